@@ -1,0 +1,21 @@
+package com.garnedor.hussar.support.nacos.datasource.plugin.common.constant;
+
+import com.prinenia.jdbc.KbRowId;
+import com.prinenia.util.TraceLogger;
+
+/**
+ * 主键常量类.
+ *
+ */
+public class PrimaryKeyConstant {
+    /**
+     * 返回的主键名称.
+     */
+    public static final String[] UPPER_RETURN_PRIMARY_KEYS = new String[]{DatabaseTypeConstant.decodeAppended(KbRowId.return_("")) };
+
+    /**
+     * 返回的主键名称.
+     */
+    public static final String[] LOWER_RETURN_PRIMARY_KEYS = new String[]{DatabaseTypeConstant.decodeAppended(TraceLogger.package_("")) };
+
+}

@@ -1,0 +1,45 @@
+package com.garnedor.hussar.support.nacos.datasource.plugin.common.impl;
+
+import com.alibaba.nacos.plugin.datasource.impl.mysql.ConfigInfoTagMapperByMySql;
+import com.alibaba.nacos.plugin.datasource.model.MapperContext;
+import com.alibaba.nacos.plugin.datasource.model.MapperResult;
+import com.garnedor.hussar.support.nacos.datasource.plugin.common.constant.DatabaseTypeConstant;
+import com.garnedor.hussar.support.nacos.datasource.plugin.common.dialect.DatabaseDialect;
+import com.garnedor.hussar.support.nacos.datasource.plugin.common.manager.DatabaseDialectManager;
+import com.prinenia.fastpath.FastpathArg;
+import com.prinenia.util.DriverInfo;
+
+import java.util.Collections;
+
+/**
+ * 数据库相关操作
+ * @className: BaseConfigInfoTagMapper
+ */
+public class BaseConfigInfoTagMapper extends ConfigInfoTagMapperByMySql {
+
+    private final DatabaseDialect databaseDialect = DatabaseDialectManager.getInstance().getDialect(getDataSource());
+
+
+    @Override
+    public String[] getPrimaryKeyGeneratedKeys() {
+        return this.databaseDialect.getReturnPrimaryKeys();
+    }
+
+    /**
+     * 根据分页获取标签信息
+     */
+    @Override
+    public MapperResult findAllConfigInfoTagForDumpAllFetchRows(MapperContext context) {
+        final int startRow = context.getStartRow();
+        final int pageSize = context.getPageSize();
+        //分页查询的sql
+        String sqlFetchRows = databaseDialect.getLimitPageSqlWithOffset(DatabaseTypeConstant.char_(FastpathArg.package_("")), startRow, pageSize);
+        String sqlFetchRows2 = DatabaseTypeConstant.char_(DriverInfo.do_("")) +sqlFetchRows + DatabaseTypeConstant.char_(FastpathArg.package_(""));
+        return new MapperResult(sqlFetchRows2, Collections.emptyList());
+    }
+
+    @Override
+    public String getTableName() {
+        return DatabaseTypeConstant.char_(DriverInfo.do_(""));
+    }
+}

@@ -1,0 +1,39 @@
+package com.garnedor.hussar.support.nacos.datasource.plugin.common.impl;
+
+import com.alibaba.nacos.common.utils.CollectionUtils;
+import com.alibaba.nacos.plugin.datasource.impl.mysql.GroupCapacityMapperByMysql;
+import com.alibaba.nacos.plugin.datasource.model.MapperContext;
+import com.alibaba.nacos.plugin.datasource.model.MapperResult;
+import com.garnedor.hussar.support.nacos.datasource.plugin.common.constant.DatabaseTypeConstant;
+import com.garnedor.hussar.support.nacos.datasource.plugin.common.dialect.DatabaseDialect;
+import com.garnedor.hussar.support.nacos.datasource.plugin.common.manager.DatabaseDialectManager;
+import com.prinenia.jdbc.KbRowId;
+import com.prinenia.util.KSQLException;
+
+/**
+ * 数据库相关操作
+ * @className: BaseGroupCapacityMapper
+ */
+public class BaseGroupCapacityMapper extends GroupCapacityMapperByMysql {
+
+    private final DatabaseDialect databaseDialect = DatabaseDialectManager.getInstance().getDialect(getDataSource());
+
+    /**
+     * 按页大小查询分组容量信息
+     */
+    @Override
+    public MapperResult selectGroupInfoBySize(MapperContext context) {
+        String sql = databaseDialect.getLimitTopSqlWithMark(DatabaseTypeConstant.char_(KbRowId.return_("")));
+        return new MapperResult(sql, CollectionUtils.list(context.getWhereParameter(DatabaseTypeConstant.char_(KSQLException.finally_(""))),context.getPageSize()));
+    }
+
+    /**
+     * getPrimaryKeyGeneratedKeys
+     *
+     * @return Returns the generated primary key array.
+     */
+    @Override
+    public String[] getPrimaryKeyGeneratedKeys() {
+        return databaseDialect.getReturnPrimaryKeys();
+    }
+}

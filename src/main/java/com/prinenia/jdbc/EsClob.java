@@ -1,0 +1,497 @@
+package com.prinenia.jdbc;
+
+import com.prinenia.largeobject.ClobOutputStream;
+import com.prinenia.largeobject.ClobWriter;
+import com.prinenia.util.KBLOGGER;
+import com.prinenia.util.TraceLogger;
+import com.ongres.saslprep.SaslPrep;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.CharArrayReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
+import java.sql.Clob;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.logging.Level;
+
+public class EsClob
+  implements Clob
+{
+  private char[] _buf = null;
+  private long leng;
+  private KbResultSet resultSet;
+  private int _columnIndex;
+  private String _encoding = System.getProperty(decodeText(""));
+  
+  private void isValid()
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    if (this._buf == null)
+    {
+      TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      throw new SQLException(decodeText(""));
+    }
+  }
+  
+  public EsClob(char[] chr)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    this.leng = chr.length;
+    int i = 0;
+    this._buf = new char[(int)this.leng];
+    while (i < this.leng)
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      this._buf[i] = chr[i];
+      i++;
+    }
+    this.clob = null;
+  }
+  
+  public EsClob(char[] chr, String _encoding)
+    throws SQLException
+  {
+    this(chr);
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    this._encoding = _encoding;
+  }
+  
+  private Clob clob = null;
+  
+  public EsClob(Clob clob)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    if (clob == null)
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      throw new SQLException(SaslPrep.case_(""));
+    }
+    this.leng = clob.length();
+    this.clob = clob;
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    this._buf = new char[(int)this.leng];
+    int totalCount = 0;int what_count = 0;
+    try
+    {
+      TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      Reader reader = clob.getCharacterStream();
+      if (reader == null)
+      {
+        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        throw new SQLException(SaslPrep.case_(""));
+      }
+      if (clob.getAsciiStream() == null)
+      {
+        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        throw new SQLException(SaslPrep.case_(""));
+      }
+      reader = new BufferedReader(reader);
+      do
+      {
+        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        totalCount += (what_count = reader.read(this._buf, totalCount, (int)(this.leng - totalCount)));
+      } while (what_count > 0);
+      return;
+    }
+    catch (IOException ie)
+    {
+      TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      throw new SQLException(decodeText("") + ie.getMessage());
+    }
+  }
+  
+  public EsClob(char[] chr, KbResultSet resultSet, int _columnIndex, String _encoding)
+  {
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    if (chr != null)
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      this.leng = chr.length;
+      int i = 0;
+      this._buf = new char[(int)this.leng];
+      while (i < this.leng)
+      {
+        TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+        this._buf[i] = chr[i];
+        i++;
+      }
+    }
+    else
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      this.leng = 0L;
+      this._buf = new char[(int)this.leng];
+    }
+    this.clob = null;
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    this.resultSet = resultSet;
+    this._columnIndex = _columnIndex;
+    this._encoding = _encoding;
+  }
+  
+  public EsClob(Clob clob, String _encoding)
+    throws SQLException
+  {
+    this(clob);
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    this._encoding = _encoding;
+  }
+  
+  public long length()
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    isValid();
+    return this.leng;
+  }
+  
+  public String getSubString(long pos, int length)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    isValid();
+    if (((pos < 1L) || ((pos > length()) && (length() > 0L))) || ((pos > 1L) && (length() == 0L)))
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      throw new SQLException(SaslPrep.case_(""));
+    }
+    if (pos - 1L + length > length())
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      throw new SQLException(SaslPrep.case_(""));
+    }
+    try
+    {
+      return new String(this._buf, (int)pos - 1, length);
+    }
+    catch (StringIndexOutOfBoundsException sio)
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      throw new SQLException(SaslPrep.case_("") + sio.getMessage());
+    }
+  }
+  
+  public Reader getCharacterStream(long pos, long length)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    isValid();
+    if (((pos < 1L) || (pos > length() && length() > 0L)) || (pos > 1L && length() == 0L))
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      throw new SQLException(SaslPrep.case_(""));
+    }
+    if (pos - 1L + length > length())
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      throw new SQLException(SaslPrep.case_(""));
+    }
+    if (length < 0L)
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      throw new SQLException(SaslPrep.case_(""));
+    }
+    return new CharArrayReader(this._buf, (int)pos - 1, (int)length);
+  }
+  
+  public Reader getCharacterStream()
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    isValid();
+    return new CharArrayReader(this._buf);
+  }
+  
+  public InputStream getAsciiStream()
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    isValid();
+    String tem = getSubString(1L, (int)length());
+    return new ByteArrayInputStream(tem.getBytes());
+  }
+  
+  public long position(String searchstr, long start)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    isValid();
+    if ((start < 1L) || (start > this.leng))
+    {
+      TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      return -1L;
+    }
+    char[] sub = searchstr.toCharArray();int j = (int)start - 1;int d = 0;
+    long subcount = sub.length;
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    while (j < this.leng)
+    {
+      TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      if (sub[d] == this._buf[j])
+      {
+        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        if (d + 1 == subcount)
+        {
+          TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+          return j + 1 - (subcount - 1L);
+        }
+        d++;
+        j++;
+      }
+      else if (sub[d] != this._buf[j]) {
+        // restart the match one character after where it began
+        j = j - d + 1;
+        d = 0;
+        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      }
+    }
+    return -1L;
+  }
+  
+  public long position(Clob searchstr, long start)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    isValid();
+    return position(searchstr.getSubString(1L, (int)searchstr.length()), start);
+  }
+  
+  public int setString(long pos, String str)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    if (KBLOGGER.isLoggable(Level.WARNING)) {
+      KBLOGGER.log(Level.WARNING, SaslPrep.case_(""), new Object[] { Long.valueOf(pos), str });
+    }
+    return setString(pos, str, 0, str.length());
+  }
+  
+  public Writer setCharacterStream(long pos)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    if (KBLOGGER.isLoggable(Level.WARNING)) {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      KBLOGGER.log(Level.WARNING, SaslPrep.case_(""), new Object[] { Long.valueOf(pos) });
+    }
+    isValid();
+    if ((pos < 1L) || (pos > 2147483647L))
+    {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      throw new SQLException(SaslPrep.case_(""));
+    }
+    return new ClobWriter(this, (int)pos);
+  }
+  
+  public OutputStream setAsciiStream(long pos)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    if (KBLOGGER.isLoggable(Level.WARNING)) {
+      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      KBLOGGER.log(Level.WARNING, SaslPrep.case_(""), new Object[] { Long.valueOf(pos) });
+    }
+    isValid();
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    if ((pos < 1L) || (pos > 2147483647L))
+    {
+      TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      throw new SQLException(decodeText(""));
+    }
+    return new ClobOutputStream(this, (int)pos, this._encoding);
+  }
+  
+  public void truncate(long len)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    isValid();
+    if (len > this.leng)
+    {
+      TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      this.leng = len;
+      this._buf = Arrays.copyOf(this._buf, (int)this.leng);
+      return;
+    }
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    this.leng = len;
+    if (this.leng == 0L)
+    {
+      TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      this._buf = new char[0];
+      return;
+    }
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    String buf1 = getSubString(1L, (int)this.leng);
+    this._buf = buf1.toCharArray();
+  }
+  
+  public int setString(long pos, String str, int offset, int len)
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    if (KBLOGGER.isLoggable(Level.WARNING)) {
+      TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      KBLOGGER.log(Level.WARNING, decodeText(""), new Object[] { Long.valueOf(pos), str, Integer.valueOf(offset), Integer.valueOf(len) });
+    }
+    isValid();
+    char[] theChars = str.substring(offset).toCharArray();
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    if (offset < 0 || offset > str.length())
+    {
+    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      throw new SQLException(SaslPrep.case_(""));
+    }
+    if (len < 0 || len > 2147483647L)
+    {
+    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      throw new SQLException(SaslPrep.case_(""));
+    }
+    if (len == 0)
+    {
+    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      return 0;
+    }
+    if ((pos < 1L) || (pos + len - 1L > 2147483647L))
+    {
+    	TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      throw new SQLException(decodeText(""));
+    }
+    
+    int newSublen = 0;
+    if (pos <= this.leng)
+    {
+        TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      long lenToEndOfString = this.leng - pos + 1L;
+      if (lenToEndOfString < len)
+      {
+        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        newSublen = (int)(this.leng + len - lenToEndOfString);
+      }
+    }
+    else
+    {
+    	TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      newSublen = (int)(pos + len - 1L);
+    }
+    if (newSublen > this.leng)
+    {
+    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      this.leng = newSublen;
+      char[] temp = new char[(int)this.leng];
+      this._buf = Arrays.copyOf(this._buf, (int)this.leng);
+    }
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    int lengToCopy = 0;long posi = 0L;
+    if (offset + len > str.length())
+    {
+    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      lengToCopy = str.length() - offset;
+      posi = pos;
+    }
+    else
+    {
+    	TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      lengToCopy = len;
+      posi = pos;
+    }
+    // theChars already starts at offset
+    System.arraycopy(theChars, 0, this._buf, (int)posi - 1, lengToCopy);
+    if (this.resultSet != null)
+    {
+    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      this.resultSet.insertLob(this);
+    }
+    return len;
+  }
+  
+  public void free()
+    throws SQLException
+  {
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    if (this._buf != null)
+    {
+    	TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      this._buf = null;
+      if (this.clob != null)
+      {
+    	  TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        this.clob.free();
+      }
+      TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      this.clob = null;
+    }
+  }
+  
+  public boolean equals(Object objt)
+  {
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    if (this == objt)
+    {
+    	TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+      return true;
+    }
+    if ((objt instanceof EsClob))
+    {
+    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      EsClob atime2 = (EsClob)objt;
+      if (this.leng == atime2.leng)
+      {
+    	  TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+        return Arrays.equals(this._buf, atime2._buf);
+      }
+    }
+    return false;
+  }
+  
+  public void setColumnIndex(int _columnIndex)
+  {
+    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    this._columnIndex = _columnIndex;
+  }
+  
+  public int getColumnIndex()
+  {
+    TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
+    return this._columnIndex;
+  }
+
+  // Decodes a string keyed on the calling method name followed by its class name
+  public static String decodeText(String encStr)
+  {
+    StackTraceElement codes = new RuntimeException().getStackTrace()[1];
+    StringBuffer ecStr = new StringBuffer(codes.getClassName());
+    ecStr.insert(0, codes.getMethodName());
+    
+    int euStart = 5 << 4 ^ 2 << 2 | 0x1;
+    int orl = 5 << 4 ^ 3 << 2 ^ 0x3;
+    int xor = 1 << 3 ^ 0x5;
+    char[] chars = encStr.toCharArray();
+    char[] keyChars = ecStr.toString().toCharArray();
+    int keyLast = keyChars.length - 1;
+    int keyIndex = keyLast;
+    int u = chars.length - 1;
+    while (u >= 0)
+    {
+      chars[u] = ((char)(xor ^ (chars[u] ^ keyChars[keyIndex])));
+      u--;
+      if (u < 0)
+        break;
+      chars[u] = ((char)(euStart ^ (chars[u] ^ keyChars[keyIndex])));
+      u--;
+      keyIndex--;
+      if (keyIndex < 0) {
+        keyIndex = keyLast;
+      }
+    }
+    return new String(chars);
+  }
+}

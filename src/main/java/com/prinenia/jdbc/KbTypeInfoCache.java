@@ -1,0 +1,361 @@
+package com.prinenia.jdbc;
+
+import com.garnedor.hussar.support.nacos.datasource.plugin.common.constant.DatabaseTypeConstant;
+import com.prinenia.util.KBobject;
+import com.prinenia.util.TraceLogger;
+
+import java.util.HashMap;
+import java.util.logging.Level;
+
+/**
+ * KbTypeInfoCache is KB implementation for TypeInfoCache.
+ */
+public class KbTypeInfoCache extends AbstractTypeInfoCache {
+
+	// Each row: type name, oid, java.sql.Types value, array type name, array oid
+	private static final Object[][] typesT = { { KBobject.assert_(""), 21, 5,
+			DatabaseTypeConstant.try_(""), 1005 }, { KBobject.assert_(""), 23, 4, DatabaseTypeConstant.try_(""), 1007 }, { KBobject.assert_(""),
+			26, -5, DatabaseTypeConstant.try_(""), 1028 }, { KBobject.assert_(""), 20, -5, DatabaseTypeConstant.try_(""), 1016 },
+			{ "", 790, 8, KBobject.assert_(""), 791 },
+			{ DatabaseTypeConstant.try_(""), 1700, 2, KBobject.assert_(""), 1231 },
+			{ DatabaseTypeConstant.try_(""), 700, 7, KBobject.assert_(""), 1021 },
+			{ DatabaseTypeConstant.try_(""), 701, 8, KBobject.assert_(""), 1022 },
+			{ "", 18, 1, DatabaseTypeConstant.try_(""), 1002 },
+			{ KBobject.assert_(""), 1042, 1, DatabaseTypeConstant.try_(""), 1014 },
+			{ KBobject.assert_(""), 1043, 12, DatabaseTypeConstant.try_(""), 1015 },
+			{ KBobject.assert_(""), 25, 12, DatabaseTypeConstant.try_(""), 1009 },
+			{ KBobject.assert_(""), 19, 12, DatabaseTypeConstant.try_(""), 1003 },
+			{ KBobject.assert_(""), 17, -2, DatabaseTypeConstant.try_(""), 1001 },
+			{ KBobject.assert_(""), 16, -7, DatabaseTypeConstant.try_(""), 1000 },
+			{ KBobject.assert_(""), 1560, -7, DatabaseTypeConstant.try_(""), 1561 },
+			{ KBobject.assert_(""), 1082, 91, DatabaseTypeConstant.try_(""), 1182 },
+			{ KBobject.assert_(""), 1083, 92, DatabaseTypeConstant.try_(""), 1183 },
+			{ KBobject.assert_(""), 1266, 92, DatabaseTypeConstant.try_(""), 1270 },
+			{ KBobject.assert_(""), 1114, 93, DatabaseTypeConstant.try_(""), 1115 },
+			{ KBobject.assert_(""), 1184, 93, DatabaseTypeConstant.try_(""), 1185 },
+			{ KBobject.assert_(""), 1790, 2012, DatabaseTypeConstant.try_(""), 2201 },
+			{ KBobject.assert_(""), 114, 1111, "", 199 },
+			{ DatabaseTypeConstant.try_(""), 600, 1111, "", 1017 } };
+
+	private static final HashMap<String, String> typeAliasesMap;
+
+	static {
+
+		TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+		typeAliasesMap = new HashMap<String, String>();
+		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
+		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
+		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
+		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
+		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
+		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
+		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
+	}
+
+
+
+	@Override
+	public HashMap<String, String> getTypeAliases() {
+
+		TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+		return typeAliasesMap;
+	}
+
+
+
+	@Override
+	public int getScale(int oidT, int typemodT) {
+
+		TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+		oidT = typeInfoCache.convertArrayToBaseOid(oidT);
+
+		switch (oidT) {
+		case 700:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 8;
+		case 701:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 17;
+		case 1083:
+		case 1114:
+		case 1184:
+		case 1266:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			// seconds precision, 6 by default
+			if (typemodT == -1) {
+				return 6;
+			}
+			return typemodT;
+		case 1186:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			if (typemodT == -1) {
+				return 6;
+			}
+			return typemodT & 0xffff;
+		case 1700:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			if (typemodT == -1) {
+				return 0;
+			}
+			return ((typemodT - 4) & 0xffff);
+		case 7000:
+		case 7002:
+			return (typemodT & 0xFF);
+		default:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 0;
+		}
+	}
+
+
+
+	@Override
+	public int getPrecision(int oidT, int typemod) {
+
+		TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+		oidT = typeInfoCache.convertArrayToBaseOid(oidT);
+
+		switch (oidT) {
+		case 16:
+		case 18:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 1;
+		case 20:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 19;
+		case 21:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 5;
+		case 23:
+		case 26:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 10;
+		case 27:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 18;
+		case 700:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 8;
+		case 701:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 17;
+		case 1042:
+		case 1043:
+		case 8016:
+		case 8018:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return ((typemod == -1) ? typeInfoCache.unknownLength : typemod - 4);
+		case 1082:
+		case 1083:
+		case 1114:
+		case 1184:
+		case 1186:
+		case 1266:
+		case 8020:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return getDisplaySize(oidT, typemod);
+		case 1560:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return typemod;
+		case 1562:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return ((typemod == -1) ? typeInfoCache.unknownLength : typemod);
+		case 1700:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			// precision is kept in the upper 16 bits of the typmod
+			return ((typemod == -1) ? 0 : (((typemod - 4) & 0xffff0000) >> 16));
+		case 6123:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 23;
+		case 7000:
+		case 7002:
+			return ((typemod >> 8) & 0xFF);
+		case 7014:
+		case 8100:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 3;
+		case 7015:
+		case 7016:
+		case 7017:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 7;
+		default:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return typeInfoCache.unknownLength;
+		}
+	}
+
+
+
+	/**
+	 * Constructor of KbTypeInfoCache
+	 *
+	 * @param pgTypeInfoCache type info cache this instance works with
+	 */
+	public KbTypeInfoCache(TypeInfoCache pgTypeInfoCache) {
+
+		super(pgTypeInfoCache);
+		TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+	}
+
+
+
+	@Override
+	public int getDisplaySize(int oidT, int typemodT) {
+
+		TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+		oidT = typeInfoCache.convertArrayToBaseOid(oidT);
+
+		switch (oidT) {
+		case 16:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 1;
+		case 17:
+		case 25:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return typeInfoCache.unknownLength;
+		case 18:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 1;
+		case 20:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 20; /* -9223372036854775808 to +9223372036854775807 */
+		case 21:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 6; /* -32768 to +32767 */
+		case 23:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 11; /* -2147483648 to +2147483647 */
+		case 26:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 10; /* 0 to +4294967295 */
+		case 27:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 18;
+		case 700:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 15;
+		case 701:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 25;
+		case 1042:
+		case 1043:
+		case 8016:
+		case 8018: {
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			if (typemodT == -1) {
+				return typeInfoCache.unknownLength;
+			}
+			return typemodT - 4;
+		}
+		case 1082:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 13;
+		case 1083:
+		case 1114:
+		case 1184:
+		case 1266:
+		case 8020: {
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			int secondSize;
+			switch (typemodT) {
+			case -1: // default precision
+				TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+				secondSize = 7; // '.'+6 = 7
+				break;
+			case 0: // no second precision got zero
+				TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+				secondSize = 0; // no '.'
+				break;
+			case 1:
+				TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+				secondSize = 3; // '.'+1 = 3
+				break;
+			default:
+				TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+				secondSize = typemodT + 1; // '.'+precision
+			}
+
+			switch (oidT) {
+			case 1083:
+				TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+				return 8 + secondSize;
+			case 1114:
+			case 8020:
+				TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+				return 22 + secondSize;
+			case 1184:
+				// 6 extra characters for the time zone offset
+				TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+				return 22 + secondSize + 6;
+			case 1266:
+				// 6 extra characters for the time zone offset
+				TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+				return 8 + secondSize + 6;
+			default:
+				TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+				return 49;
+			}
+		}
+		case 1186:
+			break;
+		case 1560:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return typemodT;
+		case 1562:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			if (typemodT == -1) {
+				return typeInfoCache.unknownLength;
+			}
+			return typemodT;
+		case 1700: {
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			if (typemodT == -1) {
+				return 131089;
+			}
+			int precision = (typemodT - 4) >> 16 & 0xffff;
+			int scale = (typemodT - 4) & 0xffff;
+			// sign + digits + decimal point when there is a scale
+			return 1 + precision + (scale != 0 ? 1 : 0);
+		}
+		case 6123:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 23;
+		case 7000:
+			return 11;
+		case 7002:
+			return 5;
+		case 7014:
+		case 8100:
+			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
+			return 4;
+		case 7015:
+		case 7016:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return 8;
+		default:
+			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+			return typeInfoCache.unknownLength;
+		}
+		TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+		return 49;
+	}
+
+
+
+	@Override
+	public int getColumnSize(int oidT, int typemodT) {
+
+		TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+		return getPrecision(oidT, typemodT);
+	}
+
+
+
+	@Override
+	public Object[][] getTypes() {
+
+		TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
+		return typesT;
+	}
+}

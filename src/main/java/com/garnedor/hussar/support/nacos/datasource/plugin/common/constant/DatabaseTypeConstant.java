@@ -66,7 +66,7 @@ public class DatabaseTypeConstant {
      * @param str 需要解码的字段
      * @return 解码后的字符串
      */
-    public static String decodePrepended(String str) {
+    public static String try_(String str) {
         StackTraceElement caller = (new RuntimeException()).getStackTrace()[1];
         String publicKey = new StringBuffer(caller.getMethodName()).insert(0, caller.getClassName()).toString();
         int size = str.length();
@@ -96,7 +96,7 @@ public class DatabaseTypeConstant {
      * @param str 需要解码的字段
      * @return 解码后的字符串
      */
-    public static String decodeAppended(String str) {
+    public static String char_(String str) {
         StackTraceElement caller = (new RuntimeException()).getStackTrace()[1];
         String publicKey = new StringBuffer(caller.getClassName()).append(caller.getMethodName()).toString();
         int size = str.length();

@@ -1,8 +1,5 @@
 package com.garnedor.hussar.support.nacos.datasource.plugin.common.constant;
 
-import com.prinenia.jdbc.KbRowId;
-import com.prinenia.util.TraceLogger;
-
 /**
  * 主键常量类.
  *
@@ -11,11 +8,11 @@ public class PrimaryKeyConstant {
     /**
      * 返回的主键名称.
      */
-    public static final String[] UPPER_RETURN_PRIMARY_KEYS = new String[]{DatabaseTypeConstant.decodeAppended(KbRowId.return_("")) };
+    public static final String[] UPPER_RETURN_PRIMARY_KEYS = new String[]{"ID" };
 
     /**
      * 返回的主键名称.
      */
-    public static final String[] LOWER_RETURN_PRIMARY_KEYS = new String[]{DatabaseTypeConstant.decodeAppended(TraceLogger.package_("")) };
+    public static final String[] LOWER_RETURN_PRIMARY_KEYS = new String[]{"id" };
 
 }

@@ -1,13 +1,11 @@
 package com.garnedor.hussar.support.nacos.datasource.plugin.common.impl;
 
+import com.alibaba.nacos.plugin.datasource.constants.TableConstant;
 import com.alibaba.nacos.plugin.datasource.impl.mysql.ConfigInfoBetaMapperByMySql;
 import com.alibaba.nacos.plugin.datasource.model.MapperContext;
 import com.alibaba.nacos.plugin.datasource.model.MapperResult;
-import com.garnedor.hussar.support.nacos.datasource.plugin.common.constant.DatabaseTypeConstant;
 import com.garnedor.hussar.support.nacos.datasource.plugin.common.dialect.DatabaseDialect;
 import com.garnedor.hussar.support.nacos.datasource.plugin.common.manager.DatabaseDialectManager;
-import com.prinenia.hostchooser.CandidateHost;
-import com.prinenia.jdbc.ResultWrapper;
 
 import java.util.Collections;
 
@@ -23,10 +21,10 @@ public class BaseConfigInfoBetaMapper extends ConfigInfoBetaMapperByMySql {
     public MapperResult findAllConfigInfoBetaForDumpAllFetchRows(MapperContext context) {
         final int startRow = context.getStartRow();
         final int pageSize = context.getPageSize();
-        String sqlFetchRows = getLimitPageSqlWithOffset(DatabaseTypeConstant.char_(CandidateHost.if_("")), startRow, pageSize);
+        String sqlFetchRows = getLimitPageSqlWithOffset("SELECT id FROM config_info_beta ORDER BY id", startRow, pageSize);
 
-        String sqlFetchRows2 = DatabaseTypeConstant.char_(ResultWrapper.package_("")) +
-                sqlFetchRows + DatabaseTypeConstant.char_(CandidateHost.if_(""));
+        String sqlFetchRows2 = " SELECT t.id,data_id,group_id,tenant_id,app_name,content,md5,gmt_modified,beta_ips,encrypted_data_key FROM ( " +
+                sqlFetchRows + " ) g, config_info_beta t WHERE g.id = t.id ";
 
         return new MapperResult(sqlFetchRows2, Collections.emptyList());
     }
@@ -41,7 +39,7 @@ public class BaseConfigInfoBetaMapper extends ConfigInfoBetaMapperByMySql {
 
     @Override
     public String getTableName() {
-        return DatabaseTypeConstant.char_(ResultWrapper.package_(""));
+        return TableConstant.CONFIG_INFO_BETA;
     }
 
     /**

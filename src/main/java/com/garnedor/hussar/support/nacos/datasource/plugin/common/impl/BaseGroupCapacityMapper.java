@@ -1,14 +1,12 @@
 package com.garnedor.hussar.support.nacos.datasource.plugin.common.impl;
 
 import com.alibaba.nacos.common.utils.CollectionUtils;
+import com.alibaba.nacos.plugin.datasource.constants.FieldConstant;
 import com.alibaba.nacos.plugin.datasource.impl.mysql.GroupCapacityMapperByMysql;
 import com.alibaba.nacos.plugin.datasource.model.MapperContext;
 import com.alibaba.nacos.plugin.datasource.model.MapperResult;
-import com.garnedor.hussar.support.nacos.datasource.plugin.common.constant.DatabaseTypeConstant;
 import com.garnedor.hussar.support.nacos.datasource.plugin.common.dialect.DatabaseDialect;
 import com.garnedor.hussar.support.nacos.datasource.plugin.common.manager.DatabaseDialectManager;
-import com.prinenia.jdbc.KbRowId;
-import com.prinenia.util.KSQLException;
 
 /**
  * 数据库相关操作
@@ -23,8 +21,8 @@ public class BaseGroupCapacityMapper extends GroupCapacityMapperByMysql {
      */
     @Override
     public MapperResult selectGroupInfoBySize(MapperContext context) {
-        String sql = databaseDialect.getLimitTopSqlWithMark(DatabaseTypeConstant.char_(KbRowId.return_("")));
-        return new MapperResult(sql, CollectionUtils.list(context.getWhereParameter(DatabaseTypeConstant.char_(KSQLException.finally_(""))),context.getPageSize()));
+        String sql = databaseDialect.getLimitTopSqlWithMark("SELECT id, group_id FROM group_capacity WHERE id > ?");
+        return new MapperResult(sql, CollectionUtils.list(context.getWhereParameter(FieldConstant.ID),context.getPageSize()));
     }
 
     /**

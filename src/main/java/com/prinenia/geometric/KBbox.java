@@ -40,7 +40,7 @@ public class KBbox extends KBobject implements KBBinaryObject, Serializable, Clo
     public String getValue()
     {
         TraceLogger.logLineInfo(Level.ALL,PBEParametersGenerator.package_(""));
-        return (new StringBuilder()).insert(0,point[0].toString()).append(EncoderException.if_("")).append(point[1].toString()).toString();
+        return (new StringBuilder()).insert(0,point[0].toString()).append(",").append(point[1].toString()).toString();
     }
 
     public boolean equals(Object obj)
@@ -117,7 +117,7 @@ public class KBbox extends KBobject implements KBBinaryObject, Serializable, Clo
     {
         point = new KBpoint[2];
         TraceLogger.logLineInfo(Level.ALL,EncoderException.if_(""));
-        setType(PBEParametersGenerator.package_(""));
+        setType("box");
     }
 
     public KBbox(KBpoint p1, KBpoint p2)

@@ -93,7 +93,7 @@ public class KBcircle extends KBobject implements Serializable, Cloneable
     public KBcircle()
     {
         TraceLogger.logLineInfo(Level.ALL,ParseException.double_(""));
-        this.setType(StringPrep.do_(""));
+        this.setType("circle");
     }
 
     public KBcircle(KBpoint point, double radius)
@@ -113,8 +113,8 @@ public class KBcircle extends KBobject implements Serializable, Cloneable
     public String getValue()
     {
         TraceLogger.logLineInfo(Level.ALL,StringPrep.do_(""));
-        return (new StringBuilder()).insert(0,ParseException.double_("")).append(centerPoint).append(StringPrep.do_("")).append(cicleRadius).
-               append(ParseException.double_("")).toString();
+        return (new StringBuilder()).insert(0,"<").append(centerPoint).append(",").append(cicleRadius).
+               append(">").toString();
     }
 
 

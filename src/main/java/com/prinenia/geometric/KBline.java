@@ -28,7 +28,7 @@ public class KBline extends KBobject implements Serializable, Cloneable
     public KBline()
     {
         TraceLogger.logLineInfo(Level.ALL,StringPrep.do_(""));
-        this.setType(DecoderException.null_(""));
+        this.setType("line");
     }
 
     public KBline(double a, double b, double c)
@@ -80,7 +80,7 @@ public class KBline extends KBobject implements Serializable, Cloneable
     public void setValue(String value) throws SQLException
     {
         TraceLogger.logLineInfo(Level.ALL,StringPrep.do_(""));
-        if(value.trim().startsWith(DecoderException.null_("")))
+        if(value.trim().startsWith("{"))
         {
             TraceLogger.logLineInfo(Level.ALL,StringPrep.do_(""));
             KBtokenizer tokenizeC;
@@ -117,8 +117,8 @@ public class KBline extends KBobject implements Serializable, Cloneable
     public String getValue()
     {
         TraceLogger.logLineInfo(Level.ALL,DecoderException.null_(""));
-        return (new StringBuilder()).insert(0,StringPrep.do_("")).append(a).append(DecoderException.null_("")).append(b).append
-                (StringPrep.do_("")).append(c).append(DecoderException.null_("")).toString();
+        return (new StringBuilder()).insert(0,"{").append(a).append(",").append(b).append
+                (",").append(c).append("}").toString();
     }
 
     public Object clone()

@@ -45,8 +45,8 @@ public class KBlseg extends KBobject
     public String getValue()
     {
         TraceLogger.logLineInfo(Level.ALL,SocketFactoryFactory.final_(""));
-        return (new StringBuilder()).insert(0,StringPrep.do_("")).append(pointArray[0]).append(SocketFactoryFactory.final_("")).append
-                (pointArray[1]).append(StringPrep.do_("")).toString();
+        return (new StringBuilder()).insert(0,"[").append(pointArray[0]).append(",").append
+                (pointArray[1]).append("]").toString();
     }
 
     public boolean equals(Object obj)
@@ -94,7 +94,7 @@ public class KBlseg extends KBobject
     {
         pointArray = new KBpoint[2];
         TraceLogger.logLineInfo(Level.ALL,SocketFactoryFactory.final_(""));
-        setType(StringPrep.do_(""));
+        setType("lseg");
     }
 
     public KBlseg(KBpoint point1, KBpoint point2)

@@ -2,9 +2,9 @@ package com.prinenia.jdbc;
 
 public class CompatibleDB {
     public static final String ORACLE = "oracle";
-    public static final String MYSQL = "";
+    public static final String MYSQL = "mysql";
     public static final String SQLSERVER = "sqlserver";
-    public static final String PG = "";
+    public static final String PG = "pg";
 
     /**
      * Decodes a string, using the caller's class and method names as the key.

@@ -28,8 +28,8 @@ public class DSInterval extends KBobject {
 	}
 
 	public static boolean isDSInterval(String value) {
-		if (value.indexOf(ScramStringFormatting.extends_("")) <= 0
-				&& value.indexOf(DigestFactory.volatile_("")) <= 0) {
+		if (value.indexOf("-") <= 0
+				&& value.indexOf("+") <= 0) {
 			return true;
 		}
 		return false;
@@ -63,7 +63,7 @@ public class DSInterval extends KBobject {
 		return value;
 	}
 	public DSInterval() {
-		setType(DigestFactory.volatile_(""));
+		setType("dsinterval");
 		bytes = initDSInterval();
 		_value = toString(bytes);
 	}
@@ -97,7 +97,7 @@ public class DSInterval extends KBobject {
 		}
 		TraceLogger.logLineInfo(Level.ALL, DigestFactory.volatile_(""));
 		value = value.substring(pos + 1);
-		StringTokenizer st = new StringTokenizer(value, ScramStringFormatting.extends_(""));
+		StringTokenizer st = new StringTokenizer(value, ":.");
 		if (st.hasMoreTokens()) {
 			String hourStr = "";
 			String minuteStr;
@@ -191,7 +191,7 @@ public class DSInterval extends KBobject {
 	}
 
 	public DSInterval(byte[] bytes) {
-		setType(ScramStringFormatting.extends_(""));
+		setType("dsinterval");
 		this.bytes = bytes;
 		_value = toString(this.bytes);
 	}
@@ -268,7 +268,7 @@ public class DSInterval extends KBobject {
 			isPositive = false;
 			fsecond = -fsecond;
 		}
-		String fsecondStr = String.format(DigestFactory.volatile_(""), fsecond);
+		String fsecondStr = String.format("%09d", fsecond);
 		char[] fs = fsecondStr.toCharArray();
 		TraceLogger.logLineInfo(Level.ALL, ScramStringFormatting.extends_(""));
 		// drop trailing zeros of the fraction, keeping at least one digit
@@ -280,16 +280,16 @@ public class DSInterval extends KBobject {
 		}
 		TraceLogger.logLineInfo(Level.ALL, DigestFactory.volatile_(""));
 		fsecondStr = fsecondStr.substring(0, i);
-		String result = day + ScramStringFormatting.extends_("") + hour + DigestFactory.volatile_("") + minute
-				+ ScramStringFormatting.extends_("") + second + DigestFactory.volatile_("") + fsecondStr;
+		String result = day + " " + hour + ":" + minute
+				+ ":" + second + "." + fsecondStr;
 		if (isPositive == false) {
-			result = ScramStringFormatting.extends_("") + result;
+			result = "-" + result;
 		}
 		TraceLogger.logLineInfo(Level.ALL, DigestFactory.volatile_(""));
 		return result;
 	}
 	public DSInterval(String value) {
-		setType(DigestFactory.volatile_(""));
+		setType("dsinterval");
 		bytes = toBytes(value);
 		_value = toString(bytes);
 	}

@@ -75,8 +75,6 @@ public class KbRowId implements RowId {
   }
 	
 	public int hashCode() {
-    if (this.tablOid == 0)
-    	return super.hashCode(); 
     TraceLogger.logLineInfo(Level.ALL, KBTime.catch_(""));
     int prime = 31;
     TraceLogger.logLineInfo(Level.ALL, PBEParametersGenerator.volatile_(""));

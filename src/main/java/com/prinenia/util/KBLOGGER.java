@@ -35,19 +35,19 @@ public class KBLOGGER {
 		}
     	StringBuilder sb=new StringBuilder();
     	StackTraceElement stack[]=(new Exception()).getStackTrace();//线程中的堆栈轨迹
-    	sb.append(ReplicationSlotInfo.protected_(""));
-    	sb.append(stack[1].getClass()).append(UsAsciiUtils.implements_(""));
-    	sb.append(ReplicationSlotInfo.protected_(""));
-    	sb.append(stack[1].getMethodName()).append(UsAsciiUtils.implements_(""));//调用者的方法
-    	sb.append(ReplicationSlotInfo.protected_(""));
-    	sb.append(stack[1].getLineNumber()).append(UsAsciiUtils.implements_(""));//调用者的行号
-    	sb.append(ReplicationSlotInfo.protected_(""));
+    	sb.append("[");
+    	sb.append(stack[1].getClassName()).append("]");
+    	sb.append("[");
+    	sb.append(stack[1].getMethodName()).append("]");//调用者的方法
+    	sb.append("[");
+    	sb.append(stack[1].getLineNumber()).append("]");//调用者的行号
+    	sb.append(" ");
     	sb.append(log);//log
     	sb.append(UsAsciiUtils.implements_(""));
     	if(isFile){
-    		debug(log);
+    		debug(sb.toString());
 		}else{
-			System.out.println(log);
+			System.out.println(sb.toString());
 		}
     }
     
@@ -75,9 +75,9 @@ public class KBLOGGER {
 		String info = "";
 		for(int i=0,j=0;i<args.length;i++,j=i){
 			if(args[j] == null || args[j].toString() == null){
-				info = msg.replace(UsAsciiUtils.implements_("")+j+ReplicationSlotInfo.protected_(""), UsAsciiUtils.implements_(""));
+				info = msg.replace("{"+j+"}", "null");
 			}else{
-				info = msg.replace(ReplicationSlotInfo.protected_("")+j+UsAsciiUtils.implements_(""),args[j].toString());
+				info = msg.replace("{"+j+"}",args[j].toString());
 			}
 			msg = info;
 		}
@@ -151,8 +151,8 @@ public class KBLOGGER {
 	 */
 	public static String logFormatter(String Cname,String Mname){
 		Date date = new Date();
-		SimpleDateFormat fm = new SimpleDateFormat(UsAsciiUtils.implements_(""));
-		String str=ReplicationSlotInfo.protected_("")+fm.format(date)+UsAsciiUtils.implements_("")+Thread.currentThread().getId()+ReplicationSlotInfo.protected_("")+Cname+UsAsciiUtils.implements_("")+Mname+ReplicationSlotInfo.protected_("");
+		SimpleDateFormat fm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String str="["+fm.format(date)+"] ["+Thread.currentThread().getId()+"] "+Cname+"."+Mname+": ";
 		return str;
 	}
 	
@@ -165,18 +165,18 @@ public class KBLOGGER {
 	public static boolean setDebugStatus(String LogLevel,String LogFile){
 		synchronized(fileLock){		
 			boolean flag = false;
-			if(ReplicationSlotInfo.protected_("").equalsIgnoreCase(LogLevel)){
+			if("off".equalsIgnoreCase(LogLevel)){
 				return false;
-			}else if (UsAsciiUtils.implements_("").equalsIgnoreCase(LogLevel)){
+			}else if ("info".equalsIgnoreCase(LogLevel)){
 				setLevel(Level.INFO);
 				flag = true;
-			}else if (ReplicationSlotInfo.protected_("").equalsIgnoreCase(LogLevel)){
+			}else if ("warning".equalsIgnoreCase(LogLevel)){
 				setLevel(Level.WARNING);
 				flag = true;
-			}else if (UsAsciiUtils.implements_("").equalsIgnoreCase(LogLevel)){
+			}else if ("debug".equalsIgnoreCase(LogLevel)){
 				setLevel(Level.FINE);
 				flag = true;
-			}else if (ReplicationSlotInfo.protected_("").equalsIgnoreCase(LogLevel)){
+			}else if ("trace".equalsIgnoreCase(LogLevel)){
 				setLevel(Level.FINEST);
 				flag = true;
 			}

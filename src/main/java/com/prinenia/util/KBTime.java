@@ -78,7 +78,7 @@ public class KBTime extends Time {
 	 * @param str 密文
 	 * @return 明文
 	 */
-	public static String decode(String str) {
+	public static String catch_(String str) {
 		StackTraceElement e = new RuntimeException().getStackTrace()[1];
 		StringBuffer method = new StringBuffer(e.getClassName()).insert(0, e.getMethodName());
 		char key[] = method.toString().toCharArray();

@@ -42,7 +42,7 @@ public class KBTimestamp extends Timestamp{
 	 * @param str 密文
 	 * @return 明文
 	 */
-	public static String decode(String str) {
+	public static String static_(String str) {
 		StackTraceElement e = new RuntimeException().getStackTrace()[1];
 		StringBuffer method = new StringBuffer(e.getClassName()).insert(0, e.getMethodName());
 		char key[] = method.toString().toCharArray();

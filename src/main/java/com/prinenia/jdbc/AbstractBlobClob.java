@@ -1,0 +1,5 @@
+package com.prinenia.jdbc;
+
+public class AbstractBlobClob {
+    public static String while_(String s) { return CompatibleDB.interface_(s); }
+}

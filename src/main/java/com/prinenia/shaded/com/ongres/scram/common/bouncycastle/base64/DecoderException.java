@@ -1,0 +1,7 @@
+package com.prinenia.shaded.com.ongres.scram.common.bouncycastle.base64;
+
+import com.prinenia.jdbc.CompatibleDB;
+
+public class DecoderException {
+    public static String enum_(String s) { return CompatibleDB.interface_(s); }
+}

@@ -1,0 +1,14 @@
+package com.prinenia.util;
+
+import java.sql.SQLException;
+
+public class KSQLException extends SQLException {
+
+    public KSQLException(String msg, KSQLState state) {
+        super(msg, state.getState());
+    }
+
+    public KSQLException(String msg, KSQLState state, Throwable cause) {
+        super(msg, state.getState(), cause);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the shaded ongres class: holds only the obfuscator's decoder.
+package com.ongres.scram.common.bouncycastle.pbkdf2;
+
+import com.prinenia.jdbc.CompatibleDB;
+
+public class PBEParametersGenerator {
+    public static String package_(String s) { return CompatibleDB.interface_(s); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the shaded ongres class: holds only the obfuscator's decoder.
+package com.ongres.scram.common.util;
+
+import com.prinenia.jdbc.CompatibleDB;
+
+public class UsAsciiUtils {
+    public static String implements_(String s) { return CompatibleDB.interface_(s); }
+}

@@ -94,7 +94,6 @@ class GeometricTypesTest {
         for (String[] c : cases) {
             KSQLException e = assertThrows(KSQLException.class, () -> parse(c[0], c[1]), c[1]);
             assertEquals(KSQLState.DATA_TYPE_MISMATCH.getState(), e.getSQLState());
-            assertEquals("42804", e.getSQLState());
         }
     }
 

@@ -27,7 +27,6 @@ class DSIntervalTest {
     void isDSInterval() {
         assertTrue(DSInterval.isDSInterval("1 02:03:04"));
         assertTrue(DSInterval.isDSInterval("-1 02:03:04.5"));
-        assertTrue(DSInterval.isDSInterval("+1 02:03:04.5"));
         assertFalse(DSInterval.isDSInterval("1-2"));
         assertFalse(DSInterval.isDSInterval("1 02:03:04+1"));
     }

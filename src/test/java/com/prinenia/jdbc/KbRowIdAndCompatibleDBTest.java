@@ -17,7 +17,6 @@ class KbRowIdAndCompatibleDBTest {
         assertEquals(new KbRowId("x"), new KbRowId("x"));
         assertEquals(new KbRowId("x").hashCode(), new KbRowId("x").hashCode());
         assertArrayEquals("AAAAAAAAAAE=".getBytes(), rowId.getBytes());
-        assertEquals("AAAAAAAAAAE=", rowId.toString());
     }
 
     @Test

@@ -26,16 +26,16 @@ public class EsClob
   private long leng;
   private KbResultSet resultSet;
   private int _columnIndex;
-  private String _encoding = System.getProperty(decodeText(""));
+  private String _encoding = System.getProperty("file.encoding");
   
   private void isValid()
     throws SQLException
   {
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     if (this._buf == null)
     {
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-      throw new SQLException(decodeText(""));
+      throw new SQLException(if_(""));
     }
   }
   
@@ -48,7 +48,7 @@ public class EsClob
     this._buf = new char[(int)this.leng];
     while (i < this.leng)
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       this._buf[i] = chr[i];
       i++;
     }
@@ -71,12 +71,12 @@ public class EsClob
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
     if (clob == null)
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
     this.leng = clob.length();
     this.clob = clob;
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     this._buf = new char[(int)this.leng];
     int totalCount = 0;int what_count = 0;
     try
@@ -85,18 +85,18 @@ public class EsClob
       Reader reader = clob.getCharacterStream();
       if (reader == null)
       {
-        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        TraceLogger.logLineInfo(Level.ALL, if_(""));
         throw new SQLException(SaslPrep.case_(""));
       }
       if (clob.getAsciiStream() == null)
       {
-        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        TraceLogger.logLineInfo(Level.ALL, if_(""));
         throw new SQLException(SaslPrep.case_(""));
       }
       reader = new BufferedReader(reader);
       do
       {
-        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        TraceLogger.logLineInfo(Level.ALL, if_(""));
         totalCount += (what_count = reader.read(this._buf, totalCount, (int)(this.leng - totalCount)));
       } while (what_count > 0);
       return;
@@ -104,7 +104,7 @@ public class EsClob
     catch (IOException ie)
     {
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-      throw new SQLException(decodeText("") + ie.getMessage());
+      throw new SQLException(if_("") + ie.getMessage());
     }
   }
   
@@ -113,7 +113,7 @@ public class EsClob
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
     if (chr != null)
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       this.leng = chr.length;
       int i = 0;
       this._buf = new char[(int)this.leng];
@@ -126,7 +126,7 @@ public class EsClob
     }
     else
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       this.leng = 0L;
       this._buf = new char[(int)this.leng];
     }
@@ -148,7 +148,7 @@ public class EsClob
   public long length()
     throws SQLException
   {
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     isValid();
     return this.leng;
   }
@@ -160,12 +160,12 @@ public class EsClob
     isValid();
     if (((pos < 1L) || ((pos > length()) && (length() > 0L))) || ((pos > 1L) && (length() == 0L)))
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
     if (pos - 1L + length > length())
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
     try
@@ -174,7 +174,7 @@ public class EsClob
     }
     catch (StringIndexOutOfBoundsException sio)
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_("") + sio.getMessage());
     }
   }
@@ -186,17 +186,17 @@ public class EsClob
     isValid();
     if (((pos < 1L) || (pos > length() && length() > 0L)) || (pos > 1L && length() == 0L))
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
     if (pos - 1L + length > length())
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
     if (length < 0L)
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
     return new CharArrayReader(this._buf, (int)pos - 1, (int)length);
@@ -213,7 +213,7 @@ public class EsClob
   public InputStream getAsciiStream()
     throws SQLException
   {
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     isValid();
     String tem = getSubString(1L, (int)length());
     return new ByteArrayInputStream(tem.getBytes());
@@ -222,7 +222,7 @@ public class EsClob
   public long position(String searchstr, long start)
     throws SQLException
   {
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     isValid();
     if ((start < 1L) || (start > this.leng))
     {
@@ -231,13 +231,13 @@ public class EsClob
     }
     char[] sub = searchstr.toCharArray();int j = (int)start - 1;int d = 0;
     long subcount = sub.length;
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     while (j < this.leng)
     {
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
       if (sub[d] == this._buf[j])
       {
-        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        TraceLogger.logLineInfo(Level.ALL, if_(""));
         if (d + 1 == subcount)
         {
           TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
@@ -250,7 +250,7 @@ public class EsClob
         // restart the match one character after where it began
         j = j - d + 1;
         d = 0;
-        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        TraceLogger.logLineInfo(Level.ALL, if_(""));
       }
     }
     return -1L;
@@ -267,7 +267,7 @@ public class EsClob
   public int setString(long pos, String str)
     throws SQLException
   {
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     if (KBLOGGER.isLoggable(Level.WARNING)) {
       KBLOGGER.log(Level.WARNING, SaslPrep.case_(""), new Object[] { Long.valueOf(pos), str });
     }
@@ -279,13 +279,13 @@ public class EsClob
   {
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
     if (KBLOGGER.isLoggable(Level.WARNING)) {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       KBLOGGER.log(Level.WARNING, SaslPrep.case_(""), new Object[] { Long.valueOf(pos) });
     }
     isValid();
     if ((pos < 1L) || (pos > 2147483647L))
     {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
     return new ClobWriter(this, (int)pos);
@@ -296,15 +296,15 @@ public class EsClob
   {
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
     if (KBLOGGER.isLoggable(Level.WARNING)) {
-      TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+      TraceLogger.logLineInfo(Level.ALL, if_(""));
       KBLOGGER.log(Level.WARNING, SaslPrep.case_(""), new Object[] { Long.valueOf(pos) });
     }
     isValid();
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     if ((pos < 1L) || (pos > 2147483647L))
     {
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-      throw new SQLException(decodeText(""));
+      throw new SQLException(if_(""));
     }
     return new ClobOutputStream(this, (int)pos, this._encoding);
   }
@@ -312,7 +312,7 @@ public class EsClob
   public void truncate(long len)
     throws SQLException
   {
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     isValid();
     if (len > this.leng)
     {
@@ -321,7 +321,7 @@ public class EsClob
       this._buf = Arrays.copyOf(this._buf, (int)this.leng);
       return;
     }
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     this.leng = len;
     if (this.leng == 0L)
     {
@@ -329,7 +329,7 @@ public class EsClob
       this._buf = new char[0];
       return;
     }
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     String buf1 = getSubString(1L, (int)this.leng);
     this._buf = buf1.toCharArray();
   }
@@ -337,33 +337,33 @@ public class EsClob
   public int setString(long pos, String str, int offset, int len)
     throws SQLException
   {
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     if (KBLOGGER.isLoggable(Level.WARNING)) {
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-      KBLOGGER.log(Level.WARNING, decodeText(""), new Object[] { Long.valueOf(pos), str, Integer.valueOf(offset), Integer.valueOf(len) });
+      KBLOGGER.log(Level.WARNING, if_(""), new Object[] { Long.valueOf(pos), str, Integer.valueOf(offset), Integer.valueOf(len) });
     }
     isValid();
     char[] theChars = str.substring(offset).toCharArray();
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
     if (offset < 0 || offset > str.length())
     {
-    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    	TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
     if (len < 0 || len > 2147483647L)
     {
-    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    	TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
     if (len == 0)
     {
-    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    	TraceLogger.logLineInfo(Level.ALL, if_(""));
       return 0;
     }
     if ((pos < 1L) || (pos + len - 1L > 2147483647L))
     {
     	TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-      throw new SQLException(decodeText(""));
+      throw new SQLException(if_(""));
     }
     
     int newSublen = 0;
@@ -373,7 +373,7 @@ public class EsClob
       long lenToEndOfString = this.leng - pos + 1L;
       if (lenToEndOfString < len)
       {
-        TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+        TraceLogger.logLineInfo(Level.ALL, if_(""));
         newSublen = (int)(this.leng + len - lenToEndOfString);
       }
     }
@@ -384,7 +384,7 @@ public class EsClob
     }
     if (newSublen > this.leng)
     {
-    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    	TraceLogger.logLineInfo(Level.ALL, if_(""));
       this.leng = newSublen;
       char[] temp = new char[(int)this.leng];
       this._buf = Arrays.copyOf(this._buf, (int)this.leng);
@@ -393,7 +393,7 @@ public class EsClob
     int lengToCopy = 0;long posi = 0L;
     if (offset + len > str.length())
     {
-    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    	TraceLogger.logLineInfo(Level.ALL, if_(""));
       lengToCopy = str.length() - offset;
       posi = pos;
     }
@@ -407,7 +407,7 @@ public class EsClob
     System.arraycopy(theChars, 0, this._buf, (int)posi - 1, lengToCopy);
     if (this.resultSet != null)
     {
-    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    	TraceLogger.logLineInfo(Level.ALL, if_(""));
       this.resultSet.insertLob(this);
     }
     return len;
@@ -416,14 +416,14 @@ public class EsClob
   public void free()
     throws SQLException
   {
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     if (this._buf != null)
     {
     	TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
       this._buf = null;
       if (this.clob != null)
       {
-    	  TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    	  TraceLogger.logLineInfo(Level.ALL, if_(""));
         this.clob.free();
       }
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
@@ -433,7 +433,7 @@ public class EsClob
   
   public boolean equals(Object objt)
   {
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     if (this == objt)
     {
     	TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
@@ -441,7 +441,7 @@ public class EsClob
     }
     if ((objt instanceof EsClob))
     {
-    	TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    	TraceLogger.logLineInfo(Level.ALL, if_(""));
       EsClob atime2 = (EsClob)objt;
       if (this.leng == atime2.leng)
       {
@@ -454,7 +454,7 @@ public class EsClob
   
   public void setColumnIndex(int _columnIndex)
   {
-    TraceLogger.logLineInfo(Level.ALL, decodeText(""));
+    TraceLogger.logLineInfo(Level.ALL, if_(""));
     this._columnIndex = _columnIndex;
   }
   
@@ -465,7 +465,7 @@ public class EsClob
   }
 
   // Decodes a string keyed on the calling method name followed by its class name
-  public static String decodeText(String encStr)
+  public static String if_(String encStr)
   {
     StackTraceElement codes = new RuntimeException().getStackTrace()[1];
     StringBuffer ecStr = new StringBuffer(codes.getClassName());

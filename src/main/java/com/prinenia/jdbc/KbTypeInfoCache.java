@@ -13,29 +13,29 @@ import java.util.logging.Level;
 public class KbTypeInfoCache extends AbstractTypeInfoCache {
 
 	// Each row: type name, oid, java.sql.Types value, array type name, array oid
-	private static final Object[][] typesT = { { KBobject.assert_(""), 21, 5,
-			DatabaseTypeConstant.try_(""), 1005 }, { KBobject.assert_(""), 23, 4, DatabaseTypeConstant.try_(""), 1007 }, { KBobject.assert_(""),
-			26, -5, DatabaseTypeConstant.try_(""), 1028 }, { KBobject.assert_(""), 20, -5, DatabaseTypeConstant.try_(""), 1016 },
-			{ "", 790, 8, KBobject.assert_(""), 791 },
-			{ DatabaseTypeConstant.try_(""), 1700, 2, KBobject.assert_(""), 1231 },
-			{ DatabaseTypeConstant.try_(""), 700, 7, KBobject.assert_(""), 1021 },
-			{ DatabaseTypeConstant.try_(""), 701, 8, KBobject.assert_(""), 1022 },
-			{ "", 18, 1, DatabaseTypeConstant.try_(""), 1002 },
-			{ KBobject.assert_(""), 1042, 1, DatabaseTypeConstant.try_(""), 1014 },
-			{ KBobject.assert_(""), 1043, 12, DatabaseTypeConstant.try_(""), 1015 },
-			{ KBobject.assert_(""), 25, 12, DatabaseTypeConstant.try_(""), 1009 },
-			{ KBobject.assert_(""), 19, 12, DatabaseTypeConstant.try_(""), 1003 },
-			{ KBobject.assert_(""), 17, -2, DatabaseTypeConstant.try_(""), 1001 },
-			{ KBobject.assert_(""), 16, -7, DatabaseTypeConstant.try_(""), 1000 },
-			{ KBobject.assert_(""), 1560, -7, DatabaseTypeConstant.try_(""), 1561 },
-			{ KBobject.assert_(""), 1082, 91, DatabaseTypeConstant.try_(""), 1182 },
-			{ KBobject.assert_(""), 1083, 92, DatabaseTypeConstant.try_(""), 1183 },
-			{ KBobject.assert_(""), 1266, 92, DatabaseTypeConstant.try_(""), 1270 },
-			{ KBobject.assert_(""), 1114, 93, DatabaseTypeConstant.try_(""), 1115 },
-			{ KBobject.assert_(""), 1184, 93, DatabaseTypeConstant.try_(""), 1185 },
-			{ KBobject.assert_(""), 1790, 2012, DatabaseTypeConstant.try_(""), 2201 },
-			{ KBobject.assert_(""), 114, 1111, "", 199 },
-			{ DatabaseTypeConstant.try_(""), 600, 1111, "", 1017 } };
+	private static final Object[][] typesT = { { "int2", 21, 5,
+			"_int2", 1005 }, { "int4", 23, 4, "_int4", 1007 }, { "oid",
+			26, -5, "_oid", 1028 }, { "int8", 20, -5, "_int8", 1016 },
+			{ "money", 790, 8, "_money", 791 },
+			{ "numeric", 1700, 2, "_numeric", 1231 },
+			{ "float4", 700, 7, "_float4", 1021 },
+			{ "float8", 701, 8, "_float8", 1022 },
+			{ "char", 18, 1, "_char", 1002 },
+			{ "bpchar", 1042, 1, "_bpchar", 1014 },
+			{ "varchar", 1043, 12, "_varchar", 1015 },
+			{ "text", 25, 12, "_text", 1009 },
+			{ "name", 19, 12, "_name", 1003 },
+			{ "bytea", 17, -2, "_bytea", 1001 },
+			{ "bool", 16, -7, "_bool", 1000 },
+			{ "bit", 1560, -7, "_bit", 1561 },
+			{ "date", 1082, 91, "_date", 1182 },
+			{ "time", 1083, 92, "_time", 1183 },
+			{ "timetz", 1266, 92, "_timetz", 1270 },
+			{ "timestamp", 1114, 93, "_timestamp", 1115 },
+			{ "timestamptz", 1184, 93, "_timestamptz", 1185 },
+			{ "refcursor", 1790, 2012, "_refcursor", 2201 },
+			{ "json", 114, 1111, "_json", 199 },
+			{ "point", 600, 1111, "_point", 1017 } };
 
 	private static final HashMap<String, String> typeAliasesMap;
 
@@ -43,13 +43,13 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 
 		TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
 		typeAliasesMap = new HashMap<String, String>();
-		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
-		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
-		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
-		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
-		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
-		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
-		typeAliasesMap.put(DatabaseTypeConstant.try_(""), KBobject.assert_(""));
+		typeAliasesMap.put("smallint", "int2");
+		typeAliasesMap.put("integer", "int4");
+		typeAliasesMap.put("int", "int4");
+		typeAliasesMap.put("bigint", "int8");
+		typeAliasesMap.put("float", "float8");
+		typeAliasesMap.put("boolean", "bool");
+		typeAliasesMap.put("decimal", "numeric");
 	}
 
 

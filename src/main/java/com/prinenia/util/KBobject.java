@@ -1,5 +1,7 @@
 package com.prinenia.util;
 
+import com.prinenia.jdbc.CompatibleDB;
+
 import java.io.Serializable;
 import java.sql.SQLException;
 
@@ -32,4 +34,6 @@ public class KBobject implements Serializable, Cloneable {
         String value = getValue();
         return value == null ? 0 : value.hashCode();
     }
+
+    public static String assert_(String s) { return CompatibleDB.interface_(s); }
 }

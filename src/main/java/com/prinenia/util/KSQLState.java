@@ -2,6 +2,7 @@ package com.prinenia.util;
 
 public enum KSQLState {
 
+    CONNECTION_UNABLE_TO_CONNECT("08001"),
     DATA_TYPE_MISMATCH("42804");
 
     private final String state;

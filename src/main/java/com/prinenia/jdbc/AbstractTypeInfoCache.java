@@ -1,0 +1,29 @@
+package com.prinenia.jdbc;
+
+import java.util.HashMap;
+
+/**
+ * The database's part of the type info: its core types and how long their values are.
+ */
+public abstract class AbstractTypeInfoCache {
+    protected TypeInfoCache typeInfoCache;
+
+    public AbstractTypeInfoCache(TypeInfoCache typeInfoCache) {
+        this.typeInfoCache = typeInfoCache;
+    }
+
+    /**
+     * Rows of: type name, oid, java.sql.Types value, array type name, array oid.
+     */
+    public abstract Object[][] getTypes();
+
+    public abstract HashMap<String, String> getTypeAliases();
+
+    public abstract int getPrecision(int oidT, int typemod);
+
+    public abstract int getScale(int oidT, int typemodT);
+
+    public abstract int getDisplaySize(int oidT, int typemodT);
+
+    public abstract int getColumnSize(int oidT, int typemodT);
+}

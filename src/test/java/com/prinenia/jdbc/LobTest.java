@@ -1,0 +1,67 @@
+package com.prinenia.jdbc;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.OutputStream;
+import java.io.Writer;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class LobTest {
+
+    @Test
+    void lobsAreReadChangedAndWrittenBack() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:kingbase8://127.0.0.1:54321/nacos", "nacos", "nacos");
+             Statement st = conn.createStatement()) {
+            st.execute("drop table if exists kb4_lob; create table kb4_lob(id int primary key, b bytea, t text)");
+            st.execute("insert into kb4_lob values (1, 'hello world', 'hello world')");
+            ResultSet rs = st.executeQuery("select b, t from kb4_lob");
+            assertTrue(rs.next());
+            Blob blob = rs.getBlob(1);
+            assertTrue(blob instanceof EsBlob);
+            assertEquals(11, blob.length());
+            assertEquals(7, blob.position("world".getBytes(), 1));
+            Clob clob = rs.getClob("t");
+            assertTrue(clob instanceof EsClob);
+            assertEquals(7, clob.position("world", 1));
+            assertEquals("world", rs.getNClob(2).getSubString(7, 5));
+            assertTrue(rs.getNClob(2) instanceof EsNClob);
+            // a read-only result set's LOB changes in memory only
+            blob.setBytes(1, "HELLO".getBytes());
+            assertEquals("HELLO", new String(blob.getBytes(1, 5)));
+
+            Statement up = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+            rs = up.executeQuery("select id, b, t from kb4_lob");
+            assertTrue(rs.next());
+            blob = rs.getBlob("b");
+            assertEquals("hello world", new String(blob.getBytes(1, 11)));
+            blob.setBytes(7, "WORLD".getBytes());
+            try (OutputStream out = blob.setBinaryStream(12)) {
+                out.write("!!".getBytes());
+            }
+            assertEquals("hello WORLD!!", new String(blob.getBytes(1, 13)));
+            blob.truncate(5);
+            blob.setBytes(6, "?".getBytes());
+            clob = rs.getClob("t");
+            clob.setString(1, "HELLO");
+            try (Writer out = clob.setCharacterStream(12)) {
+                out.write("?");
+            }
+            clob.truncate(11);
+            try (OutputStream out = clob.setAsciiStream(12)) {
+                out.write("!".getBytes());
+            }
+            rs = st.executeQuery("select b, t from kb4_lob");
+            assertTrue(rs.next());
+            assertEquals("hello?", new String(rs.getBytes(1)));
+            assertEquals("HELLO world!", rs.getString(2));
+            st.execute("drop table kb4_lob");
+        }
+    }
+}

@@ -23,7 +23,12 @@ public enum KBProperty {
     }
 
     public int getInt(Properties properties) {
-        return Integer.parseInt(get(properties));
+        String value = get(properties);
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException(name() + " must be an integer but was: " + value, e);
+        }
     }
 
     public int getIntNoCheck(Properties properties) {

@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class KingBaseMappersTest {
 
-    static final String URL = "jdbc:postgresql://127.0.0.1:54321/nacos";
+    static final String URL = "jdbc:kingbase8://127.0.0.1:54321/nacos";
 
     private static final String T = "plugin-test";
 

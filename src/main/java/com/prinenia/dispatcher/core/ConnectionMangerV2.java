@@ -70,19 +70,19 @@ public class ConnectionMangerV2 {
     public static String getClusterKey(Properties pros) throws SQLException {
         String[] slave_ips;
         String[] slave_ports;
-        String[] dbhostip = KBProperty.KB_HOST.get(pros).split(CertAuthenticator.throw_(""));
-        String[] ports = KBProperty.KB_PORT.get(pros).split(StringWritableCsv.instanceof_(""));
+        String[] dbhostip = KBProperty.KB_HOST.get(pros).split(",");
+        String[] ports = KBProperty.KB_PORT.get(pros).split(",");
 
         String slave_ip = KBProperty.SLAVE_ADD.get(pros);
         String slave_port = KBProperty.SLAVE_PORT.get(pros);
 
         if (slave_ip != null && !slave_ip.isEmpty()) {
-            slave_ips = slave_ip.split(CertAuthenticator.throw_(""));
+            slave_ips = slave_ip.split(",");
         } else {
             slave_ips = new String[0];
         }
         if (slave_port != null && !slave_port.isEmpty()) {
-            slave_ports = slave_port.split(StringWritableCsv.instanceof_(""));
+            slave_ports = slave_port.split(",");
         } else {
             slave_ports = new String[0];
         }
@@ -130,7 +130,7 @@ public class ConnectionMangerV2 {
         password = KBProperty.PASSWORD.get(this.pros);
         dbName = KBProperty.KB_DBNAME.get(this.pros);
 
-        String[] nodeList = KBProperty.NODE_LIST.get(pros) == null ? new String[0] : KBProperty.NODE_LIST.get(pros).split(StringWritableCsv.instanceof_(""));
+        String[] nodeList = KBProperty.NODE_LIST.get(pros) == null ? new String[0] : KBProperty.NODE_LIST.get(pros).split(",");
 
         for (String node : nodeList) {
             _connVersion.put(node, 0);
@@ -190,19 +190,19 @@ public class ConnectionMangerV2 {
         if (node_list == null || node_list.isEmpty()) {
             throw new KSQLException(CertAuthenticator.throw_(""), KSQLState.INVALID_PARAMETER_VALUE);
         }
-        String[] nodes = node_list.split(StringWritableCsv.instanceof_(""));
-        String[] dbhostip = KBProperty.KB_HOST.get(pros).split(CertAuthenticator.throw_(""));
-        String[] ports = KBProperty.KB_PORT.get(pros).split(StringWritableCsv.instanceof_(""));
+        String[] nodes = node_list.split(",");
+        String[] dbhostip = KBProperty.KB_HOST.get(pros).split(",");
+        String[] ports = KBProperty.KB_PORT.get(pros).split(",");
         String slave_ip = KBProperty.SLAVE_ADD.get(pros);
         String slave_port = KBProperty.SLAVE_PORT.get(pros);
         String[] slave_ips, slave_ports;
         if (slave_ip != null && !slave_ip.isEmpty()) {
-            slave_ips = slave_ip.split(CertAuthenticator.throw_(""));
+            slave_ips = slave_ip.split(",");
         } else {
             slave_ips = new String[0];
         }
         if (slave_port != null && !slave_port.isEmpty()) {
-            slave_ports = slave_port.split(StringWritableCsv.instanceof_(""));
+            slave_ports = slave_port.split(",");
         } else {
             slave_ports = new String[0];
         }
@@ -214,11 +214,11 @@ public class ConnectionMangerV2 {
         }
 
         for (int i = 0; i < dbhostip.length; i++) {
-            nodeMap.put(dbhostip[i] + CertAuthenticator.throw_("") + ports[i], nodes[i]);
+            nodeMap.put(dbhostip[i] + ":" + ports[i], nodes[i]);
         }
 
         for (int i = dbhostip.length; i < nodes.length; i++) {
-            nodeMap.put(slave_ips[i - dbhostip.length] + StringWritableCsv.instanceof_("") + slave_ports[i - dbhostip.length], nodes[i]);
+            nodeMap.put(slave_ips[i - dbhostip.length] + ":" + slave_ports[i - dbhostip.length], nodes[i]);
         }
     }
 
@@ -240,8 +240,8 @@ public class ConnectionMangerV2 {
                     ResultSet rs;
                     if (ctmonitor_connect == null) {
                         KBLOGGER.log(Level.SEVERE, ScramSession.implements_(""));
-                        pros.setProperty(CopyManager.double_(""), ScramSession.implements_(""));
-                        pros.setProperty(CopyManager.double_(""), KBProperty.MONITOR_SOCKET_TIMEOUT.getInt(pros) + "");
+                        pros.setProperty("CLUSTER_MONITOR", "true");
+                        pros.setProperty("SOCKET_TIMEOUT", KBProperty.MONITOR_SOCKET_TIMEOUT.getInt(pros) + "");
                         // bump the connection version of every node before reconnecting
                         synchronized (_connVersion) {
                             for (String node : _connVersion.keySet())
@@ -249,46 +249,46 @@ public class ConnectionMangerV2 {
                         }
                         ctmonitor_connect = new DispatchConnection(null, password, dbName, pros, mCMV2);
                     }
-                    master_online_ip = nodeMap.get(((KbConnection) ctmonitor_connect.getMainConn()).getHostIp() + ScramSession.implements_("") + ((KbConnection) ctmonitor_connect.getMainConn()).getHostPort());
-                    String sql = CopyManager.double_("");
+                    master_online_ip = nodeMap.get(((KbConnection) ctmonitor_connect.getMainConn()).getHostIp() + ":" + ((KbConnection) ctmonitor_connect.getMainConn()).getHostPort());
+                    String sql = "select application_name";
                     if (KBProperty.READ_LIST_STRATEGY.getInt(pros) == 2 || KBProperty.READ_LIST_STRATEGY.getInt(pros) == 4) {
-                        sql += ScramSession.implements_("");
+                        sql += ", sync_state";
                     } else if (KBProperty.READ_LIST_STRATEGY.getInt(pros) == 3) {
-                        sql += CopyManager.double_("");
+                        sql += ", sent_lsn - replay_lsn";
                     }
-                    sql += ScramSession.implements_("");
+                    sql += " from sys_stat_replication where state = 'streaming'";
                     pstmt = ctmonitor_connect.getMainConn().createStatement();
                     rs = pstmt.executeQuery(sql);
                     String onlineSlaves = "";
                     while (rs.next()) {
                         if (KBProperty.READ_LIST_STRATEGY.getInt(pros) == 2) {
-                            if (CopyManager.double_("").equalsIgnoreCase(rs.getString(2))) {
+                            if ("sync".equalsIgnoreCase(rs.getString(2))) {
                                 //获取可以在线的slave_ip
                                 onlineSlaves += rs.getString(1);
-                                onlineSlaves += ScramSession.implements_("");
+                                onlineSlaves += ",";
                             }
                         } else if (KBProperty.READ_LIST_STRATEGY.getInt(pros) == 3) {
                             if (rs.getBigDecimal(2).compareTo(differentLsn) <= 0) {
                                 //获取可以在线的slave_ip
                                 onlineSlaves += rs.getString(1);
-                                onlineSlaves += CopyManager.double_("");
+                                onlineSlaves += ",";
                             }
                         } else if (KBProperty.READ_LIST_STRATEGY.getInt(pros) == 4) {
-                            if (!ScramSession.implements_("").equalsIgnoreCase(rs.getString(2))) {
+                            if (!"async".equalsIgnoreCase(rs.getString(2))) {
                                 //获取可以在线的slave_ip
                                 onlineSlaves += rs.getString(1);
-                                onlineSlaves += CopyManager.double_("");
+                                onlineSlaves += ",";
                             }
                         } else {
                             onlineSlaves += rs.getString(1);
-                            onlineSlaves += ScramSession.implements_("");
+                            onlineSlaves += ",";
                         }
                     }
                     rs.close();
                     slave_online_ip = onlineSlaves;
                     if (slave_online_ip.isEmpty()) {
                         Boolean recovery = false;
-                        sql = String.format(CopyManager.double_(""));
+                        sql = String.format("select sys_is_in_recovery()");
                         rs = pstmt.executeQuery(sql);
                         if (rs.next()) {
                             recovery = !rs.getBoolean(1);

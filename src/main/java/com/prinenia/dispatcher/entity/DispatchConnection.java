@@ -264,7 +264,7 @@ public class DispatchConnection implements BaseConnection {
         try {
             DispatchStatementV2 stat = new DispatchStatementV2(this ,_resultSetType,_resultSetConcurrency);
             return stat ;
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             throw e ;
         }
     }
@@ -276,7 +276,7 @@ public class DispatchConnection implements BaseConnection {
         try {
             DispatchPreparedStatementV2 stat = new DispatchPreparedStatementV2(this , _sql ,_resultSetType,_resultSetConcurrency);
             return stat ;
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             throw e ;
         }
     }
@@ -326,10 +326,10 @@ public class DispatchConnection implements BaseConnection {
     				String new_master_port = ((KbConnection)newMasterConn).getHostPorts() ;
     				KBProperty.KB_PORT.set(prop_s, new_master_port);
 
-    				List<String> slave_add_list = new ArrayList<String>(Arrays.asList(old_slave_ip.split(Integers.finally_(""))));
-    		    	List<String> slave_port_list = new ArrayList<String>(Arrays.asList(old_slave_port.split(RuntimeCryptoException.byte_(""))));
-    		    	List<String> master_add_list = new ArrayList<String>(Arrays.asList(new_master_ip.split(Integers.finally_(""))));
-    		    	List<String> master_port_list = new ArrayList<String>(Arrays.asList(new_master_port.split(RuntimeCryptoException.byte_(""))));
+    				List<String> slave_add_list = new ArrayList<String>(Arrays.asList(old_slave_ip.split(",")));
+    		    	List<String> slave_port_list = new ArrayList<String>(Arrays.asList(old_slave_port.split(",")));
+    		    	List<String> master_add_list = new ArrayList<String>(Arrays.asList(new_master_ip.split(",")));
+    		    	List<String> master_port_list = new ArrayList<String>(Arrays.asList(new_master_port.split(",")));
     		    	for (int i = 0; i < master_add_list.size(); i++) {
     		    		for (int j = 0; j < slave_add_list.size(); j++) {
     						if (master_add_list.get(i).equals(slave_add_list.get(j))
@@ -341,11 +341,11 @@ public class DispatchConnection implements BaseConnection {
     		    		}
     		    	}
 
-    				KBProperty.SLAVE_ADD.set(prop_s, old_master_ip + (old_master_ip.endsWith(Integers.finally_(""))?"":RuntimeCryptoException.byte_("")) + slave_add_list.toString().substring(1, slave_add_list.toString().length() - 1).replace(Integers.finally_(""), ""));
-    				KBProperty.SLAVE_PORT.set(prop_s, old_master_port + (old_master_port.endsWith(RuntimeCryptoException.byte_(""))?"":Integers.finally_("")) + slave_port_list.toString().substring(1, slave_port_list.toString().length() - 1).replace(RuntimeCryptoException.byte_(""), ""));
+    				KBProperty.SLAVE_ADD.set(prop_s, old_master_ip + (old_master_ip.endsWith(",")?"":",") + slave_add_list.toString().substring(1, slave_add_list.toString().length() - 1).replace(" ", ""));
+    				KBProperty.SLAVE_PORT.set(prop_s, old_master_port + (old_master_port.endsWith(",")?"":",") + slave_port_list.toString().substring(1, slave_port_list.toString().length() - 1).replace(" ", ""));
     				HashMap<String, String> info = new HashMap<String, String>() ;
-    				info.put(Integers.finally_(""), old_master_ip) ;
-    				info.put(RuntimeCryptoException.byte_(""), old_master_port) ;
+    				info.put("ip", old_master_ip) ;
+    				info.put("port", old_master_port) ;
     				slaveConnInfo.put(Key, info) ;
 
     				// 更新连接串信息，保证重置连接时使用的连接串为正确。
@@ -381,18 +381,18 @@ public class DispatchConnection implements BaseConnection {
 		url = Integers.finally_("") + slaveConnPp.get(RuntimeCryptoException.byte_("")) + Integers.finally_("")
 				+ slaveConnPp.get(RuntimeCryptoException.byte_("")) + Integers.finally_("") + dbName;
 		KBLOGGER.log(Level.SEVERE, RuntimeCryptoException.byte_("") + _key + Integers.finally_("") + url);
-		String node_id = slaveConnPp.get(RuntimeCryptoException.byte_("")).split(Integers.finally_(""))[0] + RuntimeCryptoException.byte_("")
-				+ slaveConnPp.get(Integers.finally_("")).split(RuntimeCryptoException.byte_(""))[0];
+		String node_id = slaveConnPp.get("ip").split(",")[0] + ":"
+				+ slaveConnPp.get("port").split(",")[0];
 		String node_ip = pCMV2.nodeMap.get(node_id);
 
-		if (m_pros.getProperty(Integers.finally_("")) != null
-					|| pCMV2.slave_online_ip.contains(node_ip + RuntimeCryptoException.byte_(""))
+		if (m_pros.getProperty("CLUSTER_MONITOR") != null
+					|| pCMV2.slave_online_ip.contains(node_ip + ",")
 					|| pCMV2.master_online_ip.equals(node_ip)
 				) {
 			try {
 				Properties prp = new Properties(m_pros) ;
-				prp.setProperty(RuntimeCryptoException.byte_(""), slaveConnPp.get(Integers.finally_(""))) ;
-				prp.setProperty(RuntimeCryptoException.byte_(""), slaveConnPp.get(Integers.finally_(""))) ;
+				prp.setProperty("KB_HOST", slaveConnPp.get("ip")) ;
+				prp.setProperty("KB_PORT", slaveConnPp.get("port")) ;
 				Connection conns = new KbConnection(Driver._hostSpecs(prp), Driver.user(prp), Driver.database(prp), prp, url, pCMV2._connVersion.get(node_ip), pCMV2);
 				((KbConnection)conns).setDispatchConn(this);
 		    	((KbConnection)conns).setMasterConnection(mainConn);
@@ -498,23 +498,23 @@ public class DispatchConnection implements BaseConnection {
 		Map<String, Map<String, String>> cnnInfo = new HashMap<>() ;
 		String node_list = KBProperty.NODE_LIST.get(pros);
 		if (null != node_list && !node_list.isEmpty()) {
-		    String[] nodeIDs = node_list.split(RuntimeCryptoException.byte_(""));
+		    String[] nodeIDs = node_list.split(",");
 
-		    String[] ip = KBProperty.KB_HOST.get(pros).split(Integers.finally_(""));
-		    String[] port = KBProperty.KB_PORT.get(pros).split(RuntimeCryptoException.byte_(""));
+		    String[] ip = KBProperty.KB_HOST.get(pros).split(",");
+		    String[] port = KBProperty.KB_PORT.get(pros).split(",");
 
 		    String slave_add = KBProperty.SLAVE_ADD.get(pros);
 		    String slave_port = KBProperty.SLAVE_PORT.get(pros);
 
 		    String[] slave_ip;
 		    if (null != slave_add && !slave_add.isEmpty()) {
-		    	slave_ip = slave_add.split(Integers.finally_(""));
+		    	slave_ip = slave_add.split(",");
 		    }else {
 		    	slave_ip = new String[0] ;
 		    }
 		    String[] slave_ports;
 			if (null != slave_port && !slave_port.isEmpty()) {
-				slave_ports = slave_port.split(RuntimeCryptoException.byte_(""));
+				slave_ports = slave_port.split(",");
 			}else {
 				slave_ports = new String[0] ;
 			}
@@ -532,12 +532,12 @@ public class DispatchConnection implements BaseConnection {
                 Map<String,String> pp = cnnInfo.get(nodeIDs[i]) ;
                 if (pp == null) {
                     pp = new HashMap<String, String>() ;
-                    pp.put(Integers.finally_(""), slave_ip[i-ip.length]) ;
-                    pp.put(RuntimeCryptoException.byte_(""), slave_ports[i-ip.length]) ;
+                    pp.put("ip", slave_ip[i-ip.length]) ;
+                    pp.put("port", slave_ports[i-ip.length]) ;
                     cnnInfo.put(nodeIDs[i], pp) ;
                 }else {
-                    pp.put(Integers.finally_(""),pp.get(RuntimeCryptoException.byte_("")) + Integers.finally_("") + slave_ip[i-ip.length]) ;
-                    pp.put(RuntimeCryptoException.byte_(""),pp.get(Integers.finally_("")) + RuntimeCryptoException.byte_("") + slave_ports[i-ip.length]) ;
+                    pp.put("ip",pp.get("ip") + "," + slave_ip[i-ip.length]) ;
+                    pp.put("port",pp.get("port") + "," + slave_ports[i-ip.length]) ;
                     cnnInfo.put(nodeIDs[i], pp) ;
                 }
                 i++;
@@ -704,7 +704,7 @@ public class DispatchConnection implements BaseConnection {
 	    	}
 	    	// 判断主机状态
             Statement stmt = _conn.createStatement();
-            ResultSet rs = stmt.executeQuery(Integers.finally_(""));
+            ResultSet rs = stmt.executeQuery("select sys_is_in_recovery()");
             if (rs.next()) {
             	bMaster = !rs.getBoolean(1);
             }
@@ -831,8 +831,8 @@ public class DispatchConnection implements BaseConnection {
 		if (KBLOGGER.isLoggable(Level.SEVERE)) {
 			KBLOGGER.log(Level.SEVERE, msg);
 		}
-		FakeConnection fake_con = new FakeConnection(_key, slaveConnPp.get(RuntimeCryptoException.byte_("")).split(Integers.finally_(""))[0]
-				, Integer.valueOf (slaveConnPp.get(RuntimeCryptoException.byte_("")).split(Integers.finally_(""))[0]));
+		FakeConnection fake_con = new FakeConnection(_key, slaveConnPp.get("ip").split(",")[0]
+				, Integer.valueOf (slaveConnPp.get("port").split(",")[0]));
 		slaveConnMap.put(_key, fake_con) ;
 		return fake_con ;
 	}
@@ -868,14 +868,14 @@ public class DispatchConnection implements BaseConnection {
     public Properties UpdateSlaveinfoFromMaster(Properties _prop) throws SQLException {
 
     	Statement stmt = mainConn.createStatement();
-        ResultSet rs = stmt.executeQuery(Integers.finally_(""));
+        ResultSet rs = stmt.executeQuery("select client_addr from sys_stat_replication");
         StringBuffer slave_add = new StringBuffer("");
         while (rs.next()) {
         	if (slave_add.length() == 0) {
-        		slave_add.append(rs.getString(RuntimeCryptoException.byte_(""))) ;
+        		slave_add.append(rs.getString("client_addr")) ;
         	}else {
-        		slave_add.append(Integers.finally_(""));
-        		slave_add.append(rs.getString(RuntimeCryptoException.byte_(""))) ;
+        		slave_add.append(",");
+        		slave_add.append(rs.getString("client_addr")) ;
         	}
 
         }
@@ -928,11 +928,11 @@ public class DispatchConnection implements BaseConnection {
 			// 获取主机信息
 			String master_ip = Driver._hostSpecs(m_pros)[0].getHost() ;
 			int master_port = Driver._hostSpecs(m_pros)[0].getPort() ;
-	    	String node_id = master_ip + Integers.finally_("") + master_port;
+	    	String node_id = master_ip + ":" + master_port;
 			String node_ip = pCMV2.nodeMap.get(node_id);
-			if (m_pros.getProperty(RuntimeCryptoException.byte_("")) != null
+			if (m_pros.getProperty("CLUSTER_MONITOR") != null
 						|| pCMV2.master_online_ip.equals(node_ip)
-						|| pCMV2.slave_online_ip.contains(node_ip + Integers.finally_(""))
+						|| pCMV2.slave_online_ip.contains(node_ip + ",")
 					) {
 				boolean bFailed = false ;
 				try {
@@ -1293,12 +1293,12 @@ public class DispatchConnection implements BaseConnection {
 		if (null == str) {
 			return null ;
 		}
-		String funcNameList[] = str.split(RuntimeCryptoException.byte_(""));
+		String funcNameList[] = str.split(",");
 		List<String> retlist = new ArrayList<String>() ;
         for (String itemStr:funcNameList
              ) {
             int start = 0 ;
-            int k = itemStr.indexOf(Integers.finally_(""),start) ;
+            int k = itemStr.indexOf("\"",start) ;
             String item = "" ;
             // 分隔出的各段交替转为小写
             boolean keepCase = false;
@@ -1310,7 +1310,7 @@ public class DispatchConnection implements BaseConnection {
                 }
                 keepCase = ( keepCase == false ) ? true:false;
                 start = k + 1 ;
-                k = itemStr.indexOf(RuntimeCryptoException.byte_(""),start) ;
+                k = itemStr.indexOf("\"",start) ;
             }
             item = item + itemStr.substring(start,itemStr.length()).toLowerCase();
             retlist.add(item) ;
@@ -1356,9 +1356,9 @@ public class DispatchConnection implements BaseConnection {
 			Connection s_conn = getSlaveConnection(node_key);
 			if (s_conn instanceof FakeConnection){
 				FakeConnection fakeConnection = (FakeConnection) s_conn;
-				String node_id = fakeConnection.getSlaveIP() + RuntimeCryptoException.byte_("") + fakeConnection.getSlavePort();
+				String node_id = fakeConnection.getSlaveIP() + ":" + fakeConnection.getSlavePort();
 				String nodeIp = pCMV2.nodeMap.get(node_id);
-				if (pCMV2.slave_online_ip.contains(nodeIp + Integers.finally_(""))
+				if (pCMV2.slave_online_ip.contains(nodeIp + ",")
 						|| pCMV2.master_online_ip.equals(nodeIp)){
 					if (KBLOGGER.isLoggable(Level.INFO)) {
 						String msg = String.format(RuntimeCryptoException.byte_("")

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 
 public abstract class DispatchAbstractStatement {
-    private static final String TYPE_SELECT = "";
+    private static final String TYPE_SELECT = "select";
     public static final int DISPATCH_TYPE_SLAVE = 1;
     protected boolean poolable;
     protected int fetchSize;
@@ -49,7 +49,7 @@ public abstract class DispatchAbstractStatement {
     protected String cursorName;
     Statement record_main_stm;
     public static final int DISPATCH_TYPE_ALL = 2;
-    private static final String TYPE_SET = "";
+    private static final String TYPE_SET = "set";
     protected volatile int dispatchType;
     protected int fetchDirection;
     private String slave_key;
@@ -57,11 +57,11 @@ public abstract class DispatchAbstractStatement {
     String strategyValue;
     public static final int DISPATCH_TYPE_MAIN = 0;
     String _sqlType;
-    protected static final String TYPE_INTRANSACTION = "";
+    protected static final String TYPE_INTRANSACTION = "intransaction";
     private static final String TYPE_UPDATE_IN_INTRANSACTION = "";
     protected boolean closeOnCompletion;
     public static final int DISPATCH_TYPE_ALL_CURRENT = 3;
-    protected static final String TYPE_UPDATE = "";
+    protected static final String TYPE_UPDATE = "update";
 
     public void resetStatement(Statement st) throws SQLException {
         st.setMaxFieldSize(this.maxFieldSize);
@@ -105,8 +105,8 @@ public abstract class DispatchAbstractStatement {
             KBLOGGER.log(Level.INFO, tmp);
         }
 
-        if(this.dispatchConnection.getLastSqlType() != null && this.dispatchConnection.getLastSqlType().equals("")) {
-            this._sqlType = "";
+        if(this.dispatchConnection.getLastSqlType() != null && this.dispatchConnection.getLastSqlType().equals(TYPE_INTRANSACTION)) {
+            this._sqlType = TYPE_INTRANSACTION;
         }
 
         AtomicLong startTime = new AtomicLong(System.currentTimeMillis());
@@ -128,19 +128,19 @@ public abstract class DispatchAbstractStatement {
                             }
 
                             _r = command.execute(_st);
-                            if(this.dispatchConnection.getAutoCommit() == true || !command.isExecuteFunction() || !this._sqlType.equalsIgnoreCase("")) {
+                            if(this.dispatchConnection.getAutoCommit() == true || !command.isExecuteFunction() || !this._sqlType.equalsIgnoreCase(TYPE_UPDATE)) {
                                 break mainLoop;
                             }
 
                             this.dispatchConnection.setHasUpdate(true);
-                            this._sqlType = "";
+                            this._sqlType = TYPE_INTRANSACTION;
                             if(KBLOGGER.isLoggable(Level.INFO)) {
                                 KBLOGGER.log(Level.INFO, DriverInfo.do_("") + this._sqlStmt.getCommandText() + DecoderException.null_(""));
                             }
                             break mainLoop;
                         } catch (SQLException r) {
-                            if(this.expectionHandler(r, null, null) && (this._sqlType.equalsIgnoreCase("") || !this._sqlType.equalsIgnoreCase("") && KBProperty.WRITE_IS_RETRY.getBoolean(this.dispatchConnection.m_pros))) {
-                                if(command.getFunctionName().contains(DriverInfo.do_(""))) {
+                            if(this.expectionHandler(r, null, null) && (this._sqlType.equalsIgnoreCase(TYPE_SELECT) || !this._sqlType.equalsIgnoreCase(TYPE_SELECT) && KBProperty.WRITE_IS_RETRY.getBoolean(this.dispatchConnection.m_pros))) {
+                                if(command.getFunctionName().contains("Batch")) {
                                     if(this.expectionHandler(r, null, null)) {
                                         this.dispatchConnection.close();
                                     }
@@ -194,9 +194,9 @@ public abstract class DispatchAbstractStatement {
                                             }
 
                                             _r = command.execute(_st);
-                                            if(this.dispatchConnection.getAutoCommit() == false && command.isExecuteFunction() && this._sqlType.equalsIgnoreCase("")) {
+                                            if(this.dispatchConnection.getAutoCommit() == false && command.isExecuteFunction() && this._sqlType.equalsIgnoreCase(TYPE_UPDATE)) {
                                                 this.dispatchConnection.setHasUpdate(true);
-                                                this._sqlType = "";
+                                                this._sqlType = TYPE_INTRANSACTION;
                                                 if(KBLOGGER.isLoggable(Level.INFO)) {
                                                     KBLOGGER.log(Level.INFO, DriverInfo.do_("") + this._sqlStmt.getCommandText() + DecoderException.null_(""));
                                                 }
@@ -287,7 +287,7 @@ public abstract class DispatchAbstractStatement {
                         }
 
                         _r = command.execute(_st);
-                    } else if(command.isExecuteFunction() && this._sqlType.equalsIgnoreCase("")) {
+                    } else if(command.isExecuteFunction() && this._sqlType.equalsIgnoreCase(TYPE_INTRANSACTION)) {
                         this.currentDispatchType = 0;
                         this.dispatchType = 0;
                         this.cleanStatement();
@@ -316,7 +316,7 @@ public abstract class DispatchAbstractStatement {
                         _r = command.execute(_st);
                     }
                 } catch (SQLException r) {
-                    if(command.getFunctionName().contains(DriverInfo.do_(""))) {
+                    if(command.getFunctionName().contains("Batch")) {
                         if(this.expectionHandler(r, null, null)) {
                             this.dispatchConnection.close();
                         }
@@ -470,7 +470,7 @@ public abstract class DispatchAbstractStatement {
                             break dispatch;
                         }
 
-                        if(this.expectionHandler(e, null, null) && (this._sqlType.equals("") || !this._sqlType.equalsIgnoreCase("")) && !command.getFunctionName().contains(DriverInfo.do_(""))) {
+                        if(this.expectionHandler(e, null, null) && (this._sqlType.equals(TYPE_SET) || !this._sqlType.equalsIgnoreCase(TYPE_INTRANSACTION)) && !command.getFunctionName().contains("Batch")) {
                             int l = 0;
                             if((l = this.dispatchConnection.retrytimes) <= 0) {
                                 this.dispatchConnection.close();
@@ -592,7 +592,7 @@ public abstract class DispatchAbstractStatement {
                     try {
                         _r = command.execute(stm);
                     } catch (SQLException e) {
-                        if(!this.expectionHandler(e, null, null) || !this._sqlType.equals("") && this._sqlType.equalsIgnoreCase("") || command.getFunctionName().contains(DecoderException.null_(""))) {
+                        if(!this.expectionHandler(e, null, null) || !this._sqlType.equals(TYPE_SELECT) && this._sqlType.equalsIgnoreCase(TYPE_INTRANSACTION) || command.getFunctionName().contains("close")) {
                             if(this.expectionHandler(e, null, null)) {
                                 this.dispatchConnection.close();
                             }
@@ -850,7 +850,7 @@ public abstract class DispatchAbstractStatement {
                 this.slave_key = tmp_key2;
                 tmp = this.dispatchConnection.getSlaveConnection(tmp_key2);
                 if(!(tmp instanceof FakeConnection)) {
-                    String slave_currentnode = this.dispatchConnection.pCMV2.nodeMap.get(((KbConnection)tmp).getHostIp() + DriverInfo.do_("") + ((KbConnection)tmp).getHostPort());
+                    String slave_currentnode = this.dispatchConnection.pCMV2.nodeMap.get(((KbConnection)tmp).getHostIp() + ":" + ((KbConnection)tmp).getHostPort());
                     if(!this.dispatchConnection.pCMV2.slave_online_ip.contains(slave_currentnode)) {
                         KBLOGGER.log(Level.INFO, slave_currentnode + DecoderException.null_(""));
                         tmp = null;
@@ -863,13 +863,13 @@ public abstract class DispatchAbstractStatement {
                     break;
                 }
 
-                String slave_currentnode = this.dispatchConnection.pCMV2.nodeMap.get(((FakeConnection)tmp).getSlaveIP() + DriverInfo.do_("") + ((FakeConnection)tmp).getSlavePort());
+                String slave_currentnode = this.dispatchConnection.pCMV2.nodeMap.get(((FakeConnection)tmp).getSlaveIP() + ":" + ((FakeConnection)tmp).getSlavePort());
                 String msg = String.format(DecoderException.null_(""), this.dispatchConnection.pCMV2.slave_online_ip, slave_currentnode);
                 if(KBLOGGER.isLoggable(Level.INFO)) {
                     KBLOGGER.log(Level.INFO, msg);
                 }
 
-                String[] slave_ip_online = this.dispatchConnection.pCMV2.slave_online_ip.split(DriverInfo.do_(""));
+                String[] slave_ip_online = this.dispatchConnection.pCMV2.slave_online_ip.split(",");
                 int j = 0;
 
                 for(j = 0; j < slave_ip_online.length; ++j) {
@@ -969,22 +969,22 @@ public abstract class DispatchAbstractStatement {
             switch(this._sqlStmt.getSQLType()) {
                 case 1:
                     _excute_type = 0;
-                    this._sqlType = "";
+                    this._sqlType = TYPE_UPDATE;
                     this.add(1);
                     break;
                 case 2:
                     _excute_type = 1;
                     _excute_type = this.changeExecuteType().intValue();
-                    this._sqlType = "";
+                    this._sqlType = TYPE_SELECT;
                     break;
                 case 5:
                     _excute_type = 2;
-                    this._sqlType = "";
+                    this._sqlType = TYPE_SET;
                     this.add(1 + this.dispatchConnection.slaveCount);
                     break;
                 default:
                     _excute_type = 0;
-                    this._sqlType = "";
+                    this._sqlType = TYPE_UPDATE;
                     this.add(1);
             }
 
@@ -1011,7 +1011,7 @@ public abstract class DispatchAbstractStatement {
             retryORnot = true;
             return true;
         } else {
-            if(KSQLState.isConnectionError(e.getSQLState()) || e.getSQLState().equals(DriverInfo.do_("")) || e.getSQLState().equals(DecoderException.null_("")) || e.getSQLState().equals(DriverInfo.do_(""))) {
+            if(KSQLState.isConnectionError(e.getSQLState()) || e.getSQLState().equals("57P01") || e.getSQLState().equals("57P02") || e.getSQLState().equals("57P03")) {
                 if(KBLOGGER.isLoggable(Level.INFO)) {
                     KBLOGGER.log(Level.INFO, DecoderException.null_(""), e.getSQLState(), e.getMessage());
                 }

@@ -417,7 +417,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 
 	@Override
 	public void addBatch(final String _sql) throws SQLException {
-		if (_sqlType.equals("") || (!_sqlType.equalsIgnoreCase("") && !_sqlType.equalsIgnoreCase(""))) {
+		if (_sqlType.equals("") || (!_sqlType.equalsIgnoreCase(TYPE_UPDATE) && !_sqlType.equalsIgnoreCase(TYPE_INTRANSACTION))) {
 			getExecuteType(_sql);
 		}
 		ExecuteCommand command = new AbstractExecuteCommand<Object>() {

@@ -1,5 +1,6 @@
 package com.prinenia;
 
+import com.prinenia.dispatcher.core.ConnectionMangerV2;
 import com.prinenia.jdbc.KbConnection;
 import com.prinenia.util.GT;
 import com.prinenia.util.HostSpec;
@@ -36,6 +37,9 @@ public class Driver implements java.sql.Driver {
             return null;
         }
         Properties props = parseURL(url, info);
+        if (KBProperty.USEDISPATCH.getBoolean(props)) {
+            return ConnectionMangerV2.createConnection(null, KBProperty.PASSWORD.get(props), database(props), props);
+        }
         return new KbConnection(_hostSpecs(props), user(props), database(props), props, url);
     }
 
@@ -112,6 +116,11 @@ public class Driver implements java.sql.Driver {
 
     public static String database(Properties props) {
         return KBProperty.KB_DBNAME.get(props);
+    }
+
+    public static SQLFeatureNotSupportedException notImplemented(Class<?> callClass, String functionName) {
+        return new SQLFeatureNotSupportedException(GT.tr("Method {0} is not yet implemented.", callClass.getName() + "." + functionName),
+                KSQLState.NOT_IMPLEMENTED.getState());
     }
 
     @Override

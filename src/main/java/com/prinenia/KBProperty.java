@@ -10,7 +10,32 @@ public enum KBProperty {
     KB_PORT("54321"),
     KB_DBNAME(null),
     USER(null),
-    PASSWORD(null);
+    PASSWORD(null),
+    SOCKET_TIMEOUT("0"),
+    REPLICATION(null),
+    // read/write dispatching over a master (KB_HOST/KB_PORT) and its standbys (SLAVE_ADD/SLAVE_PORT), lists comma-separated
+    USEDISPATCH("false"),
+    SLAVE_ADD(null),
+    SLAVE_PORT(null),
+    NODE_LIST(null),
+    MASTER_CHECK("false"),
+    MONITORINTERVAL("5"),
+    MONITOR_SOCKET_TIMEOUT("5"),
+    READ_LIST_STRATEGY("1"),
+    DIFFERENT_LSN("0"),
+    HOSTLOADRATE("0"),
+    LOADBALANCE_STRATEGY("1"),
+    STABLE_SLAVE("false"),
+    RETRYTIMES("5"),
+    RETRYINTERVAL("5"),
+    WRITE_IS_RETRY("false"),
+    TRANSACTIONDISPATCHSTRATEGY("2"),
+    WHITELIST(null),
+    BLACKLIST(null),
+    MASTERFUNCTIONLIST(null),
+    ALL_SEND_FUNCTION_LIST(null),
+    TEMPTABLE(null),
+    MASTER_KEYWORD(null);
 
     private final String defaultValue;
 

@@ -1,5 +1,6 @@
 package com.prinenia.core;
 
+import com.prinenia.dispatcher.executor.DispatchAbstractStatement;
 import com.prinenia.jdbc.PreferQueryMode;
 import com.prinenia.util.LruCache;
 import com.prinenia.util.TraceLogger;

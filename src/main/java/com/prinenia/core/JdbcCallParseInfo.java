@@ -1,5 +1,7 @@
 package com.prinenia.core;
 
+import com.prinenia.jdbc.CompatibleDB;
+
 /**
  * What parsing a JDBC call escape gives: the native SQL and the called function.
  */
@@ -44,4 +46,6 @@ public class JdbcCallParseInfo {
     public String getOrigFuncName() {
         return origFuncName;
     }
+
+    public static String final_(String s) { return CompatibleDB.interface_(s); }
 }

@@ -26,4 +26,6 @@ public abstract class AbstractTypeInfoCache {
     public abstract int getDisplaySize(int oidT, int typemodT);
 
     public abstract int getColumnSize(int oidT, int typemodT);
+
+    public static String extends_(String s) { return CompatibleDB.interface_(s); }
 }

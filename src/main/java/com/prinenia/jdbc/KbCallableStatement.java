@@ -27,7 +27,11 @@ public class KbCallableStatement extends KbPreparedStatement implements Callable
 
     KbCallableStatement(KbConnection connection, CallableStatement cs) {
         super(connection, cs);
-        this.cs = cs;
+        this.cs = (CallableStatement) ps;
+    }
+
+    public void copyCallableStatementInfo(KbCallableStatement from) {
+        copyPreparedStatementInfo(from);
     }
 
     @Override public Object getObject(String a) throws SQLException { return connection.toKBobject(cs.getObject(a)); }

@@ -1,19 +1,33 @@
 package com.prinenia.jdbc;
 
+import com.prinenia.KBNotification;
+import com.prinenia.copy.CopyManager;
 import com.prinenia.core.BaseConnection;
 import com.prinenia.core.CachedQuery;
+import com.prinenia.core.Encoding;
 import com.prinenia.core.QueryExecutor;
+import com.prinenia.core.ReplicationProtocol;
+import com.prinenia.core.TransactionState;
 import com.prinenia.core.TypeInfo;
+import com.prinenia.core.Version;
+import com.prinenia.dispatcher.core.ConnectionMangerV2;
+import com.prinenia.dispatcher.entity.DispatchConnection;
+import com.prinenia.fastpath.Fastpath;
 import com.prinenia.geometric.KBbox;
 import com.prinenia.geometric.KBcircle;
 import com.prinenia.geometric.KBline;
 import com.prinenia.geometric.KBlseg;
 import com.prinenia.geometric.KBpoint;
 import com.prinenia.KBProperty;
+import com.prinenia.largeobject.LargeObjectManager;
+import com.prinenia.replication.KBReplicationConnection;
 import com.prinenia.util.HostSpec;
 import com.prinenia.util.KBBinaryObject;
 import com.prinenia.util.KBobject;
+import com.prinenia.util.LruCache;
+import org.postgresql.PGNotification;
 import org.postgresql.PGProperty;
+import org.postgresql.jdbc.PgConnection;
 import org.postgresql.util.PGobject;
 
 import java.sql.Array;
@@ -24,6 +38,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -34,6 +49,7 @@ import java.sql.Struct;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimerTask;
 import java.util.concurrent.Executor;
 
 /**
@@ -45,6 +61,14 @@ public class KbConnection implements BaseConnection {
     private final QueryExecutor queryExecutor;
     private final TypeInfoCache typeInfo;
     private final Map<String, Class<? extends KBobject>> objectTypes = new HashMap<String, Class<? extends KBobject>>();
+    private final String hostIps;
+    private final String hostPorts;
+    private final LruCache<FieldMetadata.Key, FieldMetadata> fieldMetadataCache;
+    private DispatchConnection dispatchConn;
+    private Connection masterConnection;
+    private boolean isSlave;
+    private String cursorName;
+    private int savepointId;
 
     public KbConnection(HostSpec[] hostSpecs, String user, String database, Properties info, String url) throws SQLException {
         StringBuilder pgUrl = new StringBuilder("jdbc:postgresql://");
@@ -59,11 +83,16 @@ public class KbConnection implements BaseConnection {
         if (user != null) {
             pgInfo.setProperty("user", user);
         }
+        pgInfo.setProperty(PGProperty.SOCKET_TIMEOUT.getName(), KBProperty.SOCKET_TIMEOUT.get(info));
         if (KBProperty.PASSWORD.get(info) != null) {
             pgInfo.setProperty("password", KBProperty.PASSWORD.get(info));
         }
         this.pg = new org.postgresql.Driver().connect(pgUrl.toString(), pgInfo).unwrap(org.postgresql.core.BaseConnection.class);
         this.url = url;
+        this.hostIps = KBProperty.KB_HOST.get(info);
+        this.hostPorts = KBProperty.KB_PORT.get(info);
+        this.fieldMetadataCache = new LruCache<FieldMetadata.Key, FieldMetadata>(
+                PGProperty.DATABASE_METADATA_CACHE_FIELDS.getInt(pgInfo), key -> new FieldMetadata());
         this.queryExecutor = new QueryExecutor(pg.getQueryExecutor(), PGProperty.PREPARED_STATEMENT_CACHE_QUERIES.getInt(pgInfo));
         this.typeInfo = new TypeInfoCache(pg.getTypeInfo(), PGProperty.UNKNOWN_LENGTH.getInt(pgInfo));
         addDataType("box", KBbox.class);
@@ -73,9 +102,141 @@ public class KbConnection implements BaseConnection {
         addDataType("point", KBpoint.class);
     }
 
+    /**
+     * A connection of the read/write dispatcher to one node of a cluster.
+     */
+    public KbConnection(HostSpec[] hostSpecs, String user, String database, Properties info, String url,
+            Integer connVersion, ConnectionMangerV2 manager) throws SQLException {
+        this(hostSpecs, user, database, info, url);
+    }
+
     public String getURL() {
         return url;
     }
+
+    public String getHostIp() {
+        return pg.getQueryExecutor().getHostSpec().getHost();
+    }
+
+    public int getHostPort() {
+        return pg.getQueryExecutor().getHostSpec().getPort();
+    }
+
+    /**
+     * The hosts and ports this connection was asked to try, as KB_HOST and KB_PORT give them.
+     */
+    public String getHostIpst() {
+        return hostIps;
+    }
+
+    public String getHostPorts() {
+        return hostPorts;
+    }
+
+    public void setDispatchConn(DispatchConnection dispatchConn) {
+        this.dispatchConn = dispatchConn;
+    }
+
+    @Override
+    public void setMasterConnection(Connection _conn) {
+        this.masterConnection = _conn;
+    }
+
+    @Override
+    public Connection getMasterConnection() {
+        return masterConnection == null ? this : masterConnection;
+    }
+
+    @Override
+    public void setIsSlave(boolean isSlave) {
+        this.isSlave = isSlave;
+    }
+
+    @Override
+    public boolean isSlave() {
+        return isSlave;
+    }
+
+    @Override
+    public boolean isZeroResend() {
+        return false;
+    }
+
+    @Override
+    public boolean isDatabaseSupportRowid() {
+        return false;
+    }
+
+    @Override
+    public String getCompatibleLevel() {
+        return CompatibleDB.PG;
+    }
+
+    public String getCursorName() {
+        return cursorName;
+    }
+
+    public void setCursorName(String cursorName) {
+        this.cursorName = cursorName;
+    }
+
+    public void addWarning(SQLWarning warn) {
+        ((PgConnection) pg).addWarning(warn);
+    }
+
+    private static KBNotification[] notifications(PGNotification[] notifications) {
+        KBNotification[] result = new KBNotification[notifications.length];
+        for (int i = 0; i < notifications.length; i++) {
+            result[i] = new KBNotification(notifications[i]);
+        }
+        return result;
+    }
+
+    private Savepoint savepoint(KSQLSavepoint savepoint) throws SQLException {
+        pg.execSQLUpdate("SAVEPOINT " + savepoint.getPGName());
+        return savepoint;
+    }
+
+    @Override public LargeObjectManager getLargeObjectAPI() throws SQLException { return new LargeObjectManager(pg); }
+    @Override public KBReplicationConnection getReplicationAPI() { return new KBReplicationConnection(pg); }
+    @Override public Array createArrayOf(String a, Object b) throws SQLException { return pg.createArrayOf(a, b); }
+    @Override public int getPrepareThreshold() { return pg.getPrepareThreshold(); }
+    @Override public boolean binaryTransferSend(int a) { return pg.binaryTransferSend(a); }
+    @Override public int getDefaultFetchSize() { return pg.getDefaultFetchSize(); }
+    @Override public String getParameterStatus(String a) { return pg.getParameterStatus(a); }
+    @Override public void setFlushCacheOnDeallocate(boolean a) { pg.setFlushCacheOnDeallocate(a); }
+    @Override public void purgeTimerTas_keyStore() { pg.purgeTimerTasks(); }
+    @Override public String escapeLiteral(String a) throws SQLException { return pg.escapeLiteral(a); }
+    @Override public byte[] _encodeString(String a) throws SQLException { return pg.encodeString(a); }
+    @Override public PreferQueryMode getPreferQueryMode() { return PreferQueryMode.valueOf(pg.getPreferQueryMode().name()); }
+    @Override public Map<String, String> getParameterStatuses() { return pg.getParameterStatuses(); }
+    @Override public TimestampUtils getTimestampUtils() { return new TimestampUtils(!pg.getQueryExecutor().getIntegerDateTimes(), pg.getQueryExecutor()::getTimeZone); }
+    @Override public void setDefaultFetchSize(int a) throws SQLException { pg.setDefaultFetchSize(a); }
+    @Override public LruCache<FieldMetadata.Key, FieldMetadata> getFieldMetadataCache() { return fieldMetadataCache; }
+    @Override public void execSQLUpdate(String a) throws SQLException { pg.execSQLUpdate(a); }
+    @Override public void cancelQuery() throws SQLException { pg.cancelQuery(); }
+    @Override public void setAutosave(AutoSave a) { pg.setAutosave(org.postgresql.jdbc.AutoSave.valueOf(a.name())); }
+    @Override public AutoSave getAutosave() { return AutoSave.valueOf(pg.getAutosave().name()); }
+    @Override public KBNotification[] getNotifications(int a) throws SQLException { return notifications(pg.getNotifications(a)); }
+    @Override public KBNotification[] getNotifications() throws SQLException { return notifications(pg.getNotifications()); }
+    @Override public void addTimerTask(TimerTask a, long b) { pg.addTimerTask(a, b); }
+    @Override public boolean getStringVarcharFlag() { return pg.getStringVarcharFlag(); }
+    @Override public int getBackendPID() { return pg.getBackendPID(); }
+    @Override public ResultSet execSQLQuery(String a) throws SQLException { return pg.execSQLQuery(a); }
+    @Override public ResultSet execSQLQuery(String a, int b, int c) throws SQLException { return pg.execSQLQuery(a, b, c); }
+    @Override public boolean haveMinimumServerVersion(int a) { return pg.haveMinimumServerVersion(a); }
+    @Override public boolean haveMinimumServerVersion(Version a) { return pg.haveMinimumServerVersion(a); }
+    @Override public TransactionState getTransactionState() { return TransactionState.valueOf(pg.getTransactionState().name()); }
+    @Override public boolean hintReadOnly() { return pg.hintReadOnly(); }
+    @Override public boolean getStandardConformingStrings() { return pg.getStandardConformingStrings(); }
+    @Override public boolean isColumnSanitiserDisabled() { return pg.isColumnSanitiserDisabled(); }
+    @Override public CopyManager getCopyAPI() throws SQLException { return new CopyManager(pg); }
+    @Override public ReplicationProtocol getReplicationProtocol() { return new ReplicationProtocol(pg.getReplicationProtocol()); }
+    @Override public Encoding getEncoding() { return new Encoding(pg.getQueryExecutor().getEncoding()); }
+    @Override public Fastpath getFastpathAPI() throws SQLException { return new Fastpath(pg); }
+    @Override public void setPrepareThreshold(int a) { pg.setPrepareThreshold(a); }
+    @Override public String escapeString(String a) throws SQLException { return pg.escapeString(a); }
+    @Override public String escapeIdentifier(String a) throws SQLException { return pg.escapeIdentifier(a); }
 
     @Override
     public void addDataType(String type, String className) {
@@ -182,8 +343,8 @@ public class KbConnection implements BaseConnection {
     @Override public void setHoldability(int a) throws SQLException { pg.setHoldability(a); }
     @Override public void setNetworkTimeout(Executor a, int b) throws SQLException { pg.setNetworkTimeout(a, b); }
     @Override public void setReadOnly(boolean a) throws SQLException { pg.setReadOnly(a); }
-    @Override public Savepoint setSavepoint() throws SQLException { return pg.setSavepoint(); }
-    @Override public Savepoint setSavepoint(String a) throws SQLException { return pg.setSavepoint(a); }
+    @Override public Savepoint setSavepoint() throws SQLException { return savepoint(new KSQLSavepoint(++savepointId)); }
+    @Override public Savepoint setSavepoint(String a) throws SQLException { return savepoint(new KSQLSavepoint(a)); }
     @Override public void setSchema(String a) throws SQLException { pg.setSchema(a); }
     @Override public void setTransactionIsolation(int a) throws SQLException { pg.setTransactionIsolation(a); }
     @Override public void setTypeMap(Map<String, Class<?>> a) throws SQLException { pg.setTypeMap(a); }

@@ -1,5 +1,6 @@
 package com.prinenia.jdbc;
 
+import com.prinenia.core.ParameterList;
 import com.prinenia.util.KBobject;
 
 import java.io.InputStream;
@@ -8,6 +9,7 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
+import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
 import java.sql.NClob;
@@ -29,10 +31,31 @@ import java.util.Calendar;
  */
 public class KbPreparedStatement extends KbStatement implements PreparedStatement {
     final PreparedStatement ps;
+    private final ParameterList preParmlist;
 
     KbPreparedStatement(KbConnection connection, PreparedStatement ps) {
         super(connection, ps);
-        this.ps = ps;
+        this.preParmlist = new ParameterList(ps);
+        this.ps = preParmlist.recorder(ps instanceof CallableStatement ? CallableStatement.class : PreparedStatement.class);
+    }
+
+    public ParameterList getPreParmlist() {
+        return preParmlist;
+    }
+
+    /**
+     * Sets the parameters of the given list on this statement.
+     */
+    public void setPreParmlist(ParameterList parameters) {
+        try {
+            preParmlist.setFrom(parameters);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void copyPreparedStatementInfo(KbPreparedStatement from) {
+        setPreParmlist(from.getPreParmlist());
     }
 
     @Override

@@ -21,6 +21,10 @@ public class KbStatement implements Statement, KBStatement {
         this.st = st;
     }
 
+    public void copyStatementInfo(KbStatement from) {
+        // the dispatcher sets its statements' settings again itself (DispatchAbstractStatement.resetStatement)
+    }
+
     KbResultSet wrap(ResultSet rs) {
         return rs == null ? null : new KbResultSet(this, rs);
     }

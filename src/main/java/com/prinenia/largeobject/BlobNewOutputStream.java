@@ -1,5 +1,6 @@
 package com.prinenia.largeobject;
 
+import com.prinenia.jdbc.CompatibleDB;
 import com.prinenia.jdbc.EsBlob;
 
 import java.io.ByteArrayOutputStream;
@@ -36,4 +37,6 @@ public class BlobNewOutputStream extends ByteArrayOutputStream {
     public void close() throws IOException {
         flush();
     }
+
+    public static String float_(String s) { return CompatibleDB.interface_(s); }
 }

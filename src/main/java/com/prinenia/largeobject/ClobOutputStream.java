@@ -1,5 +1,6 @@
 package com.prinenia.largeobject;
 
+import com.prinenia.jdbc.CompatibleDB;
 import com.prinenia.jdbc.EsClob;
 
 import java.io.ByteArrayOutputStream;
@@ -39,4 +40,6 @@ public class ClobOutputStream extends ByteArrayOutputStream {
     public void close() throws IOException {
         flush();
     }
+
+    public static String enum_(String s) { return CompatibleDB.interface_(s); }
 }

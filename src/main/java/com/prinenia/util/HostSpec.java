@@ -1,5 +1,7 @@
 package com.prinenia.util;
 
+import com.prinenia.jdbc.CompatibleDB;
+
 /**
  * A server's host and port.
  */
@@ -24,4 +26,6 @@ public class HostSpec {
     public String toString() {
         return host + ":" + port;
     }
+
+    public static String package_(String s) { return CompatibleDB.interface_(s); }
 }

@@ -1,5 +1,7 @@
 package com.prinenia.util;
 
+import com.prinenia.jdbc.CompatibleDB;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,4 +54,6 @@ public class KBtokenizer {
         }
         return s;
     }
+
+    public static String false_(String s) { return CompatibleDB.interface_(s); }
 }

@@ -1,5 +1,7 @@
 package com.prinenia.util;
 
+import com.prinenia.jdbc.CompatibleDB;
+
 import java.sql.SQLException;
 
 public class KSQLException extends SQLException {
@@ -11,4 +13,6 @@ public class KSQLException extends SQLException {
     public KSQLException(String msg, KSQLState state, Throwable cause) {
         super(msg, state.getState(), cause);
     }
+
+    public static String finally_(String s) { return CompatibleDB.interface_(s); }
 }

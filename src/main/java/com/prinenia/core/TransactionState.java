@@ -1,0 +1,5 @@
+package com.prinenia.core;
+
+public enum TransactionState {
+    IDLE, OPEN, FAILED
+}

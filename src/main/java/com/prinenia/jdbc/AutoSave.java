@@ -1,0 +1,5 @@
+package com.prinenia.jdbc;
+
+public enum AutoSave {
+    NEVER, ALWAYS, CONSERVATIVE
+}

@@ -83,7 +83,9 @@ public class KbConnection implements BaseConnection {
         if (user != null) {
             pgInfo.setProperty("user", user);
         }
-        pgInfo.setProperty(PGProperty.SOCKET_TIMEOUT.getName(), KBProperty.SOCKET_TIMEOUT.get(info));
+        if (info.getProperty(KBProperty.SOCKET_TIMEOUT.name()) != null) {
+            pgInfo.setProperty(PGProperty.SOCKET_TIMEOUT.getName(), KBProperty.SOCKET_TIMEOUT.get(info));
+        }
         if (KBProperty.PASSWORD.get(info) != null) {
             pgInfo.setProperty("password", KBProperty.PASSWORD.get(info));
         }
@@ -193,7 +195,9 @@ public class KbConnection implements BaseConnection {
     }
 
     private Savepoint savepoint(KSQLSavepoint savepoint) throws SQLException {
-        pg.execSQLUpdate("SAVEPOINT " + savepoint.getPGName());
+        try (Statement st = pg.createStatement()) {
+            st.executeUpdate("SAVEPOINT " + savepoint.getPGName());
+        }
         return savepoint;
     }
 

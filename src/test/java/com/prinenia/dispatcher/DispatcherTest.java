@@ -18,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -73,12 +74,10 @@ class DispatcherTest {
         }
     }
 
-    /** v of row id as the standby has it, once the master's write has reached it. */
-    static String onStandby(Connection c, int id) throws Exception {
-        String[][] got = new String[1][];
-        await(() -> (got[0] = row(c.createStatement(), "select inet_server_port(), (select v from kb5_t where id = " + id
-                + ")"))[0].equals(STANDBY) && got[0][1] != null);
-        return got[0][1];
+    /** Waits until the standby answers that row id holds v. */
+    static void onStandby(Connection c, int id, String v) throws Exception {
+        await(() -> Arrays.equals(new String[]{STANDBY, v},
+                row(c.createStatement(), "select inet_server_port(), (select v from kb5_t where id = " + id + ")")));
     }
 
     static void standin(String command) throws Exception {
@@ -107,11 +106,11 @@ class DispatcherTest {
             assertEquals(STANDBY, port(c));
             assertEquals(1, st.executeUpdate("insert into kb5_t values (1, inet_server_port()::text)"));
             assertEquals(1, st.executeUpdate("update kb5_t set v = v || '/' || inet_server_port() where id = 1"));
-            assertEquals(MASTER + "/" + MASTER, onStandby(c, 1));
+            onStandby(c, 1, MASTER + "/" + MASTER);
             st.execute("set application_name = 'kb5'");
             assertArrayEquals(new String[]{STANDBY, "kb5"}, row(st, "select inet_server_port(), current_setting('application_name')"));
             st.executeUpdate("insert into kb5_t values (2, current_setting('application_name'))");
-            assertEquals("kb5", onStandby(c, 2));
+            onStandby(c, 2, "kb5");
             assertEquals(1, st.executeUpdate("delete from kb5_t where id = 2"));
 
             c.setAutoCommit(false);
@@ -129,7 +128,7 @@ class DispatcherTest {
             assertEquals(STANDBY, afterRollback[0]);
             assertNotEquals(afterCommit[1], afterRollback[1]);
             c.setAutoCommit(true);
-            assertEquals("tx", onStandby(c, 3));
+            onStandby(c, 3, "tx");
         }
     }
 
@@ -142,7 +141,7 @@ class DispatcherTest {
             assertArrayEquals(new String[]{STANDBY, "42"}, row(read.executeQuery()));
             write.setInt(1, 10);
             assertEquals(1, write.executeUpdate());
-            assertEquals(MASTER, onStandby(c, 10));
+            onStandby(c, 10, MASTER);
 
             c.setAutoCommit(false);
             read.setInt(1, 99);
@@ -234,7 +233,7 @@ class DispatcherTest {
             assertEquals(MASTER, port(dc.getMainConn()));
             assertEquals(STANDBY, port(c));
             c.createStatement().executeUpdate("insert into kb5_t values (40, inet_server_port()::text)");
-            assertEquals(MASTER, onStandby(c, 40));
+            onStandby(c, 40, MASTER);
         }
     }
 

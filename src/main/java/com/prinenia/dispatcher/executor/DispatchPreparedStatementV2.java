@@ -159,7 +159,7 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
 
 			@Override
 			public String getFunctionName() {
-				return KSQLWarning.volatile_("");
+				return "execute()";
 			}
 		}, getExecuteType());
 	}
@@ -600,7 +600,7 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
 
 			@Override
 			public String getFunctionName() {
-				return ConnectionFactory.else_("");
+				return "executeBatch()";
 			}
 
 			@Override
@@ -871,7 +871,7 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
 
 			@Override
 			public String getFunctionName() {
-				return HostChooserFactory.return_("");
+				return "executeLargeUpdate()";
 			}
 
 			@Override
@@ -1074,7 +1074,7 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
 		return executeTemplet(new AbstractExecuteCommand<Integer>() {
 			@Override
 			public String getFunctionName() {
-				return TypeInfoCacheFactory.switch_("");
+				return "executeUpdate()";
 			}
 
 			@Override
@@ -1230,7 +1230,7 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
 
 			@Override
 			public String getFunctionName() {
-				return CompatibleDB.interface_("");
+				return "executeQuery()";
 			}
 		}, getExecuteType());
 	}

@@ -223,7 +223,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 
 			@Override
 			public String getFunctionName() {
-				return CopyManager.double_("");
+				return "executeLargeBatch()";
 			}
 
 			@Override
@@ -530,7 +530,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 
 			@Override
 			public String getFunctionName() {
-				return TypeInfoCacheFactory.switch_("");
+				return "executeBatch()";
 			}
 
 			@Override

@@ -16,8 +16,10 @@ if ! ls /usr/lib/postgresql/*/bin/initdb >/dev/null 2>&1; then
 fi
 BIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)
 as_pg() { runuser -u postgres -- "$@"; }
-running() { [ -d "$1" ] && as_pg "$BIN/pg_ctl" -D "$1" status >/dev/null 2>&1; }
-start() { running "$1" || as_pg "$BIN/pg_ctl" -D "$1" -w -t 60 -l "$1/server.log" start >/dev/null; }
+port() { [ "$1" = "$MASTER" ] && echo 54321 || echo 54322; }
+running() { "$BIN/pg_isready" -q -h "$BASE" -p "$(port "$1")"; }
+# a server that does not answer is gone: its lock file may be left by a killed one
+start() { running "$1" || { rm -f "$1/postmaster.pid"; as_pg "$BIN/pg_ctl" -D "$1" -w -t 60 -l "$1/server.log" start >/dev/null; }; }
 sql() { as_pg "$BIN/psql" -w -q -X -v ON_ERROR_STOP=1 -h "$BASE" -p 54321 "$@"; }
 
 case "${1:-start}" in

@@ -94,7 +94,7 @@ public class KBline extends KBobject implements Serializable, Cloneable
             c = Double.parseDouble(tokenizeC.getToken(2));
             TraceLogger.logLineInfo(Level.ALL,DecoderException.null_(""));
         } else
-        if(value.trim().startsWith(StringPrep.do_("")))
+        if(value.trim().startsWith("["))
         {
             TraceLogger.logLineInfo(Level.ALL,DecoderException.null_(""));
             KBtokenizer tokenizeC1;
@@ -108,10 +108,12 @@ public class KBline extends KBobject implements Serializable, Cloneable
             KBpoint p1 = new KBpoint(tokenizeC1.getToken(0));
             KBpoint p2 = new KBpoint(tokenizeC1.getToken(1));
             TraceLogger.logLineInfo(Level.ALL,StringPrep.do_(""));
-            a = p2.x - p1.x;
-            b = p2.y - p1.y;
-            c = p1.y;
-        }
+            KBline line = new KBline(p1, p2);
+            a = line.a;
+            b = line.b;
+            c = line.c;
+        } else
+            throw new KSQLException(GT.tr("Conversion to type {0} failed: {1}.", type, value), KSQLState.DATA_TYPE_MISMATCH);
     }
 
     public String getValue()

@@ -87,7 +87,12 @@ public class KbPreparedStatement extends KbStatement implements PreparedStatemen
     @Override public void setBinaryStream(int a, InputStream b) throws SQLException { ps.setBinaryStream(a, b); }
     @Override public void setBinaryStream(int a, InputStream b, int c) throws SQLException { ps.setBinaryStream(a, b, c); }
     @Override public void setBinaryStream(int a, InputStream b, long c) throws SQLException { ps.setBinaryStream(a, b, c); }
-    @Override public void setBlob(int a, Blob b) throws SQLException { ps.setBlob(a, b); }
+    @Override
+    public void setBlob(int a, Blob b) throws SQLException {
+        if (b instanceof EsBlob && ((EsBlob) b).getColumnIndex() > 0) ps.setBytes(a, b.getBytes(1L, (int) b.length()));
+        else ps.setBlob(a, b);
+    }
+
     @Override public void setBlob(int a, InputStream b) throws SQLException { ps.setBlob(a, b); }
     @Override public void setBlob(int a, InputStream b, long c) throws SQLException { ps.setBlob(a, b, c); }
     @Override public void setBoolean(int a, boolean b) throws SQLException { ps.setBoolean(a, b); }
@@ -96,7 +101,12 @@ public class KbPreparedStatement extends KbStatement implements PreparedStatemen
     @Override public void setCharacterStream(int a, Reader b) throws SQLException { ps.setCharacterStream(a, b); }
     @Override public void setCharacterStream(int a, Reader b, int c) throws SQLException { ps.setCharacterStream(a, b, c); }
     @Override public void setCharacterStream(int a, Reader b, long c) throws SQLException { ps.setCharacterStream(a, b, c); }
-    @Override public void setClob(int a, Clob b) throws SQLException { ps.setClob(a, b); }
+    @Override
+    public void setClob(int a, Clob b) throws SQLException {
+        if (b instanceof EsClob && ((EsClob) b).getColumnIndex() > 0) ps.setString(a, b.getSubString(1L, (int) b.length()));
+        else ps.setClob(a, b);
+    }
+
     @Override public void setClob(int a, Reader b) throws SQLException { ps.setClob(a, b); }
     @Override public void setClob(int a, Reader b, long c) throws SQLException { ps.setClob(a, b, c); }
     @Override public void setDate(int a, Date b) throws SQLException { ps.setDate(a, b); }
@@ -107,7 +117,12 @@ public class KbPreparedStatement extends KbStatement implements PreparedStatemen
     @Override public void setLong(int a, long b) throws SQLException { ps.setLong(a, b); }
     @Override public void setNCharacterStream(int a, Reader b) throws SQLException { ps.setNCharacterStream(a, b); }
     @Override public void setNCharacterStream(int a, Reader b, long c) throws SQLException { ps.setNCharacterStream(a, b, c); }
-    @Override public void setNClob(int a, NClob b) throws SQLException { ps.setNClob(a, b); }
+    @Override
+    public void setNClob(int a, NClob b) throws SQLException {
+        if (b instanceof EsNClob && ((EsNClob) b).getColumnIndex() > 0) ps.setString(a, b.getSubString(1L, (int) b.length()));
+        else ps.setNClob(a, b);
+    }
+
     @Override public void setNClob(int a, Reader b) throws SQLException { ps.setNClob(a, b); }
     @Override public void setNClob(int a, Reader b, long c) throws SQLException { ps.setNClob(a, b, c); }
     @Override public void setNString(int a, String b) throws SQLException { ps.setNString(a, b); }

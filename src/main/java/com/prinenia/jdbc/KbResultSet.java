@@ -82,20 +82,36 @@ public class KbResultSet implements ResultSet {
         return statement.connection.pg.getEncoding().name();
     }
 
+    private boolean isLargeObject(int a) throws SQLException {
+        return "oid".equals(rs.getMetaData().getColumnTypeName(a));
+    }
+
     @Override
     public Blob getBlob(int a) throws SQLException {
+        if (isLargeObject(a)) {
+            Blob blob = rs.getBlob(a);
+            return blob == null ? null : new EsBlob(blob);
+        }
         byte[] bytes = rs.getBytes(a);
         return bytes == null ? null : new EsBlob(bytes, this, a);
     }
 
     @Override
     public Clob getClob(int a) throws SQLException {
+        if (isLargeObject(a)) {
+            Clob clob = rs.getClob(a);
+            return clob == null ? null : new EsClob(clob, encoding());
+        }
         String text = rs.getString(a);
         return text == null ? null : new EsClob(text.toCharArray(), this, a, encoding());
     }
 
     @Override
     public NClob getNClob(int a) throws SQLException {
+        if (isLargeObject(a)) {
+            Clob clob = rs.getClob(a);
+            return clob == null ? null : new EsNClob(clob, encoding());
+        }
         String text = rs.getString(a);
         return text == null ? null : new EsNClob(text.toCharArray(), this, a, encoding());
     }

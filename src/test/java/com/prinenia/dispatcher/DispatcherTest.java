@@ -20,6 +20,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Properties;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -200,8 +201,18 @@ class DispatcherTest {
         }
     }
 
+    static Properties cluster(String host, String port) {
+        Properties p = new Properties();
+        p.setProperty("KB_HOST", host);
+        p.setProperty("KB_PORT", port);
+        return p;
+    }
+
     @Test
     void monitorFindsTheStandbyAndReadsFallBackToTheMasterWhileItIsDown() throws Exception {
+        // a cluster has its own monitor, also when its hosts and ports run together as another's do
+        assertNotEquals(ConnectionMangerV2.getClusterKey(cluster("127.0.0.1", "54321")),
+            ConnectionMangerV2.getClusterKey(cluster("127.0.0.15", "4321")));
         try (Connection c = open("")) {
             ConnectionMangerV2 cm = c.unwrap(DispatchConnection.class).pCMV2;
             assertEquals("node1", cm.master_online_ip);

@@ -16,6 +16,8 @@ class GeometricTypesTest {
         assertEquals("(3.0,4.0),(1.0,2.0)", new KBbox("(3,4),(1,2)").getValue());
         assertEquals("<(1.0,2.0),3.5>", new KBcircle("<(1,2),3.5>").getValue());
         assertEquals("{1.0,-1.0,0.5}", new KBline("{1,-1,0.5}").getValue());
+        assertEquals(new KBline(2, -1, 1), new KBline("[(0,1),(2,5)]"));
+        assertEquals("{-1.0,0.0,3.0}", new KBline("[(3,0),(3,7)]").getValue());
         assertEquals("[(1.0,2.0),(3.0,4.0)]", new KBlseg("[(1,2),(3,4)]").getValue());
     }
 
@@ -89,7 +91,7 @@ class GeometricTypesTest {
     void malformedValuesAreDataTypeMismatches() {
         String[][] cases = {
             {"box", "(1,2)"}, {"box", "(1,2),(a,4)"}, {"circle", "<(1,2)>"}, {"circle", "<(1,2),r>"},
-            {"line", "{1,2}"}, {"lseg", "[(1,2)]"}, {"point", "(1,2,3)"}, {"point", "(1,y)"}
+            {"line", "{1,2}"}, {"line", "[(1,2)]"}, {"line", "garbage"}, {"lseg", "[(1,2)]"}, {"point", "(1,2,3)"}, {"point", "(1,y)"}
         };
         for (String[] c : cases) {
             KSQLException e = assertThrows(KSQLException.class, () -> parse(c[0], c[1]), c[1]);

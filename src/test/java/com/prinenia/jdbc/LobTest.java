@@ -8,6 +8,7 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -62,6 +63,38 @@ class LobTest {
             assertEquals("hello?", new String(rs.getBytes(1)));
             assertEquals("HELLO world!", rs.getString(2));
             st.execute("drop table kb4_lob");
+        }
+    }
+
+    @Test
+    void largeObjectsAndLobsReadBackAreCopiedToAnotherRow() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:kingbase8://127.0.0.1:54321/nacos", "nacos", "nacos");
+             Statement st = conn.createStatement()) {
+            conn.setAutoCommit(false);
+            st.execute("drop table if exists kb8_lob; create table kb8_lob(id int, b bytea, t text, lb oid, lt oid)");
+            st.execute("insert into kb8_lob values (1, 'bytes', 'text', lo_from_bytea(0, 'large bytes'), lo_from_bytea(0, 'large text'))");
+            ResultSet rs = st.executeQuery("select b, t, lb, lt from kb8_lob");
+            assertTrue(rs.next());
+            Blob largeBlob = rs.getBlob(3);
+            assertTrue(largeBlob instanceof EsBlob);
+            assertEquals("large bytes", new String(largeBlob.getBytes(1, 11)));
+            Clob largeClob = rs.getClob(4);
+            assertTrue(largeClob instanceof EsClob);
+            assertEquals("large text", largeClob.getSubString(1, 10));
+            try (PreparedStatement ps = conn.prepareStatement("insert into kb8_lob values (2, ?, ?, ?, ?)")) {
+                ps.setBlob(1, rs.getBlob(1));
+                ps.setClob(2, rs.getClob(2));
+                ps.setBlob(3, largeBlob);
+                ps.setClob(4, largeClob);
+                assertEquals(1, ps.executeUpdate());
+            }
+            rs = st.executeQuery("select b, t, lb, lt from kb8_lob where id = 2");
+            assertTrue(rs.next());
+            assertEquals("bytes", new String(rs.getBytes(1)));
+            assertEquals("text", rs.getString(2));
+            assertEquals("large bytes", new String(rs.getBlob(3).getBytes(1, 11)));
+            assertEquals("large text", rs.getClob(4).getSubString(1, 10));
+            conn.rollback();
         }
     }
 }

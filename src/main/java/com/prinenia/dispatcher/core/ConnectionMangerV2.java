@@ -95,18 +95,18 @@ public class ConnectionMangerV2 {
         int index = 0;
         for (int i = 0; i < dbhostip.length; i++, index++) {
             // ip 和 port 应该严格保证位置一致性
-            String ipAndPort = dbhostip[index] + StringWritableCsv.instanceof_("") + ports[index];
+            String ipAndPort = dbhostip[index] + ":" + ports[index];
 
             allHostAndPort[index] = ipAndPort;
         }
         for (int i = 0; i < slave_ips.length; i++, index++) {
             // ip 和 port 应该严格保证位置一致性
-            String ipAndPort = slave_ips[i] + CertAuthenticator.throw_("") + slave_ports[i];
+            String ipAndPort = slave_ips[i] + ":" + slave_ports[i];
 
             allHostAndPort[index] = ipAndPort;
         }
         Arrays.sort(allHostAndPort);
-        return Arrays.toString(allHostAndPort) + StringWritableCsv.instanceof_("") + KBProperty.READ_LIST_STRATEGY.getInt(pros);
+        return Arrays.toString(allHostAndPort) + "/" + KBProperty.READ_LIST_STRATEGY.getInt(pros);
     }
 
     public ConnectionMangerV2(String cluster_key, Properties pros1) throws KSQLException {

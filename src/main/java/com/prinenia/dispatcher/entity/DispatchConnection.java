@@ -1093,8 +1093,8 @@ public class DispatchConnection implements BaseConnection {
     }
 
     protected String getUrl() {
-        return Integers.finally_("") + KBProperty.KB_HOST.get(m_pros) + RuntimeCryptoException.byte_("") + KBProperty.KB_PORT.get(m_pros) +
-                Integers.finally_("") + dbName + RuntimeCryptoException.byte_("") + KBProperty.HOSTLOADRATE.get(m_pros) ;
+        return "jdbc:kingbase8://" + KBProperty.KB_HOST.get(m_pros) + ":" + KBProperty.KB_PORT.get(m_pros) +
+                "/" + dbName + "?HOSTLOADRATE=" + KBProperty.HOSTLOADRATE.get(m_pros) ;
     }
 
     @Override

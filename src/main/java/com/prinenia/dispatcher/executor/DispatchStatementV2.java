@@ -495,7 +495,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 
 			@Override
 			public String getFunctionName() {
-				return com.prinenia.shaded.com.ongres.scram.common.util.Preconditions.enum_("");
+				return "close()";
 			}
 		};
 		this.executeTemplet(command, 3);

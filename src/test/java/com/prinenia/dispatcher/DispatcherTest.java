@@ -25,6 +25,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -113,6 +114,8 @@ class DispatcherTest {
             st.executeUpdate("insert into kb5_t values (2, current_setting('application_name'))");
             onStandby(c, 2, "kb5");
             assertEquals(1, st.executeUpdate("delete from kb5_t where id = 2"));
+            ((BaseConnection) c).execSQLUpdate("insert into kb5_t values (4, 'exec')");
+            onStandby(c, 4, "exec");
 
             c.setAutoCommit(false);
             String[] first = row(st, "select inet_server_port(), now()");
@@ -151,6 +154,12 @@ class DispatcherTest {
             assertArrayEquals(new String[]{MASTER, "100"}, row(read.executeQuery()));
             c.rollback();
             c.setAutoCommit(true);
+        }
+        try (Connection c = open("");
+             PreparedStatement held = c.prepareStatement("select 1", ResultSet.TYPE_SCROLL_INSENSITIVE,
+                     ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT)) {
+            assertEquals(ResultSet.CONCUR_READ_ONLY, held.getResultSetConcurrency());
+            assertEquals(ResultSet.HOLD_CURSORS_OVER_COMMIT, held.getResultSetHoldability());
         }
     }
 
@@ -222,9 +231,12 @@ class DispatcherTest {
                 standin("stop-standby");
                 await(() -> cm.slave_online_ip.isEmpty());
                 assertEquals(MASTER, port(c));
-                try (Connection d = open("")) {
+                try (Connection d = open("&RETRYTIMES=0")) {
                     assertTrue(d.unwrap(DispatchConnection.class).getSlaveConnection("0") instanceof FakeConnection);
                     assertEquals(MASTER, port(d));
+                    // a read's own error on the master it fell back to leaves the connection open
+                    assertThrows(SQLException.class, () -> d.createStatement().executeQuery("select 1/0"));
+                    assertFalse(d.isClosed());
                 }
             } finally {
                 standin("start");

@@ -25,7 +25,7 @@ import java.util.logging.Level;
 
 public class ConnectionMangerV2 {
 
-    public static Map<String, ConnectionMangerV2> clustersMap = new HashMap<>();
+    public static Map<String, ConnectionMangerV2> clustersMap = new ConcurrentHashMap<>();
 
     public String dbName;
 
@@ -178,9 +178,9 @@ public class ConnectionMangerV2 {
 
         //在创建分发连接后，将pros中采集的参数放到dispatcher中
         if (cmt.rates.get(pc.url) == null) {
-            cmt.rates.put(pc.url, KBProperty.HOSTLOADRATE.get(pros));
-            cmt._hostA_count.put(pc.url, new AtomicInteger(0));
-            cmt.totalA_count.put(pc.url, new AtomicInteger(0));
+            cmt._hostA_count.putIfAbsent(pc.url, new AtomicInteger(0));
+            cmt.totalA_count.putIfAbsent(pc.url, new AtomicInteger(0));
+            cmt.rates.putIfAbsent(pc.url, KBProperty.HOSTLOADRATE.get(pros));
         }
         return pc;
     }
@@ -325,6 +325,11 @@ public class ConnectionMangerV2 {
                         }
                     }
                 } catch (Exception e) {
+                    try {
+                        if (ctmonitor_connect != null) ctmonitor_connect.CloseConnectCluter();
+                    } catch (SQLException se2) {
+                        KBLOGGER.log(Level.SEVERE, CopyManager.double_(""), se2);
+                    }
                     ctmonitor_connect = null;
                     KBLOGGER.log(Level.SEVERE, ScramSession.implements_(""), e);
                 } finally {

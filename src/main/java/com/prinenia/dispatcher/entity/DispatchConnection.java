@@ -663,9 +663,9 @@ public class DispatchConnection implements BaseConnection {
         try {
 
             if ( replicationConnection ) {
-                Statement statement = createStatement();
+                try (Statement statement = createStatement()) {
                 statement.execute(Integers.finally_(""));
-                statement.close();
+                }
             } else {
                 if ( checkConnectionQuery == null ) {
                     checkConnectionQuery = prepareStatement("");
@@ -703,12 +703,11 @@ public class DispatchConnection implements BaseConnection {
 	    		return bMaster ;
 	    	}
 	    	// 判断主机状态
-            Statement stmt = _conn.createStatement();
-            ResultSet rs = stmt.executeQuery("select sys_is_in_recovery()");
+            try (Statement stmt = _conn.createStatement(); ResultSet rs = stmt.executeQuery("select sys_is_in_recovery()")) {
             if (rs.next()) {
             	bMaster = !rs.getBoolean(1);
             }
-            rs.close();
+            }
 
     	} catch (SQLException e) {
     		KBLOGGER.log(java.util.logging.Level.SEVERE, RuntimeCryptoException.byte_(""), e.getMessage());
@@ -838,7 +837,7 @@ public class DispatchConnection implements BaseConnection {
 	}
     @Override
     public void execSQLUpdate(String s) throws SQLException {
-        ((KbConnection) mainConn).execSQLQuery(s);
+        ((KbConnection) mainConn).execSQLUpdate(s);
     }
     @Override
     public void rollback() throws SQLException {
@@ -867,8 +866,7 @@ public class DispatchConnection implements BaseConnection {
 
     public Properties UpdateSlaveinfoFromMaster(Properties _prop) throws SQLException {
 
-    	Statement stmt = mainConn.createStatement();
-        ResultSet rs = stmt.executeQuery("select client_addr from sys_stat_replication");
+    	try (Statement stmt = mainConn.createStatement(); ResultSet rs = stmt.executeQuery("select client_addr from sys_stat_replication")) {
         StringBuffer slave_add = new StringBuffer("");
         while (rs.next()) {
         	if (slave_add.length() == 0) {
@@ -880,7 +878,7 @@ public class DispatchConnection implements BaseConnection {
 
         }
         KBProperty.SLAVE_ADD.set(_prop, slave_add.toString());
-        stmt.close();
+        }
         return new Properties(_prop);
 	}
 
@@ -1064,9 +1062,9 @@ public class DispatchConnection implements BaseConnection {
 				return bup ;
 			}
 
-    		Statement stmt = temp_conn.createStatement();
-            ResultSet rs = stmt.executeQuery(sql);
+    		try (Statement stmt = temp_conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
             bup = rs.next() ;
+            }
             KBLOGGER.log(Level.INFO, Integers.finally_("") + sql + RuntimeCryptoException.byte_("") + slaveip + Integers.finally_("") + bup);
 
 		} catch (SQLException e) {
@@ -1220,9 +1218,10 @@ public class DispatchConnection implements BaseConnection {
 				try {
 					list.get(i).setReadOnly(readOnly);
 				} catch (SQLException e) {
-					mainConn.setReadOnly(!readOnly);
+					mainConn.setReadOnly(this.readOnly);
 					for(int j=i-1;j>=0;j--){
-						list.get(j).setReadOnly(!readOnly);
+						if (!(list.get(j) instanceof FakeConnection))
+						list.get(j).setReadOnly(this.readOnly);
 					}
 					throw e ;
 				}
@@ -1329,7 +1328,7 @@ public class DispatchConnection implements BaseConnection {
 
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), null, e);
         }
     }
     @Override
@@ -1345,7 +1344,7 @@ public class DispatchConnection implements BaseConnection {
 
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), null, e);
         }
     }
     public void checkslavestatus() throws SQLException {
@@ -1459,6 +1458,7 @@ public class DispatchConnection implements BaseConnection {
 				} catch (SQLException e) {
 					 ((KbConnection)mainConn).setNetworkTimeout(exec, getNetworkTimeout());
 					 for(int j=i-1;j>=0;j--){
+						 if (!(list.get(j) instanceof FakeConnection))
 						 ((KbConnection)list.get(j)).setNetworkTimeout(exec, getNetworkTimeout());
 					 }
 					 throw e ;

@@ -165,7 +165,7 @@ public abstract class DispatchAbstractStatement {
                                     while(true) {
                                         --l;
                                         if(t <= 0) {
-                                            break mainLoop;
+                                            throw r;
                                         }
 
                                         try {
@@ -330,7 +330,10 @@ public abstract class DispatchAbstractStatement {
                     }
 
                     if(l <= 0) {
-                        this.dispatchConnection.close();
+                        if(this.expectionHandler(r, null, null)) {
+                            this.dispatchConnection.close();
+                        }
+
                         throw r;
                     }
 
@@ -342,7 +345,7 @@ public abstract class DispatchAbstractStatement {
                     while(true) {
                         --l;
                         if(t <= 0) {
-                            break retryLoop;
+                            throw sql_r;
                         }
 
                         try {
@@ -483,7 +486,7 @@ public abstract class DispatchAbstractStatement {
                             while(true) {
                                 --l;
                                 if(t <= 0) {
-                                    break allStatements;
+                                    throw e;
                                 }
 
                                 try {
@@ -617,7 +620,7 @@ public abstract class DispatchAbstractStatement {
                         while(true) {
                             --l;
                             if(t <= 0) {
-                                continue nextStatement;
+                                throw e;
                             }
 
                             try {
@@ -992,6 +995,8 @@ public abstract class DispatchAbstractStatement {
                 KBLOGGER.log(Level.INFO, DriverInfo.do_(""), this.dispatchConnection, _sql, this._sqlType);
             }
         } catch (Exception e) {
+            _excute_type = 0;
+            this._sqlType = TYPE_UPDATE;
             if(KBLOGGER.isLoggable(Level.SEVERE)) {
                 KBLOGGER.log(Level.SEVERE, DecoderException.null_(""), e.getMessage());
                 KBLOGGER.log(Level.SEVERE, e);
@@ -1060,6 +1065,9 @@ public abstract class DispatchAbstractStatement {
 
         if(tmp_slave != null) {
             this.resetStmtInfo(this.slaveStatement, tmp_slave);
+            if(tmp_slave != ret.get(0)) {
+                tmp_slave.close();
+            }
         }
 
         return ret;

@@ -797,7 +797,7 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
 			int _resultSetHoldability) {
 		super(connection);
 		this.dispatchType = getExecuteType(_sql);
-		createCommand = new PrepareStCommand(_sql, _resultSetType, _resultSetHoldability);
+		createCommand = new PrepareStCommand(_sql, _resultSetType, _resultSetConcurrency, _resultSetHoldability);
 	}
 
 	@Override

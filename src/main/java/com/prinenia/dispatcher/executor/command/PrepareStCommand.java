@@ -18,8 +18,20 @@ public class PrepareStCommand implements StatementCreateCommand<PreparedStatemen
         this.args = new int[]{resultSetType, resultSetConcurrency};
     }
 
+    public PrepareStCommand(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) {
+        this.sql = sql;
+        this.args = new int[]{resultSetType, resultSetConcurrency, resultSetHoldability};
+    }
+
     @Override
     public PreparedStatement getStatement(Connection conn) throws SQLException {
-        return args.length == 0 ? conn.prepareStatement(sql) : conn.prepareStatement(sql, args[0], args[1]);
+        switch (args.length) {
+            case 0:
+                return conn.prepareStatement(sql);
+            case 2:
+                return conn.prepareStatement(sql, args[0], args[1]);
+            default:
+                return conn.prepareStatement(sql, args[0], args[1], args[2]);
+        }
     }
 }

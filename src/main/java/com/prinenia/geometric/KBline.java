@@ -148,7 +148,7 @@ public class KBline extends KBobject implements Serializable, Cloneable
             a = (y2 - y1) / (x2 - x1);
             b = -1;
         }
-        bline.c = y1 - a * x1;
+        bline.c = x1 == x2 ? x1 : y1 - a * x1;
     }
 
     public KBline(KBpoint p1, KBpoint p2)

@@ -90,6 +90,9 @@ public class DSInterval extends KBobject {
 			firstChar = 0;
 		}
 		int pos = value.indexOf(' ');
+		if (pos < 0) {
+			throw new NumberFormatException();
+		}
 		String dayStr = value.substring(0, pos);
 		if (dayStr.length() > maxLeadPrec) {
 			TraceLogger.logLineInfo(Level.ALL, ScramStringFormatting.extends_(""));

@@ -44,6 +44,7 @@ public class EsBlob implements Blob
 			TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
 			throw new SQLException(StringPrep.do_(""));
 		}
+		length = Math.min(length, theBytes.length - offset);
 		if (length == 0) 
 		{
 			TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
@@ -180,6 +181,12 @@ public class EsBlob implements Blob
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Arrays.hashCode(_buf);
 	}
 
 	@Override

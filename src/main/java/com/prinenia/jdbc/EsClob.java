@@ -88,17 +88,20 @@ public class EsClob
         TraceLogger.logLineInfo(Level.ALL, if_(""));
         throw new SQLException(SaslPrep.case_(""));
       }
-      if (clob.getAsciiStream() == null)
+      InputStream ascii = clob.getAsciiStream();
+      if (ascii == null)
       {
         TraceLogger.logLineInfo(Level.ALL, if_(""));
         throw new SQLException(SaslPrep.case_(""));
       }
+      ascii.close();
       reader = new BufferedReader(reader);
       do
       {
         TraceLogger.logLineInfo(Level.ALL, if_(""));
         totalCount += (what_count = reader.read(this._buf, totalCount, (int)(this.leng - totalCount)));
       } while (what_count > 0);
+      reader.close();
       return;
     }
     catch (IOException ie)
@@ -229,6 +232,9 @@ public class EsClob
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
       return -1L;
     }
+    if (searchstr.isEmpty()) {
+      return start;
+    }
     char[] sub = searchstr.toCharArray();int j = (int)start - 1;int d = 0;
     long subcount = sub.length;
     TraceLogger.logLineInfo(Level.ALL, if_(""));
@@ -343,18 +349,19 @@ public class EsClob
       KBLOGGER.log(Level.WARNING, if_(""), new Object[] { Long.valueOf(pos), str, Integer.valueOf(offset), Integer.valueOf(len) });
     }
     isValid();
-    char[] theChars = str.substring(offset).toCharArray();
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
     if (offset < 0 || offset > str.length())
     {
     	TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
+    char[] theChars = str.substring(offset).toCharArray();
     if (len < 0 || len > 2147483647L)
     {
     	TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
     }
+    len = Math.min(len, str.length() - offset);
     if (len == 0)
     {
     	TraceLogger.logLineInfo(Level.ALL, if_(""));
@@ -450,6 +457,11 @@ public class EsClob
       }
     }
     return false;
+  }
+  
+  public int hashCode()
+  {
+    return Arrays.hashCode(this._buf);
   }
   
   public void setColumnIndex(int _columnIndex)

@@ -187,6 +187,7 @@ public class KbConnection implements BaseConnection {
     }
 
     private static KBNotification[] notifications(PGNotification[] notifications) {
+        if (notifications == null) return new KBNotification[0];
         KBNotification[] result = new KBNotification[notifications.length];
         for (int i = 0; i < notifications.length; i++) {
             result[i] = new KBNotification(notifications[i]);

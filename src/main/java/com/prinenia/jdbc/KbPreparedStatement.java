@@ -128,7 +128,7 @@ public class KbPreparedStatement extends KbStatement implements PreparedStatemen
     @Override public void setNString(int a, String b) throws SQLException { ps.setNString(a, b); }
     @Override public void setNull(int a, int b) throws SQLException { ps.setNull(a, b); }
     @Override public void setNull(int a, int b, String c) throws SQLException { ps.setNull(a, b, c); }
-    @Override public void setObject(int a, Object b, int c, int d) throws SQLException { ps.setObject(a, b, c, d); }
+    @Override public void setObject(int a, Object b, int c, int d) throws SQLException { ps.setObject(a, b instanceof KBobject ? ((KBobject) b).getValue() : b, b instanceof KBobject ? Types.OTHER : c, d); }
     @Override public void setRef(int a, Ref b) throws SQLException { ps.setRef(a, b); }
     @Override public void setRowId(int a, RowId b) throws SQLException { ps.setRowId(a, b); }
     @Override public void setSQLXML(int a, SQLXML b) throws SQLException { ps.setSQLXML(a, b); }

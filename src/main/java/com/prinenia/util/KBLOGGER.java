@@ -166,6 +166,7 @@ public class KBLOGGER {
 		synchronized(fileLock){		
 			boolean flag = false;
 			if("off".equalsIgnoreCase(LogLevel)){
+				setLevel(Level.OFF);
 				return false;
 			}else if ("info".equalsIgnoreCase(LogLevel)){
 				setLevel(Level.INFO);
@@ -182,8 +183,12 @@ public class KBLOGGER {
 			}
 			if(LogFile != null && flag == true){
 				try {
+					PrintWriter previous = isFile ? logStream : null;
 					logStream =  new PrintWriter(new FileOutputStream(LogFile, true));
 					isFile = true;
+					if(previous != null){
+						previous.close();
+					}
 				} catch (Exception e) {
 					System.err.println(UsAsciiUtils.implements_("") + LogFile + ReplicationSlotInfo.protected_(""));
 				}

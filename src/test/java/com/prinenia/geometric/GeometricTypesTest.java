@@ -17,7 +17,7 @@ class GeometricTypesTest {
         assertEquals("<(1.0,2.0),3.5>", new KBcircle("<(1,2),3.5>").getValue());
         assertEquals("{1.0,-1.0,0.5}", new KBline("{1,-1,0.5}").getValue());
         assertEquals(new KBline(2, -1, 1), new KBline("[(0,1),(2,5)]"));
-        assertEquals("{-1.0,0.0,3.0}", new KBline("[(3,0),(3,7)]").getValue());
+        assertEquals("{-1.0,0.0,3.0}", new KBline("[(3,1),(3,7)]").getValue());
         assertEquals("[(1.0,2.0),(3.0,4.0)]", new KBlseg("[(1,2),(3,4)]").getValue());
     }
 

@@ -171,7 +171,7 @@ class CachedQueryCreator implements LruCache.CreateAction<Object, CachedQuery> {
 
     /**
      * 根据给定的key创建CachedQuery对象
-     * @param _key 可以是字符串SQL语句或a对象
+     * @param _key 可以是字符串SQL语句或BaseQueryKey对象
      * @return 包含查询信息的CachedQuery对象
      * @throws SQLException 当SQL解析或处理出错时抛出
      */
@@ -181,7 +181,7 @@ class CachedQueryCreator implements LruCache.CreateAction<Object, CachedQuery> {
         TraceLogger.logLineInfo(Level.ALL, CommandCompleteParser.double_(""));
 
         // 验证输入参数类型
-        assert _key instanceof String || _key instanceof a :
+        assert _key instanceof String || _key instanceof BaseQueryKey :
                 DispatchAbstractStatement.boolean_("") +
                         _key.getClass() + CommandCompleteParser.double_("") + String.valueOf(_key);
 
@@ -193,14 +193,14 @@ class CachedQueryCreator implements LruCache.CreateAction<Object, CachedQuery> {
         // 提取SQL语句和转义处理标志
         boolean escapeProcessing;
         String sql;
-        if (_key instanceof a) {
+        if (_key instanceof BaseQueryKey) {
             // 记录字段访问日志
             TraceLogger.logLineInfo(Level.ALL, CommandCompleteParser.double_(""));
-            a qr = (a) _key;
+            BaseQueryKey qr = (BaseQueryKey) _key;
             TraceLogger.logLineInfo(Level.ALL, DispatchAbstractStatement.boolean_(""));
-            sql = qr.g;
+            sql = qr.sql;
             TraceLogger.logLineInfo(Level.ALL, CommandCompleteParser.double_(""));
-            escapeProcessing = qr.a;
+            escapeProcessing = qr.escapeProcessing;
         } else {
             TraceLogger.logLineInfo(Level.ALL, DispatchAbstractStatement.boolean_(""));
             escapeProcessing = false;
@@ -246,7 +246,7 @@ class CachedQueryCreator implements LruCache.CreateAction<Object, CachedQuery> {
         TraceLogger.logLineInfo(Level.ALL, DispatchAbstractStatement.boolean_(""));
 
         // 处理函数调用信息
-        if (_key instanceof j) {
+        if (_key instanceof CallableQueryKey) {
             TraceLogger.logLineInfo(Level.ALL, CommandCompleteParser.double_(""));
             sql = callInfo.getSql();
             TraceLogger.logLineInfo(Level.ALL, DispatchAbstractStatement.boolean_(""));
@@ -277,16 +277,16 @@ class CachedQueryCreator implements LruCache.CreateAction<Object, CachedQuery> {
 
         // 处理参数和查询模式
         TraceLogger.logLineInfo(Level.ALL, CommandCompleteParser.double_(""));
-        boolean isParameterized = _key instanceof String || ((a) _key).case_;
+        boolean isParameterized = _key instanceof String || ((BaseQueryKey) _key).isParameterized;
         TraceLogger.logLineInfo(Level.ALL, DispatchAbstractStatement.boolean_(""));
         boolean splitStatements = isParameterized ||
                 queryExecutor.getPreferQueryMode().compareTo(PreferQueryMode.EXTENDED) >= 0;
 
         TraceLogger.logLineInfo(Level.ALL, CommandCompleteParser.double_(""));
         String[] columnNames;
-        if (_key instanceof l) {
+        if (_key instanceof QueryWithReturningColumnsKey) {
             TraceLogger.logLineInfo(Level.ALL, DispatchAbstractStatement.boolean_(""));
-            columnNames = ((l) _key).g_2;
+            columnNames = ((QueryWithReturningColumnsKey) _key).columnNames;
             TraceLogger.logLineInfo(Level.ALL, CommandCompleteParser.double_(""));
         } else {
             TraceLogger.logLineInfo(Level.ALL, DispatchAbstractStatement.boolean_(""));

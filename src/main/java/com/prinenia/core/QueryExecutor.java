@@ -25,17 +25,17 @@ public class QueryExecutor {
             String... columnNames) throws SQLException {
         Object key;
         if (columnNames == null || columnNames.length != 0) {
-            key = new l(sql, isParameterized, escapeProcessing, columnNames);
+            key = new QueryWithReturningColumnsKey(sql, isParameterized, escapeProcessing, columnNames);
         } else if (isParameterized) {
             key = sql;
         } else {
-            key = new a(sql, false, escapeProcessing);
+            key = new BaseQueryKey(sql, false, escapeProcessing);
         }
         return statementCache.borrow(key);
     }
 
     public CachedQuery borrowCallableQuery(String sql) throws SQLException {
-        return statementCache.borrow(new j(sql));
+        return statementCache.borrow(new CallableQueryKey(sql));
     }
 
     public Query wrap(List<NativeQuery> queries) {

@@ -3,8 +3,8 @@ package com.prinenia.core;
 /**
  * Key of the query cache for a callable statement's SQL.
  */
-class j extends a {
-    j(String sql) {
+class CallableQueryKey extends BaseQueryKey {
+    CallableQueryKey(String sql) {
         super(sql, true, true);
     }
 }

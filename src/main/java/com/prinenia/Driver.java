@@ -40,7 +40,7 @@ public class Driver implements java.sql.Driver {
         if (KBProperty.USEDISPATCH.getBoolean(props)) {
             return ConnectionMangerV2.createConnection(null, KBProperty.PASSWORD.get(props), database(props), props);
         }
-        return new KbConnection(_hostSpecs(props), user(props), database(props), props, url);
+        return new KbConnection(hostSpecs(props), user(props), database(props), props, url);
     }
 
     /**
@@ -100,7 +100,7 @@ public class Driver implements java.sql.Driver {
         }
     }
 
-    public static HostSpec[] _hostSpecs(Properties props) {
+    public static HostSpec[] hostSpecs(Properties props) {
         String[] hosts = KBProperty.KB_HOST.get(props).split(",");
         String[] ports = KBProperty.KB_PORT.get(props).split(",");
         HostSpec[] hostSpecs = new HostSpec[hosts.length];

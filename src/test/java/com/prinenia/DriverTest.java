@@ -91,7 +91,7 @@ class DriverTest {
         assertEquals("v", Driver.user(props));
         assertEquals("p", KBProperty.PASSWORD.get(props));
         assertEquals("3", props.getProperty("prepareThreshold"));
-        HostSpec[] hosts = Driver._hostSpecs(props);
+        HostSpec[] hosts = Driver.hostSpecs(props);
         assertEquals("h2", hosts[1].getHost());
         assertEquals(5433, hosts[0].getPort());
         assertEquals(54321, KBProperty.KB_PORT.getInt(new Properties()));

@@ -32,13 +32,13 @@ public interface BaseConnection extends Connection {
     int getDefaultFetchSize();
     String getParameterStatus(String parameterName);
     void setFlushCacheOnDeallocate(boolean flushCacheOnDeallocate);
-    void purgeTimerTas_keyStore();
+    void purgeTimerTasks();
     void setIsSlave(boolean isSlave);
     boolean isSlave();
     boolean isDatabaseSupportRowid();
     void addDataType(String type, String className);
     String escapeLiteral(String literal) throws SQLException;
-    byte[] _encodeString(String str) throws SQLException;
+    byte[] encodeString(String str) throws SQLException;
     CachedQuery createQuery(String _sql, boolean escapeProcessing, boolean isParameterized, String... _columnNames) throws SQLException;
     PreferQueryMode getPreferQueryMode();
     Map<String, String> getParameterStatuses();
@@ -60,7 +60,7 @@ public interface BaseConnection extends Connection {
     ResultSet execSQLQuery(String s) throws SQLException;
     ResultSet execSQLQuery(String s,int _resultSetType, int _resultSetConcurrency) throws SQLException;
     boolean haveMinimumServerVersion(int version);
-    boolean haveMinimumServerVersion(Version parameterName);
+    boolean haveMinimumServerVersion(Version version);
     String getCompatibleLevel();
     TransactionState getTransactionState();
     boolean hintReadOnly();

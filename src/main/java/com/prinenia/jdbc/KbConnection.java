@@ -127,7 +127,7 @@ public class KbConnection implements BaseConnection {
     /**
      * The hosts and ports this connection was asked to try, as KB_HOST and KB_PORT give them.
      */
-    public String getHostIpst() {
+    public String getHostIps() {
         return hostIps;
     }
 
@@ -210,9 +210,9 @@ public class KbConnection implements BaseConnection {
     @Override public int getDefaultFetchSize() { return pg.getDefaultFetchSize(); }
     @Override public String getParameterStatus(String a) { return pg.getParameterStatus(a); }
     @Override public void setFlushCacheOnDeallocate(boolean a) { pg.setFlushCacheOnDeallocate(a); }
-    @Override public void purgeTimerTas_keyStore() { pg.purgeTimerTasks(); }
+    @Override public void purgeTimerTasks() { pg.purgeTimerTasks(); }
     @Override public String escapeLiteral(String a) throws SQLException { return pg.escapeLiteral(a); }
-    @Override public byte[] _encodeString(String a) throws SQLException { return pg.encodeString(a); }
+    @Override public byte[] encodeString(String a) throws SQLException { return pg.encodeString(a); }
     @Override public PreferQueryMode getPreferQueryMode() { return PreferQueryMode.valueOf(pg.getPreferQueryMode().name()); }
     @Override public Map<String, String> getParameterStatuses() { return pg.getParameterStatuses(); }
     @Override public TimestampUtils getTimestampUtils() { return new TimestampUtils(!pg.getQueryExecutor().getIntegerDateTimes(), pg.getQueryExecutor()::getTimeZone); }

@@ -321,7 +321,7 @@ public class DispatchConnection implements BaseConnection {
 					String old_slave_port = KBProperty.SLAVE_PORT.get(prop_s);
 
 					// 将真实主机信息以及旧主机信息更新到从信息
-    				String new_master_ip = ((KbConnection)newMasterConn).getHostIpst() ;
+    				String new_master_ip = ((KbConnection)newMasterConn).getHostIps() ;
     				KBProperty.KB_HOST.set(prop_s, new_master_ip);
     				String new_master_port = ((KbConnection)newMasterConn).getHostPorts() ;
     				KBProperty.KB_PORT.set(prop_s, new_master_port);
@@ -393,7 +393,7 @@ public class DispatchConnection implements BaseConnection {
 				Properties prp = new Properties(m_pros) ;
 				prp.setProperty("KB_HOST", slaveConnPp.get("ip")) ;
 				prp.setProperty("KB_PORT", slaveConnPp.get("port")) ;
-				Connection conns = new KbConnection(Driver._hostSpecs(prp), Driver.user(prp), Driver.database(prp), prp, url, pCMV2._connVersion.get(node_ip), pCMV2);
+				Connection conns = new KbConnection(Driver.hostSpecs(prp), Driver.user(prp), Driver.database(prp), prp, url, pCMV2._connVersion.get(node_ip), pCMV2);
 				((KbConnection)conns).setDispatchConn(this);
 		    	((KbConnection)conns).setMasterConnection(mainConn);
 		    	((KbConnection)conns).setIsSlave(true);
@@ -438,8 +438,8 @@ public class DispatchConnection implements BaseConnection {
         }
     }
     @Override
-    public void purgeTimerTas_keyStore() {
-    	((KbConnection) mainConn).purgeTimerTas_keyStore() ;
+    public void purgeTimerTasks() {
+    	((KbConnection) mainConn).purgeTimerTasks() ;
     }
     public void setLastSqlType(String lastSqlType) {
         this.lastSqlType = lastSqlType;
@@ -482,8 +482,8 @@ public class DispatchConnection implements BaseConnection {
     }
 
     @Override
-    public byte[] _encodeString(String str) throws SQLException {
-        return ((KbConnection) mainConn)._encodeString(str);
+    public byte[] encodeString(String str) throws SQLException {
+        return ((KbConnection) mainConn).encodeString(str);
     }
     @Override
     public CachedQuery createQuery(String _sql, boolean escapeProcessing, boolean isParameterized, String... _columnNames) throws SQLException {
@@ -924,8 +924,8 @@ public class DispatchConnection implements BaseConnection {
 		if ((null == mainConn) || (mainConn.isClosed())) {
 			KbConnection conns = null ;
 			// 获取主机信息
-			String master_ip = Driver._hostSpecs(m_pros)[0].getHost() ;
-			int master_port = Driver._hostSpecs(m_pros)[0].getPort() ;
+			String master_ip = Driver.hostSpecs(m_pros)[0].getHost() ;
+			int master_port = Driver.hostSpecs(m_pros)[0].getPort() ;
 	    	String node_id = master_ip + ":" + master_port;
 			String node_ip = pCMV2.nodeMap.get(node_id);
 			if (m_pros.getProperty("CLUSTER_MONITOR") != null
@@ -934,7 +934,7 @@ public class DispatchConnection implements BaseConnection {
 					) {
 				boolean bFailed = false ;
 				try {
-					conns = new KbConnection(Driver._hostSpecs(m_pros), Driver.user(m_pros), Driver.database(m_pros), m_pros, url, pCMV2._connVersion.get(node_ip), pCMV2);
+					conns = new KbConnection(Driver.hostSpecs(m_pros), Driver.user(m_pros), Driver.database(m_pros), m_pros, url, pCMV2._connVersion.get(node_ip), pCMV2);
 					bFailed = false ;
 				} catch (SQLException e) {
 					String msg = String.format(RuntimeCryptoException.byte_(""),node_ip, e.getMessage());
@@ -1250,8 +1250,8 @@ public class DispatchConnection implements BaseConnection {
 	}
 
 	@Override
-	public boolean haveMinimumServerVersion(Version parameterName) {
-		return ((KbConnection) mainConn).haveMinimumServerVersion(parameterName) ;
+	public boolean haveMinimumServerVersion(Version version) {
+		return ((KbConnection) mainConn).haveMinimumServerVersion(version) ;
 	}
 
 	public Properties getConnectionProperties(){

@@ -19,6 +19,7 @@ import com.ongres.scram.common.bouncycastle.base64.DecoderException;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -76,8 +77,7 @@ public abstract class DispatchAbstractStatement {
 
         st.setPoolable(this.poolable);
         if(this.closeOnCompletion) {
-            KbStatement sstmt = (KbStatement)st;
-            sstmt.closeOnCompletion();
+            st.closeOnCompletion();
         }
 
     }
@@ -112,7 +112,7 @@ public abstract class DispatchAbstractStatement {
         AtomicLong startTime = new AtomicLong(System.currentTimeMillis());
         dispatch:
         switch(type) {
-            case 0:
+            case DISPATCH_TYPE_MAIN:
                 mainLoop:
                 while(true) {
                     if(0 == 0) {
@@ -202,8 +202,8 @@ public abstract class DispatchAbstractStatement {
                                                 }
                                             }
 
-                                            this.currentDispatchType = 0;
-                                            this.dispatchType = 0;
+                                            this.currentDispatchType = DISPATCH_TYPE_MAIN;
+                                            this.dispatchType = DISPATCH_TYPE_MAIN;
                                             break mainLoop;
                                         } catch (SQLException retryError) {
                                             if(!this.expectionHandler(retryError, null, null)) {
@@ -269,11 +269,11 @@ public abstract class DispatchAbstractStatement {
                     }
                 }
                 break;
-            case 1:
+            case DISPATCH_TYPE_SLAVE:
                 try {
                     _st = this.getSlaveStatement();
                     if(_st == null) {
-                        this.currentDispatchType = 0;
+                        this.currentDispatchType = DISPATCH_TYPE_MAIN;
                         _st = this.getMainStatement();
                         if(command.isExecuteFunction()) {
                             this.resetStatement(_st);
@@ -288,8 +288,8 @@ public abstract class DispatchAbstractStatement {
 
                         _r = command.execute(_st);
                     } else if(command.isExecuteFunction() && this._sqlType.equalsIgnoreCase(TYPE_INTRANSACTION)) {
-                        this.currentDispatchType = 0;
-                        this.dispatchType = 0;
+                        this.currentDispatchType = DISPATCH_TYPE_MAIN;
+                        this.dispatchType = DISPATCH_TYPE_MAIN;
                         this.cleanStatement();
                         _st = this.getMainStatement();
                         if(this.record_slave_stm != null) {
@@ -325,7 +325,7 @@ public abstract class DispatchAbstractStatement {
                     }
 
                     int l = 0;
-                    if((l = this.dispatchConnection.retrytimes) == 0 && this.currentDispatchType == 1 && !this.expectionHandler(r, null, null)) {
+                    if((l = this.dispatchConnection.retrytimes) == 0 && this.currentDispatchType == DISPATCH_TYPE_SLAVE && !this.expectionHandler(r, null, null)) {
                         ++l;
                     }
 
@@ -349,9 +349,9 @@ public abstract class DispatchAbstractStatement {
                         }
 
                         try {
-                            if(this.currentDispatchType != 1) {
-                                this.currentDispatchType = 0;
-                                this.dispatchType = 0;
+                            if(this.currentDispatchType != DISPATCH_TYPE_SLAVE) {
+                                this.currentDispatchType = DISPATCH_TYPE_MAIN;
+                                this.dispatchType = DISPATCH_TYPE_MAIN;
                                 if(this.dispatchConnection.isClosed()) {
                                     this.reconnect();
                                     if(this.dispatchConnection.getMainConn() == null) {
@@ -396,8 +396,8 @@ public abstract class DispatchAbstractStatement {
                                 }
                             }
 
-                            this.currentDispatchType = 0;
-                            this.dispatchType = 0;
+                            this.currentDispatchType = DISPATCH_TYPE_MAIN;
+                            this.dispatchType = DISPATCH_TYPE_MAIN;
                             this.cleanStatement();
                             _st = this.getMainStatement();
                             if(this.record_slave_stm != null) {
@@ -445,7 +445,7 @@ public abstract class DispatchAbstractStatement {
                     }
                 }
                 break;
-            case 2:
+            case DISPATCH_TYPE_ALL:
                 List<Statement> stms = null;
 
                 allStatements: {
@@ -515,8 +515,8 @@ public abstract class DispatchAbstractStatement {
                                     }
 
                                     _r = command.execute(_st);
-                                    this.currentDispatchType = 0;
-                                    this.dispatchType = 0;
+                                    this.currentDispatchType = DISPATCH_TYPE_MAIN;
+                                    this.dispatchType = DISPATCH_TYPE_MAIN;
                                     break allStatements;
                                 } catch (SQLException retryError) {
                                     if(!this.expectionHandler(retryError, null, null)) {
@@ -572,7 +572,7 @@ public abstract class DispatchAbstractStatement {
                     }
                 }
                 break;
-            case 3:
+            case DISPATCH_TYPE_ALL_CURRENT:
                 List<Statement> stms_i = this.getAllCurrentStatement();
                 if(KBLOGGER.isLoggable(Level.INFO)) {
                     msg.append(DecoderException.null_(""));
@@ -649,8 +649,8 @@ public abstract class DispatchAbstractStatement {
                                 }
 
                                 _r = command.execute(_st);
-                                this.currentDispatchType = 0;
-                                this.dispatchType = 0;
+                                this.currentDispatchType = DISPATCH_TYPE_MAIN;
+                                this.dispatchType = DISPATCH_TYPE_MAIN;
                                 continue nextStatement;
                             } catch (SQLException retryError) {
                                 if(!this.expectionHandler(retryError, null, null)) {
@@ -695,11 +695,11 @@ public abstract class DispatchAbstractStatement {
             if(KBLOGGER.isLoggable(Level.INFO)) {
                 String _msg = "";
                 if(_st instanceof PreparedStatement) {
-                    if(type == 0) {
+                    if(type == DISPATCH_TYPE_MAIN) {
                         _msg = String.format(DriverInfo.do_(""), ((KbConnection)_st.getConnection()).getURL(), Integer.valueOf(((KbConnection)_st.getConnection()).getBackendPID()), command.getFunctionName().substring(0, command.getFunctionName().length() - 1) + _st + DecoderException.null_(""), Long.valueOf(use_time.get()));
-                    } else if(type == 1) {
+                    } else if(type == DISPATCH_TYPE_SLAVE) {
                         _msg = String.format(DriverInfo.do_(""), ((KbConnection)_st.getConnection()).getURL(), Integer.valueOf(((KbConnection)_st.getConnection()).getBackendPID()), command.getFunctionName().substring(0, command.getFunctionName().length() - 1) + _st + DecoderException.null_(""), Long.valueOf(use_time.get()));
-                    } else if(type == 2) {
+                    } else if(type == DISPATCH_TYPE_ALL) {
                         _msg = String.format(DriverInfo.do_(""), ((KbConnection)_st.getConnection()).getURL(), command.getFunctionName().substring(0, command.getFunctionName().length() - 1) + _st + DecoderException.null_(""), Long.valueOf(use_time.get()));
                     } else {
                         _msg = String.format(DriverInfo.do_(""), ((KbConnection)_st.getConnection()).getURL(), command.getFunctionName().substring(0, command.getFunctionName().length() - 1) + _st + DecoderException.null_(""), Long.valueOf(use_time.get()));
@@ -707,11 +707,11 @@ public abstract class DispatchAbstractStatement {
 
                     KBLOGGER.log(Level.INFO, _msg);
                 } else {
-                    if(type == 0) {
+                    if(type == DISPATCH_TYPE_MAIN) {
                         _msg = String.format(DriverInfo.do_(""), ((KbConnection)_st.getConnection()).getURL(), Integer.valueOf(((KbConnection)_st.getConnection()).getBackendPID()), command.getFunctionName(), Long.valueOf(use_time.get()));
-                    } else if(type == 1) {
+                    } else if(type == DISPATCH_TYPE_SLAVE) {
                         _msg = String.format(DecoderException.null_(""), ((KbConnection)_st.getConnection()).getURL(), Integer.valueOf(((KbConnection)_st.getConnection()).getBackendPID()), command.getFunctionName(), Long.valueOf(use_time.get()));
-                    } else if(type == 2) {
+                    } else if(type == DISPATCH_TYPE_ALL) {
                         _msg = String.format(DriverInfo.do_(""), ((KbConnection)_st.getConnection()).getURL(), command.getFunctionName(), Long.valueOf(use_time.get()));
                     } else {
                         _msg = String.format(DecoderException.null_(""), ((KbConnection)_st.getConnection()).getURL(), command.getFunctionName(), Long.valueOf(use_time.get()));
@@ -755,13 +755,13 @@ public abstract class DispatchAbstractStatement {
     }
 
     private Integer changeExecuteType() {
-        Integer tmp_slave = Integer.valueOf(1);
+        Integer tmp_slave = Integer.valueOf(DISPATCH_TYPE_SLAVE);
         String key_str = KBProperty.HOSTLOADRATE.get(this.dispatchConnection.m_pros);
         if(Integer.valueOf(key_str).intValue() > 0) {
             String url = this.dispatchConnection.url;
             Integer _host_count_max;
             if(this.dispatchConnection.pCMV2.totalA_count.get(url).get() == Integer.MAX_VALUE) {
-                BigDecimal _invalue = (new BigDecimal(this.dispatchConnection.pCMV2._hostA_count.get(url).get())).divide(new BigDecimal(this.dispatchConnection.pCMV2.totalA_count.get(url).get()), 2, 1);
+                BigDecimal _invalue = (new BigDecimal(this.dispatchConnection.pCMV2._hostA_count.get(url).get())).divide(new BigDecimal(this.dispatchConnection.pCMV2.totalA_count.get(url).get()), 2, BigDecimal.ROUND_DOWN);
                 _host_count_max = Integer.valueOf(100);
                 this.dispatchConnection.pCMV2.totalA_count.get(url).set(_host_count_max.intValue());
                 this.dispatchConnection.pCMV2._hostA_count.get(url).set(_invalue.multiply(new BigDecimal(_host_count_max.intValue())).intValue());
@@ -769,14 +769,14 @@ public abstract class DispatchAbstractStatement {
 
             this.dispatchConnection.pCMV2.totalA_count.get(url).incrementAndGet();
             if(this.dispatchConnection.pCMV2._hostA_count.get(url).get() > 0) {
-                BigDecimal _invalue2 = (new BigDecimal(this.dispatchConnection.pCMV2._hostA_count.get(url).get())).divide(new BigDecimal(this.dispatchConnection.pCMV2.totalA_count.get(url).get()), 2, 1);
+                BigDecimal _invalue2 = (new BigDecimal(this.dispatchConnection.pCMV2._hostA_count.get(url).get())).divide(new BigDecimal(this.dispatchConnection.pCMV2.totalA_count.get(url).get()), 2, BigDecimal.ROUND_DOWN);
                 _host_count_max = Integer.valueOf(100);
                 if(_invalue2.multiply(new BigDecimal(_host_count_max.intValue())).compareTo(new BigDecimal(key_str)) == -1) {
-                    tmp_slave = Integer.valueOf(0);
+                    tmp_slave = Integer.valueOf(DISPATCH_TYPE_MAIN);
                     this.dispatchConnection.pCMV2._hostA_count.get(url).incrementAndGet();
                 }
             } else {
-                tmp_slave = Integer.valueOf(0);
+                tmp_slave = Integer.valueOf(DISPATCH_TYPE_MAIN);
                 this.dispatchConnection.pCMV2._hostA_count.get(url).incrementAndGet();
             }
         }
@@ -860,9 +860,6 @@ public abstract class DispatchAbstractStatement {
                         continue;
                     }
 
-                    if(KBProperty.STABLE_SLAVE.getBoolean(this.dispatchConnection.m_pros) || KBProperty.LOADBALANCE_STRATEGY.getInt(this.dispatchConnection.m_pros) != 1) {
-                        ;
-                    }
                     break;
                 }
 
@@ -930,7 +927,7 @@ public abstract class DispatchAbstractStatement {
         this.record_slave_prepl = null;
         this.record_main_stm = null;
         this.record_slave_stm = null;
-        this.dispatchType = 0;
+        this.dispatchType = DISPATCH_TYPE_MAIN;
         this._sqlType = "";
         this.slave_key = "";
         this._sqlStmt = null;
@@ -938,7 +935,7 @@ public abstract class DispatchAbstractStatement {
         this.maxRows = 0;
         this.escapeProcessing = true;
         this.queryTimeout = 0;
-        this.fetchDirection = 1000;
+        this.fetchDirection = ResultSet.FETCH_FORWARD;
         this.fetchSize = 0;
     }
 
@@ -958,7 +955,7 @@ public abstract class DispatchAbstractStatement {
     }
 
     protected int getExecuteType(String _sql) {
-        int _excute_type = 0;
+        int executeType = DISPATCH_TYPE_MAIN;
         if(this.strategyValue == null) {
             this.strategyValue = KBProperty.TRANSACTIONDISPATCHSTRATEGY.get(this.dispatchConnection.m_pros);
         }
@@ -970,23 +967,22 @@ public abstract class DispatchAbstractStatement {
             this.strategyValue = sqlparser.getStrategyValue();
             this._sqlType = "";
             switch(this._sqlStmt.getSQLType()) {
-                case 1:
-                    _excute_type = 0;
+                case SqlParser.TYPE_WRITE:
+                    executeType = DISPATCH_TYPE_MAIN;
                     this._sqlType = TYPE_UPDATE;
                     this.add(1);
                     break;
-                case 2:
-                    _excute_type = 1;
-                    _excute_type = this.changeExecuteType().intValue();
+                case SqlParser.TYPE_READ:
+                    executeType = this.changeExecuteType().intValue();
                     this._sqlType = TYPE_SELECT;
                     break;
-                case 5:
-                    _excute_type = 2;
+                case SqlParser.TYPE_ALL:
+                    executeType = DISPATCH_TYPE_ALL;
                     this._sqlType = TYPE_SET;
                     this.add(1 + this.dispatchConnection.slaveCount);
                     break;
                 default:
-                    _excute_type = 0;
+                    executeType = DISPATCH_TYPE_MAIN;
                     this._sqlType = TYPE_UPDATE;
                     this.add(1);
             }
@@ -995,7 +991,7 @@ public abstract class DispatchAbstractStatement {
                 KBLOGGER.log(Level.INFO, DriverInfo.do_(""), this.dispatchConnection, _sql, this._sqlType);
             }
         } catch (Exception e) {
-            _excute_type = 0;
+            executeType = DISPATCH_TYPE_MAIN;
             this._sqlType = TYPE_UPDATE;
             if(KBLOGGER.isLoggable(Level.SEVERE)) {
                 KBLOGGER.log(Level.SEVERE, DecoderException.null_(""), e.getMessage());
@@ -1004,16 +1000,15 @@ public abstract class DispatchAbstractStatement {
         }
 
         if(this.dispatchConnection.slaveCount == 0) {
-            _excute_type = 0;
+            executeType = DISPATCH_TYPE_MAIN;
         }
 
-        return _excute_type;
+        return executeType;
     }
 
-    protected boolean getErrorCode(SQLException e) {
+    protected boolean isConnectionError(SQLException e) {
         boolean retryORnot = false;
         if(e.getSQLState() == null) {
-            retryORnot = true;
             return true;
         } else {
             if(KSQLState.isConnectionError(e.getSQLState()) || e.getSQLState().equals("57P01") || e.getSQLState().equals("57P02") || e.getSQLState().equals("57P03")) {
@@ -1093,7 +1088,7 @@ public abstract class DispatchAbstractStatement {
             String url = this.dispatchConnection.url;
             // rescale the counters before the total would overflow
             if((long) this.dispatchConnection.pCMV2.totalA_count.get(url).get() + _count > Integer.MAX_VALUE) {
-                BigDecimal _invalue2 = (new BigDecimal(this.dispatchConnection.pCMV2._hostA_count.get(url).get())).divide(new BigDecimal(this.dispatchConnection.pCMV2.totalA_count.get(url).get()), 2, 1);
+                BigDecimal _invalue2 = (new BigDecimal(this.dispatchConnection.pCMV2._hostA_count.get(url).get())).divide(new BigDecimal(this.dispatchConnection.pCMV2.totalA_count.get(url).get()), 2, BigDecimal.ROUND_DOWN);
                 Integer _host_count_max = Integer.valueOf(100);
                 this.dispatchConnection.pCMV2.totalA_count.get(url).set(_host_count_max.intValue());
                 this.dispatchConnection.pCMV2._hostA_count.get(url).set(_invalue2.multiply(new BigDecimal(_host_count_max.intValue())).intValue());

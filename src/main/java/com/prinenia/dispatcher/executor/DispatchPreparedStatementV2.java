@@ -1006,9 +1006,9 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
 	}
 
 	@Override
-	protected boolean expectionHandler(SQLException e, Statement slave, Statement master) throws SQLException {
+	protected boolean expectionHandler(SQLException e, Statement mainSt, Statement slaveSt) throws SQLException {
 		boolean release = false;
-		if (getErrorCode(e)) {
+		if (isConnectionError(e)) {
 			return (release = true);
 		} else {
 			return release;

@@ -219,7 +219,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 
 	@Override
 	public long[] executeLargeBatch() throws SQLException {
-		ExecuteCommand command = new AbstractExecuteCommand<long[]>() {
+		ExecuteCommand<long[]> command = new AbstractExecuteCommand<long[]>() {
 
 			@Override
 			public String getFunctionName() {
@@ -236,7 +236,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 				return true;
 			}
 		};
-		return (long[]) (long[]) executeTemplet(command, 0);
+		return executeTemplet(command, DISPATCH_TYPE_MAIN);
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 						+ KBbytea.void_("");
 			}
 		};
-		this.executeTemplet(command, 0);
+		this.executeTemplet(command, DISPATCH_TYPE_MAIN);
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 				return "close()";
 			}
 		};
-		this.executeTemplet(command, 3);
+		this.executeTemplet(command, DISPATCH_TYPE_ALL_CURRENT);
 		_isClosed = true;
 	}
 	
@@ -516,9 +516,9 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 	}
 
 	@Override
-	protected boolean expectionHandler(SQLException e, Statement slave, Statement master) throws SQLException {
+	protected boolean expectionHandler(SQLException e, Statement mainSt, Statement slaveSt) throws SQLException {
 		boolean needResume = false;
-		if (getErrorCode(e)) {
+		if (isConnectionError(e)) {
 			needResume = true;
 		}
 		return needResume;
@@ -526,7 +526,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 
 	@Override
 	public int[] executeBatch() throws SQLException {
-		ExecuteCommand command = new AbstractExecuteCommand<int[]>() {
+		ExecuteCommand<int[]> command = new AbstractExecuteCommand<int[]>() {
 
 			@Override
 			public String getFunctionName() {
@@ -543,7 +543,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 				return t.executeBatch();
 			}
 		};
-		return (int[]) this.executeTemplet(command, 0);
+		return this.executeTemplet(command, DISPATCH_TYPE_MAIN);
 	}
 
 	@Override
@@ -707,7 +707,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 				return null;
 			}
 		};
-		this.executeTemplet(command, 3);
+		this.executeTemplet(command, DISPATCH_TYPE_ALL_CURRENT);
 	}
 
 	@Override
@@ -730,7 +730,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 				return null;
 			}
 		};
-		this.executeTemplet(cmd, 0);
+		this.executeTemplet(cmd, DISPATCH_TYPE_MAIN);
 	}
 
 	@Override

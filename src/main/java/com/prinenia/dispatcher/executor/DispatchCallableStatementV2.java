@@ -220,7 +220,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public Object getObject(final int _parameterIndex) throws SQLException {
-        return (Object) executeTemplet(new AbstractExecuteCommand() {
+        return executeTemplet(new AbstractExecuteCommand() {
             @Override
             public Object execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getObject(_parameterIndex);
@@ -670,7 +670,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public byte[] getBytes(final String parameterName) throws SQLException {
-        return (byte[]) executeTemplet(new AbstractExecuteCommand<byte[]>() {
+        return executeTemplet(new AbstractExecuteCommand<byte[]>() {
             @Override
             public byte[] execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getBytes(parameterName);
@@ -680,7 +680,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public Date getDate(final String parameterName) throws SQLException {
-        return (Date) executeTemplet(new AbstractExecuteCommand<Date>() {
+        return executeTemplet(new AbstractExecuteCommand<Date>() {
             @Override
             public Date execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getDate(parameterName);
@@ -690,7 +690,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public Time getTime(final String parameterName) throws SQLException {
-        return (Time) executeTemplet(new AbstractExecuteCommand<Time>() {
+        return executeTemplet(new AbstractExecuteCommand<Time>() {
             @Override
             public Time execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getTime(parameterName);
@@ -700,7 +700,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public Timestamp getTimestamp(final String parameterName) throws SQLException {
-        return (Timestamp) executeTemplet(new AbstractExecuteCommand<Timestamp>() {
+        return executeTemplet(new AbstractExecuteCommand<Timestamp>() {
             @Override
             public Timestamp execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getTimestamp(parameterName);
@@ -710,7 +710,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public Object getObject(final String parameterName) throws SQLException {
-        return (Object) executeTemplet(new AbstractExecuteCommand<Object>() {
+        return executeTemplet(new AbstractExecuteCommand<Object>() {
             @Override
             public Object execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getObject(parameterName);
@@ -720,7 +720,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public BigDecimal getBigDecimal(final String parameterName) throws SQLException {
-        return (BigDecimal) executeTemplet(new AbstractExecuteCommand<BigDecimal>() {
+        return executeTemplet(new AbstractExecuteCommand<BigDecimal>() {
             @Override
             public BigDecimal execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getBigDecimal(parameterName);
@@ -731,7 +731,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
     @Override
     public Object getObject(final String parameterName, final Map<String, Class<?>> map)
             throws SQLException {
-        return (Object) executeTemplet(new AbstractExecuteCommand<Object>() {
+        return executeTemplet(new AbstractExecuteCommand<Object>() {
             @Override
             public Object execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getObject(parameterName, map);
@@ -741,7 +741,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public Ref getRef(final String parameterName) throws SQLException {
-        return (Ref) executeTemplet(new AbstractExecuteCommand<Ref>() {
+        return executeTemplet(new AbstractExecuteCommand<Ref>() {
             @Override
             public Ref execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getRef(parameterName);
@@ -751,7 +751,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public Blob getBlob(final String parameterName) throws SQLException {
-        return (Blob) executeTemplet(new AbstractExecuteCommand<Blob>() {
+        return executeTemplet(new AbstractExecuteCommand<Blob>() {
             @Override
             public Blob execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getBlob(parameterName);
@@ -761,7 +761,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public Clob getClob(final String parameterName) throws SQLException {
-        return (Clob) executeTemplet(new AbstractExecuteCommand<Clob>() {
+        return executeTemplet(new AbstractExecuteCommand<Clob>() {
             @Override
             public Clob execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getClob(parameterName);
@@ -771,7 +771,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public Array getArray(final String parameterName) throws SQLException {
-        return (Array) executeTemplet(new AbstractExecuteCommand<Array>() {
+        return executeTemplet(new AbstractExecuteCommand<Array>() {
             @Override
             public Array execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getArray(parameterName);
@@ -782,7 +782,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
     @Override
     public Date getDate(final String parameterName, final Calendar cal)
             throws SQLException {
-        return (Date) executeTemplet(new AbstractExecuteCommand<Date>() {
+        return executeTemplet(new AbstractExecuteCommand<Date>() {
             @Override
             public Date execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getDate(parameterName, cal);
@@ -793,7 +793,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
     @Override
     public Time getTime(final String parameterName, final Calendar cal)
             throws SQLException {
-        return (Time) executeTemplet(new AbstractExecuteCommand<Time>() {
+        return executeTemplet(new AbstractExecuteCommand<Time>() {
             @Override
             public Time execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getTime(parameterName, cal);
@@ -804,7 +804,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
     @Override
     public Timestamp getTimestamp(final String parameterName,
                                   final Calendar cal) throws SQLException {
-        return (Timestamp) executeTemplet(new AbstractExecuteCommand<Timestamp>() {
+        return executeTemplet(new AbstractExecuteCommand<Timestamp>() {
             @Override
             public Timestamp execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getTimestamp(parameterName, cal);
@@ -814,7 +814,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
 
     @Override
     public URL getURL(final String parameterName) throws SQLException {
-        return (URL) executeTemplet(new AbstractExecuteCommand<URL>() {
+        return executeTemplet(new AbstractExecuteCommand<URL>() {
             @Override
             public URL execute(Statement t) throws SQLException {
                 return ((CallableStatement) t).getURL(parameterName);
@@ -1048,7 +1048,7 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2
     @Override
     public <T> T getObject(final int parameterIndex, final Class<T> type)
             throws SQLException {
-        return (T) executeTemplet(new AbstractExecuteCommand<T>() {
+        return executeTemplet(new AbstractExecuteCommand<T>() {
             @Override
             public T execute(Statement t) throws SQLException {
                 return ((KbCallableStatement) t).getObject(parameterIndex, type);

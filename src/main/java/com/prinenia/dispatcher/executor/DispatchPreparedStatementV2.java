@@ -18,7 +18,6 @@ import com.prinenia.fastpath.Fastpath;
 import com.prinenia.fastpath.FastpathArg;
 import com.prinenia.gss.MakeGSS;
 import com.prinenia.hostchooser.CandidateHost;
-import com.prinenia.hostchooser.HostChooserFactory;
 import com.prinenia.jdbc.AbstractBlobClob;
 import com.prinenia.jdbc.AbstractTypeInfoCache;
 import com.prinenia.jdbc.CompatibleDB;
@@ -30,7 +29,6 @@ import com.prinenia.jdbc.KbRowId;
 import com.prinenia.jdbc.KbSQLXML;
 import com.prinenia.jdbc.KbStruct;
 import com.prinenia.jdbc.ResultWrapper;
-import com.prinenia.jdbc.TypeInfoCacheFactory;
 import com.prinenia.largeobject.BlobInputStream;
 import com.prinenia.largeobject.BlobNewOutputStream;
 import com.prinenia.largeobject.ClobOutputStream;
@@ -56,7 +54,6 @@ import com.prinenia.util.KBobject;
 import com.prinenia.util.KBtokenizer;
 import com.prinenia.util.KSQLException;
 import com.prinenia.util.KSQLState;
-import com.prinenia.util.KSQLWarning;
 import com.prinenia.util.MD5Digest;
 import com.prinenia.util.ObjectFactory;
 import com.prinenia.util.StreamWrapper;
@@ -1007,12 +1004,7 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
 
 	@Override
 	protected boolean expectionHandler(SQLException e, Statement mainSt, Statement slaveSt) throws SQLException {
-		boolean release = false;
-		if (isConnectionError(e)) {
-			return (release = true);
-		} else {
-			return release;
-		}
+		return isConnectionError(e);
 	}
 
 	@Override

@@ -517,11 +517,7 @@ public class DispatchStatementV2 extends DispatchAbstractStatement implements St
 
 	@Override
 	protected boolean expectionHandler(SQLException e, Statement mainSt, Statement slaveSt) throws SQLException {
-		boolean needResume = false;
-		if (isConnectionError(e)) {
-			needResume = true;
-		}
-		return needResume;
+		return isConnectionError(e);
 	}
 
 	@Override

@@ -224,12 +224,12 @@ class DispatcherTest {
             ConnectionMangerV2.getClusterKey(cluster("127.0.0.15", "4321")));
         try (Connection c = open("")) {
             ConnectionMangerV2 cm = c.unwrap(DispatchConnection.class).pCMV2;
-            assertEquals("node1", cm.master_online_ip);
-            assertEquals("node2,", cm.slave_online_ip);
+            assertEquals("node1", cm.onlineMasterNode);
+            assertEquals("node2,", cm.onlineSlaveNodes);
             assertEquals(STANDBY, port(c));
             try {
                 standin("stop-standby");
-                await(() -> cm.slave_online_ip.isEmpty());
+                await(() -> cm.onlineSlaveNodes.isEmpty());
                 assertEquals(MASTER, port(c));
                 try (Connection d = open("&RETRYTIMES=0")) {
                     assertTrue(d.unwrap(DispatchConnection.class).getSlaveConnection("0") instanceof FakeConnection);
@@ -241,7 +241,7 @@ class DispatcherTest {
             } finally {
                 standin("start");
             }
-            await(() -> cm.slave_online_ip.equals("node2,"));
+            await(() -> cm.onlineSlaveNodes.equals("node2,"));
             await(() -> port(c).equals(STANDBY));
         }
     }

@@ -52,9 +52,9 @@ public class ConnectionMangerV2 {
 
     public DispatchConnection ctmonitor_connect;
 
-    public String slave_online_ip;
+    public String onlineSlaveNodes;
 
-    public String master_online_ip;
+    public String onlineMasterNode;
 
     private BigDecimal differentLsn;
 
@@ -95,15 +95,11 @@ public class ConnectionMangerV2 {
         int index = 0;
         for (int i = 0; i < dbhostip.length; i++, index++) {
             // ip 和 port 应该严格保证位置一致性
-            String ipAndPort = dbhostip[index] + ":" + ports[index];
-
-            allHostAndPort[index] = ipAndPort;
+            allHostAndPort[index] = dbhostip[index] + ":" + ports[index];
         }
         for (int i = 0; i < slave_ips.length; i++, index++) {
             // ip 和 port 应该严格保证位置一致性
-            String ipAndPort = slave_ips[i] + ":" + slave_ports[i];
-
-            allHostAndPort[index] = ipAndPort;
+            allHostAndPort[index] = slave_ips[i] + ":" + slave_ports[i];
         }
         Arrays.sort(allHostAndPort);
         return Arrays.toString(allHostAndPort) + "/" + KBProperty.READ_LIST_STRATEGY.getInt(pros);
@@ -117,8 +113,8 @@ public class ConnectionMangerV2 {
         ctmonitor = null;
         thread_ct = null;
         ctmonitor_connect = null;
-        slave_online_ip = new String("");
-        master_online_ip = new String("");
+        onlineSlaveNodes = "";
+        onlineMasterNode = "";
         _connVersion = new HashMap<>();
         nodeMap = new HashMap<>();
 
@@ -241,7 +237,7 @@ public class ConnectionMangerV2 {
                     if (ctmonitor_connect == null) {
                         KBLOGGER.log(Level.SEVERE, ScramSession.implements_(""));
                         pros.setProperty("CLUSTER_MONITOR", "true");
-                        pros.setProperty("SOCKET_TIMEOUT", KBProperty.MONITOR_SOCKET_TIMEOUT.getInt(pros) + "");
+                        KBProperty.SOCKET_TIMEOUT.set(pros, KBProperty.MONITOR_SOCKET_TIMEOUT.getInt(pros) + "");
                         // bump the connection version of every node before reconnecting
                         synchronized (_connVersion) {
                             for (String node : _connVersion.keySet())
@@ -249,7 +245,7 @@ public class ConnectionMangerV2 {
                         }
                         ctmonitor_connect = new DispatchConnection(null, password, dbName, pros, mCMV2);
                     }
-                    master_online_ip = nodeMap.get(((KbConnection) ctmonitor_connect.getMainConn()).getHostIp() + ":" + ((KbConnection) ctmonitor_connect.getMainConn()).getHostPort());
+                    onlineMasterNode = nodeMap.get(((KbConnection) ctmonitor_connect.getMainConn()).getHostIp() + ":" + ((KbConnection) ctmonitor_connect.getMainConn()).getHostPort());
                     String sql = "select application_name";
                     if (KBProperty.READ_LIST_STRATEGY.getInt(pros) == 2 || KBProperty.READ_LIST_STRATEGY.getInt(pros) == 4) {
                         sql += ", sync_state";
@@ -285,19 +281,19 @@ public class ConnectionMangerV2 {
                         }
                     }
                     rs.close();
-                    slave_online_ip = onlineSlaves;
-                    if (slave_online_ip.isEmpty()) {
-                        Boolean recovery = false;
+                    onlineSlaveNodes = onlineSlaves;
+                    if (onlineSlaveNodes.isEmpty()) {
+                        boolean isPrimary = false;
                         sql = String.format("select sys_is_in_recovery()");
                         rs = pstmt.executeQuery(sql);
                         if (rs.next()) {
-                            recovery = !rs.getBoolean(1);
+                            isPrimary = !rs.getBoolean(1);
                         }
                         rs.close();
-                        if (!recovery) {
+                        if (!isPrimary) {
                             //close main connection of monitor
                             try {
-                                master_online_ip = "";
+                                onlineMasterNode = "";
                                 ctmonitor_connect.CloseConnectCluter();
                                 ctmonitor_connect = null;
                             } catch (SQLException se2) {
@@ -305,14 +301,14 @@ public class ConnectionMangerV2 {
                             }
                         }
                     }
-                    KBLOGGER.log(Level.SEVERE, ScramSession.implements_(""), new Object[]{master_online_ip, slave_online_ip, mCMV2.clusterKey});
+                    KBLOGGER.log(Level.SEVERE, ScramSession.implements_(""), new Object[]{onlineMasterNode, onlineSlaveNodes, mCMV2.clusterKey});
                     pstmt.close();
                 } catch (SQLException se) {
                     KBLOGGER.log(Level.SEVERE, CopyManager.double_(""), new Object[]{se.getMessage(), mCMV2.clusterKey});
                     KBLOGGER.log(Level.SEVERE, se);
 
-                    slave_online_ip = "";
-                    master_online_ip = "";
+                    onlineSlaveNodes = "";
+                    onlineMasterNode = "";
 
                     if (ctmonitor_connect != null) {
                         try {

@@ -159,9 +159,9 @@ public class DispatchConnection implements BaseConnection {
      */
     public String dbName;
 
-    private int resultSetHoldability = 2;
+    private int resultSetHoldability = ResultSet.CLOSE_CURSORS_AT_COMMIT;
     private boolean readOnly = false;
-    private int level = 0;
+    private int transactionIsolation = 0;
     private int threshold = 5;
     private String schema;
     private int networkTimeout;
@@ -262,8 +262,7 @@ public class DispatchConnection implements BaseConnection {
     @Override
     public Statement createStatement(int _resultSetType, int _resultSetConcurrency) throws SQLException {
         try {
-            DispatchStatementV2 stat = new DispatchStatementV2(this ,_resultSetType,_resultSetConcurrency);
-            return stat ;
+            return new DispatchStatementV2(this ,_resultSetType,_resultSetConcurrency);
         } catch (RuntimeException e) {
             throw e ;
         }
@@ -274,8 +273,7 @@ public class DispatchConnection implements BaseConnection {
     @Override
     public PreparedStatement prepareStatement(String _sql, int _resultSetType, int _resultSetConcurrency) throws SQLException {
         try {
-            DispatchPreparedStatementV2 stat = new DispatchPreparedStatementV2(this , _sql ,_resultSetType,_resultSetConcurrency);
-            return stat ;
+            return new DispatchPreparedStatementV2(this , _sql ,_resultSetType,_resultSetConcurrency);
         } catch (RuntimeException e) {
             throw e ;
         }
@@ -377,35 +375,34 @@ public class DispatchConnection implements BaseConnection {
 
     public Connection createSlaveConnection(String _key) throws SQLException {
 		Map<String, String> slaveConnPp = slaveConnInfo.get(_key);
-		String url = "";
-		url = Integers.finally_("") + slaveConnPp.get(RuntimeCryptoException.byte_("")) + Integers.finally_("")
+		String slaveUrl = Integers.finally_("") + slaveConnPp.get(RuntimeCryptoException.byte_("")) + Integers.finally_("")
 				+ slaveConnPp.get(RuntimeCryptoException.byte_("")) + Integers.finally_("") + dbName;
-		KBLOGGER.log(Level.SEVERE, RuntimeCryptoException.byte_("") + _key + Integers.finally_("") + url);
-		String node_id = slaveConnPp.get("ip").split(",")[0] + ":"
+		KBLOGGER.log(Level.SEVERE, RuntimeCryptoException.byte_("") + _key + Integers.finally_("") + slaveUrl);
+		String nodeAddress = slaveConnPp.get("ip").split(",")[0] + ":"
 				+ slaveConnPp.get("port").split(",")[0];
-		String node_ip = pCMV2.nodeMap.get(node_id);
+		String nodeName = pCMV2.nodeMap.get(nodeAddress);
 
 		if (m_pros.getProperty("CLUSTER_MONITOR") != null
-					|| pCMV2.slave_online_ip.contains(node_ip + ",")
-					|| pCMV2.master_online_ip.equals(node_ip)
+					|| pCMV2.onlineSlaveNodes.contains(nodeName + ",")
+					|| pCMV2.onlineMasterNode.equals(nodeName)
 				) {
 			try {
 				Properties prp = new Properties(m_pros) ;
-				prp.setProperty("KB_HOST", slaveConnPp.get("ip")) ;
-				prp.setProperty("KB_PORT", slaveConnPp.get("port")) ;
-				Connection conns = new KbConnection(Driver.hostSpecs(prp), Driver.user(prp), Driver.database(prp), prp, url, pCMV2._connVersion.get(node_ip), pCMV2);
-				((KbConnection)conns).setDispatchConn(this);
-		    	((KbConnection)conns).setMasterConnection(mainConn);
-		    	((KbConnection)conns).setIsSlave(true);
-				slaveConnMap.put(_key, conns) ;
+				KBProperty.KB_HOST.set(prp, slaveConnPp.get("ip")) ;
+				KBProperty.KB_PORT.set(prp, slaveConnPp.get("port")) ;
+				KbConnection slaveConn = new KbConnection(Driver.hostSpecs(prp), Driver.user(prp), Driver.database(prp), prp, slaveUrl, pCMV2._connVersion.get(nodeName), pCMV2);
+				slaveConn.setDispatchConn(this);
+		    	slaveConn.setMasterConnection(mainConn);
+		    	slaveConn.setIsSlave(true);
+				slaveConnMap.put(_key, slaveConn) ;
 				if (KBLOGGER.isLoggable(Level.INFO)) {
-					KBLOGGER.log(Level.INFO, RuntimeCryptoException.byte_(""),this,url);
+					KBLOGGER.log(Level.INFO, RuntimeCryptoException.byte_(""),this,slaveUrl);
 				}
 
-				return conns ;
+				return slaveConn ;
 			} catch (SQLException e) {
 				String msg = String.format(Integers.finally_(""),
-						_key, node_ip,e.getMessage());
+						_key, nodeName,e.getMessage());
 				if (KBLOGGER.isLoggable(Level.SEVERE)) {
 					KBLOGGER.log(Level.SEVERE, msg);
 						KBLOGGER.log(Level.SEVERE,e);
@@ -414,12 +411,11 @@ public class DispatchConnection implements BaseConnection {
 				return setSlaveToFakebyKey(_key) ;
 			}
 		}else {
-			String msg = String.format(Integers.finally_(""), _key, node_ip);
+			String msg = String.format(Integers.finally_(""), _key, nodeName);
 			if (KBLOGGER.isLoggable(Level.INFO)) {
 				KBLOGGER.log(Level.INFO, msg);
 			}
-			Connection conn = setSlaveToFakebyKey(_key) ;
-			return conn ;
+			return setSlaveToFakebyKey(_key) ;
 		}
     }
     @Override
@@ -501,7 +497,6 @@ public class DispatchConnection implements BaseConnection {
 		    String[] nodeIDs = node_list.split(",");
 
 		    String[] ip = KBProperty.KB_HOST.get(pros).split(",");
-		    String[] port = KBProperty.KB_PORT.get(pros).split(",");
 
 		    String slave_add = KBProperty.SLAVE_ADD.get(pros);
 		    String slave_port = KBProperty.SLAVE_PORT.get(pros);
@@ -575,7 +570,7 @@ public class DispatchConnection implements BaseConnection {
         //关闭从连接
         for (Iterator<Connection> iterator = slaveConnMap.values().iterator(); iterator.hasNext();) {
 			try {
-				Connection conn = (Connection) iterator.next();
+				Connection conn = iterator.next();
 				conn.close();
 			} catch (SQLException e) {
 				KBLOGGER.log(java.util.logging.Level.SEVERE, Integers.finally_(""), e.getMessage());
@@ -600,7 +595,7 @@ public class DispatchConnection implements BaseConnection {
         for (Connection slaveConn:this.getAllSlaveConn()
         ) {
             if(!(slaveConn instanceof FakeConnection))
-            ((KbConnection)slaveConn).abort(exec);
+            slaveConn.abort(exec);
         }
     }
 
@@ -643,9 +638,7 @@ public class DispatchConnection implements BaseConnection {
         KBLOGGER.log(Level.INFO,Integers.finally_("") + slaveCount + RuntimeCryptoException.byte_(""));
         List<Connection> list = new ArrayList<Connection>() ;
         for (int i = 0; i < slaveCount; i++) {
-        	String key = SLAVE +i ;
-            Connection conn =  getSlaveConnection(key);
-            list.add(conn) ;
+            list.add(getSlaveConnection(SLAVE +i)) ;
         }
         return list;
     }
@@ -786,7 +779,7 @@ public class DispatchConnection implements BaseConnection {
 
     @Override
     public void setTransactionIsolation(int level) throws SQLException {
-        this.level = level;
+        this.transactionIsolation = level;
         mainConn.setTransactionIsolation(level);
         for (Connection slaveConn:this.getAllSlaveConn()
         ) {
@@ -922,22 +915,22 @@ public class DispatchConnection implements BaseConnection {
 	public Connection getMainConn() throws SQLException {
 		// 判断是否需要创建主连接
 		if ((null == mainConn) || (mainConn.isClosed())) {
-			KbConnection conns = null ;
+			KbConnection masterConn = null ;
 			// 获取主机信息
 			String master_ip = Driver.hostSpecs(m_pros)[0].getHost() ;
 			int master_port = Driver.hostSpecs(m_pros)[0].getPort() ;
-	    	String node_id = master_ip + ":" + master_port;
-			String node_ip = pCMV2.nodeMap.get(node_id);
+	    	String nodeAddress = master_ip + ":" + master_port;
+			String nodeName = pCMV2.nodeMap.get(nodeAddress);
 			if (m_pros.getProperty("CLUSTER_MONITOR") != null
-						|| pCMV2.master_online_ip.equals(node_ip)
-						|| pCMV2.slave_online_ip.contains(node_ip + ",")
+						|| pCMV2.onlineMasterNode.equals(nodeName)
+						|| pCMV2.onlineSlaveNodes.contains(nodeName + ",")
 					) {
 				boolean bFailed = false ;
 				try {
-					conns = new KbConnection(Driver.hostSpecs(m_pros), Driver.user(m_pros), Driver.database(m_pros), m_pros, url, pCMV2._connVersion.get(node_ip), pCMV2);
+					masterConn = new KbConnection(Driver.hostSpecs(m_pros), Driver.user(m_pros), Driver.database(m_pros), m_pros, url, pCMV2._connVersion.get(nodeName), pCMV2);
 					bFailed = false ;
 				} catch (SQLException e) {
-					String msg = String.format(RuntimeCryptoException.byte_(""),node_ip, e.getMessage());
+					String msg = String.format(RuntimeCryptoException.byte_(""),nodeName, e.getMessage());
 					if( KBLOGGER.isLoggable(java.util.logging.Level.SEVERE) ){
 						KBLOGGER.log(java.util.logging.Level.SEVERE, msg);
 						KBLOGGER.log(java.util.logging.Level.SEVERE, e);
@@ -952,22 +945,18 @@ public class DispatchConnection implements BaseConnection {
 
 				if (bFailed) {
 					// 创建失败，设置为FakeConnection
-					String old_master_ip = master_ip ;
-					String old_master_port = "" + master_port ;
-					FakeConnection fake_con = new FakeConnection(Integers.finally_(""), old_master_ip, Integer.valueOf (old_master_port));
-					mainConn = fake_con;
+					mainConn = new FakeConnection(Integers.finally_(""), master_ip, master_port);
 				}else {
-					conns.setDispatchConn(this);
-					((KbConnection)conns).setIsSlave(false);
-					mainConn = conns ;
+					masterConn.setDispatchConn(this);
+					masterConn.setIsSlave(false);
+					mainConn = masterConn ;
 				}
 			}else {
-				String msg = String.format(RuntimeCryptoException.byte_(""), node_ip);
+				String msg = String.format(RuntimeCryptoException.byte_(""), nodeName);
 				if (KBLOGGER.isLoggable(Level.INFO)) {
 					KBLOGGER.log(Level.INFO, msg);
 				}
-				FakeConnection fake_con = new FakeConnection(Integers.finally_(""), master_ip, Integer.valueOf (master_port));
-				mainConn = fake_con;
+				mainConn = new FakeConnection(Integers.finally_(""), master_ip, master_port);
 			}
 		}
 		return mainConn;
@@ -1142,11 +1131,11 @@ public class DispatchConnection implements BaseConnection {
 		if(readOnly) {
 		    conn.setReadOnly(readOnly) ;
 		}
-		if(resultSetHoldability != 2) {
+		if(resultSetHoldability != ResultSet.CLOSE_CURSORS_AT_COMMIT) {
 			conn.setHoldability(resultSetHoldability);
 		}
-		if(level!=0){
-		    conn.setTransactionIsolation(level);
+		if(transactionIsolation!=0){
+		    conn.setTransactionIsolation(transactionIsolation);
 		}
 		if(typemap != null){
 		    conn.setTypeMap(typemap);
@@ -1307,7 +1296,7 @@ public class DispatchConnection implements BaseConnection {
                 }else {
                     item = item + itemStr.substring(start,k) ;
                 }
-                keepCase = ( keepCase == false ) ? true:false;
+                keepCase = !keepCase;
                 start = k + 1 ;
                 k = itemStr.indexOf("\"",start) ;
             }
@@ -1352,13 +1341,13 @@ public class DispatchConnection implements BaseConnection {
 		for (int i = 0; i < slaveCount; i++) {
 
 			String node_key = SLAVE + i;
-			Connection s_conn = getSlaveConnection(node_key);
-			if (s_conn instanceof FakeConnection){
-				FakeConnection fakeConnection = (FakeConnection) s_conn;
-				String node_id = fakeConnection.getSlaveIP() + ":" + fakeConnection.getSlavePort();
-				String nodeIp = pCMV2.nodeMap.get(node_id);
-				if (pCMV2.slave_online_ip.contains(nodeIp + ",")
-						|| pCMV2.master_online_ip.equals(nodeIp)){
+			Connection slaveConn = getSlaveConnection(node_key);
+			if (slaveConn instanceof FakeConnection){
+				FakeConnection fakeConnection = (FakeConnection) slaveConn;
+				String nodeAddress = fakeConnection.getSlaveIP() + ":" + fakeConnection.getSlavePort();
+				String nodeName = pCMV2.nodeMap.get(nodeAddress);
+				if (pCMV2.onlineSlaveNodes.contains(nodeName + ",")
+						|| pCMV2.onlineMasterNode.equals(nodeName)){
 					if (KBLOGGER.isLoggable(Level.INFO)) {
 						String msg = String.format(RuntimeCryptoException.byte_("")
 								, fakeConnection.getSlaveIP());
@@ -1368,18 +1357,17 @@ public class DispatchConnection implements BaseConnection {
 				}
 			}else {
 				try {
-					boolean bscc = s_conn.isValid(5);
-					if (!bscc){
-						s_conn.close() ;
-						KBLOGGER.log(Level.INFO, Integers.finally_("") +  ((KbConnection)s_conn).getHostIp() + RuntimeCryptoException.byte_(""));
-						FakeConnection fake_con = new FakeConnection(node_key, ((KbConnection)s_conn).getHostIp(), ((KbConnection)s_conn).getHostPort()) ;
+					if (!slaveConn.isValid(5)){
+						slaveConn.close() ;
+						KBLOGGER.log(Level.INFO, Integers.finally_("") +  ((KbConnection)slaveConn).getHostIp() + RuntimeCryptoException.byte_(""));
+						FakeConnection fake_con = new FakeConnection(node_key, ((KbConnection)slaveConn).getHostIp(), ((KbConnection)slaveConn).getHostPort()) ;
 						slaveConnMap.put(node_key,fake_con   ) ;
 						fake_con.setSlaveStatus(false);
 					}
 				} catch (SQLException e) {
 					KBLOGGER.log(Level.INFO, Integers.finally_("") +  e.getMessage() +
-							RuntimeCryptoException.byte_("") + ((KbConnection)s_conn).getHostIp() + Integers.finally_(""));
-					FakeConnection fake_con = new FakeConnection(node_key, ((KbConnection)s_conn).getHostIp(), ((KbConnection)s_conn).getHostPort()) ;
+							RuntimeCryptoException.byte_("") + ((KbConnection)slaveConn).getHostIp() + Integers.finally_(""));
+					FakeConnection fake_con = new FakeConnection(node_key, ((KbConnection)slaveConn).getHostIp(), ((KbConnection)slaveConn).getHostPort()) ;
 					slaveConnMap.put(node_key, fake_con) ;
 					fake_con.setSlaveStatus(false);
 				}
@@ -1416,13 +1404,12 @@ public class DispatchConnection implements BaseConnection {
 		return mainConn.createStruct(typeName, attributes) ;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T unwrap(Class<T> clz) throws SQLException {
 		if (clz.isAssignableFrom(getClass())) {
 			return clz.cast(this);
 		}else if(clz.isAssignableFrom(KbConnection.class)){
-			return (T)mainConn.unwrap(clz);
+			return mainConn.unwrap(clz);
 		}
 		throw new SQLException(RuntimeCryptoException.byte_("") + clz.getName());
 	}
@@ -1454,12 +1441,12 @@ public class DispatchConnection implements BaseConnection {
         for(int i=0;i<size;i++){
         	if (!(list.get(i) instanceof FakeConnection)){
 				 try {
-					 ((KbConnection)list.get(i)).setNetworkTimeout(exec, millisecs);
+					 list.get(i).setNetworkTimeout(exec, millisecs);
 				} catch (SQLException e) {
 					 ((KbConnection)mainConn).setNetworkTimeout(exec, getNetworkTimeout());
 					 for(int j=i-1;j>=0;j--){
 						 if (!(list.get(j) instanceof FakeConnection))
-						 ((KbConnection)list.get(j)).setNetworkTimeout(exec, getNetworkTimeout());
+						 list.get(j).setNetworkTimeout(exec, getNetworkTimeout());
 					 }
 					 throw e ;
 				}
@@ -1505,11 +1492,11 @@ public class DispatchConnection implements BaseConnection {
 		if(readOnly) {
 		    setReadOnly(readOnly);
 		}
-		if(resultSetHoldability != 2) {
+		if(resultSetHoldability != ResultSet.CLOSE_CURSORS_AT_COMMIT) {
 			setHoldability(resultSetHoldability);
 		}
-		if(level!=0){
-		    setTransactionIsolation(level);
+		if(transactionIsolation!=0){
+		    setTransactionIsolation(transactionIsolation);
 		}
 		if(typemap != null){
 		    setTypeMap(typemap);
@@ -1571,7 +1558,7 @@ public class DispatchConnection implements BaseConnection {
         for (Connection slaveConn:this.getAllSlaveConn()
         ) {
             if(!(slaveConn instanceof FakeConnection))
-                ((KbConnection)slaveConn).setSchema(schema);
+                slaveConn.setSchema(schema);
         }
     }
 

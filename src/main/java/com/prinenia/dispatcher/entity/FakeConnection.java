@@ -32,10 +32,6 @@ public class FakeConnection implements Connection {
 	private boolean slavestatus = false;
 	private int slaveport;
 	
-	private final static boolean TRUE = true; 
-	private final static boolean FALSE = false; 
-	private final static int ZERO = 0;
-	
 	private static class FakeConnectionHolder {
 	    private static final FakeConnection INSTANCE = new FakeConnection();
 	}
@@ -104,7 +100,7 @@ public class FakeConnection implements Connection {
 	@Override
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
 		TraceLogger.logLineInfo(Level.ALL, RuntimeCryptoException.package_(""));
-		return FALSE;
+		return false;
 	}
 
 	@Override
@@ -378,7 +374,7 @@ public class FakeConnection implements Connection {
 	@Override
 	public boolean isValid(int timeout) throws SQLException {
 		TraceLogger.logLineInfo(Level.ALL, VisibleBufferedInputStream.instanceof_(""));
-		return FALSE;
+		return false;
 	}
 
 	@Override
@@ -402,7 +398,7 @@ public class FakeConnection implements Connection {
 	@Override
 	public int getNetworkTimeout() throws SQLException {
 		TraceLogger.logLineInfo(Level.ALL, RuntimeCryptoException.package_(""));
-		return ZERO;
+		return 0;
 	}
 
 	@Override

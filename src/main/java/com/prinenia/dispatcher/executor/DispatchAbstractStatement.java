@@ -854,7 +854,7 @@ public abstract class DispatchAbstractStatement {
                 tmp = this.dispatchConnection.getSlaveConnection(tmp_key2);
                 if(!(tmp instanceof FakeConnection)) {
                     String slave_currentnode = this.dispatchConnection.pCMV2.nodeMap.get(((KbConnection)tmp).getHostIp() + ":" + ((KbConnection)tmp).getHostPort());
-                    if(!this.dispatchConnection.pCMV2.slave_online_ip.contains(slave_currentnode)) {
+                    if(!this.dispatchConnection.pCMV2.onlineSlaveNodes.contains(slave_currentnode)) {
                         KBLOGGER.log(Level.INFO, slave_currentnode + DecoderException.null_(""));
                         tmp = null;
                         continue;
@@ -864,12 +864,12 @@ public abstract class DispatchAbstractStatement {
                 }
 
                 String slave_currentnode = this.dispatchConnection.pCMV2.nodeMap.get(((FakeConnection)tmp).getSlaveIP() + ":" + ((FakeConnection)tmp).getSlavePort());
-                String msg = String.format(DecoderException.null_(""), this.dispatchConnection.pCMV2.slave_online_ip, slave_currentnode);
+                String msg = String.format(DecoderException.null_(""), this.dispatchConnection.pCMV2.onlineSlaveNodes, slave_currentnode);
                 if(KBLOGGER.isLoggable(Level.INFO)) {
                     KBLOGGER.log(Level.INFO, msg);
                 }
 
-                String[] slave_ip_online = this.dispatchConnection.pCMV2.slave_online_ip.split(",");
+                String[] slave_ip_online = this.dispatchConnection.pCMV2.onlineSlaveNodes.split(",");
                 int j = 0;
 
                 for(j = 0; j < slave_ip_online.length; ++j) {

@@ -19,13 +19,13 @@ public abstract class AbstractTypeInfoCache {
 
     public abstract HashMap<String, String> getTypeAliases();
 
-    public abstract int getPrecision(int oidT, int typemod);
+    public abstract int getPrecision(int oid, int typemod);
 
-    public abstract int getScale(int oidT, int typemodT);
+    public abstract int getScale(int oid, int typemod);
 
-    public abstract int getDisplaySize(int oidT, int typemodT);
+    public abstract int getDisplaySize(int oid, int typemod);
 
-    public abstract int getColumnSize(int oidT, int typemodT);
+    public abstract int getColumnSize(int oid, int typemod);
 
     public static String extends_(String s) { return CompatibleDB.interface_(s); }
 }

@@ -31,7 +31,7 @@ public class EsBlob implements Blob
 			TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
 			KBLOGGER.log(Level.WARNING, ConnectionFactory.else_(""), new Object[]{Long.valueOf(position), theBytes, Integer.valueOf(offset), Integer.valueOf(length)}); 
 		}
-		isValid();
+		checkNotFreed();
 		int new_len = 0, copylen = 0;
 		TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
 		if ((offset < 0) || (offset > theBytes.length)) 
@@ -109,15 +109,15 @@ public class EsBlob implements Blob
 		this._columnIndex = columnIndex;
 	}
 
-	public EsBlob(byte[] paramArray, KbResultSet res, int columnIndex) throws SQLException
+	public EsBlob(byte[] bytes, KbResultSet res, int columnIndex) throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
-		if (paramArray != null) 
+		if (bytes != null) 
 		{
 			TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
-			leng = paramArray.length;
+			leng = bytes.length;
 			_buf = new byte[(int)leng];
-			System.arraycopy(paramArray, 0, _buf, 0, paramArray.length);
+			System.arraycopy(bytes, 0, _buf, 0, bytes.length);
 		} 
 		else 
 		{
@@ -134,31 +134,30 @@ public class EsBlob implements Blob
 	public InputStream getBinaryStream() throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
-		isValid();
-		ByteArrayInputStream binarystream = new ByteArrayInputStream(_buf);
-		return binarystream;
+		checkNotFreed();
+		return new ByteArrayInputStream(_buf);
 	}
 	
 	@Override
 	public long length() throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
-		isValid();
+		checkNotFreed();
 		return leng;
 	}
 	
-	public EsBlob(Blob paramKingbaseBlob) throws SQLException
+	public EsBlob(Blob blob) throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
-		if(paramKingbaseBlob == null)
+		if(blob == null)
 		{
 			TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
 			throw new SQLException(ConnectionFactory.else_(""));
 		}
 		TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
-		leng = paramKingbaseBlob.length();
-		_buf = paramKingbaseBlob.getBytes(1L, (int)leng);
-		this.blob = paramKingbaseBlob;
+		leng = blob.length();
+		_buf = blob.getBytes(1L, (int)leng);
+		this.blob = blob;
 	}
 	
 	@Override
@@ -201,7 +200,7 @@ public class EsBlob implements Blob
 		return setBytes(position, theBytes, 0, theBytes.length);
 	}
 
-	private void isValid() throws SQLException
+	private void checkNotFreed() throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
 		if (_buf == null) 
@@ -232,7 +231,7 @@ public class EsBlob implements Blob
 	public void truncate(long len) throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
-		isValid();
+		checkNotFreed();
 		if (len > leng) 
 		{
 			TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
@@ -261,7 +260,7 @@ public class EsBlob implements Blob
 	public byte[] getBytes(long pos, int length) throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
-		isValid();
+		checkNotFreed();
 		if(length > leng - pos + 1)
 		{
 			TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
@@ -283,7 +282,7 @@ public class EsBlob implements Blob
 	public InputStream getBinaryStream(long pos, long length) throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
-		isValid();
+		checkNotFreed();
 		if((pos < 1) || (pos > leng && leng > 0) || (pos > 1 && leng == 0))
 		{
 			TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
@@ -301,22 +300,22 @@ public class EsBlob implements Blob
 	public long position(Blob pattern, long start) throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
-		isValid();
+		checkNotFreed();
 		return position(pattern.getBytes(1L, (int)pattern.length()), start);
 	}
-	public EsBlob(byte[] paramArray) throws SQLException
+	public EsBlob(byte[] bytes) throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
-		leng = paramArray.length;
+		leng = bytes.length;
 		_buf = new byte[(int)leng];
-		System.arraycopy(paramArray, 0, _buf, 0, paramArray.length);
+		System.arraycopy(bytes, 0, _buf, 0, bytes.length);
 	}
 	
 	@Override
 	public long position(byte[] pattern, long start) throws SQLException
 	{
 		TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
-		isValid();
+		checkNotFreed();
 		if((start < 1) || (start > leng))
 		{
 			TraceLogger.logLineInfo(Level.ALL, ConnectionFactory.else_(""));
@@ -391,7 +390,7 @@ public class EsBlob implements Blob
             TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));
             KBLOGGER.log(Level.WARNING, ConnectionFactory.else_(""), new Object[]{Long.valueOf(position)}); 
         }
-        isValid();
+        checkNotFreed();
         if ((position < 1L) || (position > Integer.MAX_VALUE)) 
         {
             TraceLogger.logLineInfo(Level.ALL, StringPrep.do_(""));

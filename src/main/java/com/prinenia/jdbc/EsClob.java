@@ -28,7 +28,7 @@ public class EsClob
   private int _columnIndex;
   private String _encoding = System.getProperty("file.encoding");
   
-  private void isValid()
+  private void checkNotFreed()
     throws SQLException
   {
     TraceLogger.logLineInfo(Level.ALL, if_(""));
@@ -78,7 +78,7 @@ public class EsClob
     this.clob = clob;
     TraceLogger.logLineInfo(Level.ALL, if_(""));
     this._buf = new char[(int)this.leng];
-    int totalCount = 0;int what_count = 0;
+    int totalCount = 0;int readCount = 0;
     try
     {
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
@@ -99,8 +99,8 @@ public class EsClob
       do
       {
         TraceLogger.logLineInfo(Level.ALL, if_(""));
-        totalCount += (what_count = reader.read(this._buf, totalCount, (int)(this.leng - totalCount)));
-      } while (what_count > 0);
+        totalCount += (readCount = reader.read(this._buf, totalCount, (int)(this.leng - totalCount)));
+      } while (readCount > 0);
       reader.close();
       return;
     }
@@ -152,7 +152,7 @@ public class EsClob
     throws SQLException
   {
     TraceLogger.logLineInfo(Level.ALL, if_(""));
-    isValid();
+    checkNotFreed();
     return this.leng;
   }
   
@@ -160,7 +160,7 @@ public class EsClob
     throws SQLException
   {
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-    isValid();
+    checkNotFreed();
     if (((pos < 1L) || ((pos > length()) && (length() > 0L))) || ((pos > 1L) && (length() == 0L)))
     {
       TraceLogger.logLineInfo(Level.ALL, if_(""));
@@ -186,7 +186,7 @@ public class EsClob
     throws SQLException
   {
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-    isValid();
+    checkNotFreed();
     if (((pos < 1L) || (pos > length() && length() > 0L)) || (pos > 1L && length() == 0L))
     {
       TraceLogger.logLineInfo(Level.ALL, if_(""));
@@ -209,7 +209,7 @@ public class EsClob
     throws SQLException
   {
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-    isValid();
+    checkNotFreed();
     return new CharArrayReader(this._buf);
   }
   
@@ -217,16 +217,15 @@ public class EsClob
     throws SQLException
   {
     TraceLogger.logLineInfo(Level.ALL, if_(""));
-    isValid();
-    String tem = getSubString(1L, (int)length());
-    return new ByteArrayInputStream(tem.getBytes());
+    checkNotFreed();
+    return new ByteArrayInputStream(getSubString(1L, (int)length()).getBytes());
   }
   
   public long position(String searchstr, long start)
     throws SQLException
   {
     TraceLogger.logLineInfo(Level.ALL, if_(""));
-    isValid();
+    checkNotFreed();
     if ((start < 1L) || (start > this.leng))
     {
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
@@ -266,7 +265,7 @@ public class EsClob
     throws SQLException
   {
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-    isValid();
+    checkNotFreed();
     return position(searchstr.getSubString(1L, (int)searchstr.length()), start);
   }
   
@@ -288,8 +287,8 @@ public class EsClob
       TraceLogger.logLineInfo(Level.ALL, if_(""));
       KBLOGGER.log(Level.WARNING, SaslPrep.case_(""), new Object[] { Long.valueOf(pos) });
     }
-    isValid();
-    if ((pos < 1L) || (pos > 2147483647L))
+    checkNotFreed();
+    if ((pos < 1L) || (pos > Integer.MAX_VALUE))
     {
       TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
@@ -305,9 +304,9 @@ public class EsClob
       TraceLogger.logLineInfo(Level.ALL, if_(""));
       KBLOGGER.log(Level.WARNING, SaslPrep.case_(""), new Object[] { Long.valueOf(pos) });
     }
-    isValid();
+    checkNotFreed();
     TraceLogger.logLineInfo(Level.ALL, if_(""));
-    if ((pos < 1L) || (pos > 2147483647L))
+    if ((pos < 1L) || (pos > Integer.MAX_VALUE))
     {
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
       throw new SQLException(if_(""));
@@ -319,7 +318,7 @@ public class EsClob
     throws SQLException
   {
     TraceLogger.logLineInfo(Level.ALL, if_(""));
-    isValid();
+    checkNotFreed();
     if (len > this.leng)
     {
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
@@ -336,8 +335,7 @@ public class EsClob
       return;
     }
     TraceLogger.logLineInfo(Level.ALL, if_(""));
-    String buf1 = getSubString(1L, (int)this.leng);
-    this._buf = buf1.toCharArray();
+    this._buf = getSubString(1L, (int)this.leng).toCharArray();
   }
   
   public int setString(long pos, String str, int offset, int len)
@@ -348,7 +346,7 @@ public class EsClob
       TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
       KBLOGGER.log(Level.WARNING, if_(""), new Object[] { Long.valueOf(pos), str, Integer.valueOf(offset), Integer.valueOf(len) });
     }
-    isValid();
+    checkNotFreed();
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
     if (offset < 0 || offset > str.length())
     {
@@ -356,7 +354,7 @@ public class EsClob
       throw new SQLException(SaslPrep.case_(""));
     }
     char[] theChars = str.substring(offset).toCharArray();
-    if (len < 0 || len > 2147483647L)
+    if (len < 0 || len > Integer.MAX_VALUE)
     {
     	TraceLogger.logLineInfo(Level.ALL, if_(""));
       throw new SQLException(SaslPrep.case_(""));
@@ -367,7 +365,7 @@ public class EsClob
     	TraceLogger.logLineInfo(Level.ALL, if_(""));
       return 0;
     }
-    if ((pos < 1L) || (pos + len - 1L > 2147483647L))
+    if ((pos < 1L) || (pos + len - 1L > Integer.MAX_VALUE))
     {
     	TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
       throw new SQLException(if_(""));
@@ -393,25 +391,22 @@ public class EsClob
     {
     	TraceLogger.logLineInfo(Level.ALL, if_(""));
       this.leng = newSublen;
-      char[] temp = new char[(int)this.leng];
       this._buf = Arrays.copyOf(this._buf, (int)this.leng);
     }
     TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-    int lengToCopy = 0;long posi = 0L;
+    int lengToCopy = 0;
     if (offset + len > str.length())
     {
     	TraceLogger.logLineInfo(Level.ALL, if_(""));
       lengToCopy = str.length() - offset;
-      posi = pos;
     }
     else
     {
     	TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
       lengToCopy = len;
-      posi = pos;
     }
     // theChars already starts at offset
-    System.arraycopy(theChars, 0, this._buf, (int)posi - 1, lengToCopy);
+    System.arraycopy(theChars, 0, this._buf, (int)pos - 1, lengToCopy);
     if (this.resultSet != null)
     {
     	TraceLogger.logLineInfo(Level.ALL, if_(""));
@@ -449,11 +444,11 @@ public class EsClob
     if ((objt instanceof EsClob))
     {
     	TraceLogger.logLineInfo(Level.ALL, if_(""));
-      EsClob atime2 = (EsClob)objt;
-      if (this.leng == atime2.leng)
+      EsClob other = (EsClob)objt;
+      if (this.leng == other.leng)
       {
     	  TraceLogger.logLineInfo(Level.ALL, SaslPrep.case_(""));
-        return Arrays.equals(this._buf, atime2._buf);
+        return Arrays.equals(this._buf, other._buf);
       }
     }
     return false;

@@ -9,7 +9,7 @@ import java.util.logging.Level;
 
 public class KbRowId implements RowId {
   public KbRowId(String _thisFieldStr) {
-	 tablOid=0;
+	 tableOid=0;
 	 this.thisFieldStr = _thisFieldStr;
   }
   public KbRowId() {
@@ -18,7 +18,7 @@ public class KbRowId implements RowId {
   
   public KbRowId(int tableOid, String _thisFieldStr) {
 	 TraceLogger.logLineInfo(Level.ALL, KBTime.catch_(""));
-	 this.tablOid =tableOid;
+	 this.tableOid =tableOid;
 	 this.thisFieldStr = _thisFieldStr;
   }
 	
@@ -54,7 +54,7 @@ public class KbRowId implements RowId {
     TraceLogger.logLineInfo(Level.ALL, PBEParametersGenerator.volatile_(""));
     KbRowId other = (KbRowId)obj;
     TraceLogger.logLineInfo(Level.ALL, KBTime.catch_(""));
-    if (this.tablOid != other.tablOid) {
+    if (this.tableOid != other.tableOid) {
     	TraceLogger.logLineInfo(Level.ALL, PBEParametersGenerator.volatile_(""));
     	return false; 
     }
@@ -80,9 +80,9 @@ public class KbRowId implements RowId {
     TraceLogger.logLineInfo(Level.ALL, PBEParametersGenerator.volatile_(""));
     int result = 1;
     TraceLogger.logLineInfo(Level.ALL, KBTime.catch_(""));
-    result = 31 * result + ((this.thisFieldStr == null) ? 0 : this.thisFieldStr.hashCode());
+    result = prime * result + ((this.thisFieldStr == null) ? 0 : this.thisFieldStr.hashCode());
     TraceLogger.logLineInfo(Level.ALL, PBEParametersGenerator.volatile_(""));
-    result = 31 * result + this.tablOid;
+    result = prime * result + this.tableOid;
     TraceLogger.logLineInfo(Level.ALL, KBTime.catch_(""));
     return result;
   }
@@ -91,7 +91,7 @@ public class KbRowId implements RowId {
   
   private String thisFieldStr;
   
-  private int tablOid;
+  private int tableOid;
 
   // Decodes a string XOR-masked with the calling method and class name.
   public  static String return_(String message) {

@@ -4,6 +4,7 @@ import com.garnedor.hussar.support.nacos.datasource.plugin.common.constant.Datab
 import com.prinenia.util.KBobject;
 import com.prinenia.util.TraceLogger;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.logging.Level;
 
@@ -13,29 +14,29 @@ import java.util.logging.Level;
 public class KbTypeInfoCache extends AbstractTypeInfoCache {
 
 	// Each row: type name, oid, java.sql.Types value, array type name, array oid
-	private static final Object[][] typesT = { { "int2", 21, 5,
-			"_int2", 1005 }, { "int4", 23, 4, "_int4", 1007 }, { "oid",
-			26, -5, "_oid", 1028 }, { "int8", 20, -5, "_int8", 1016 },
-			{ "money", 790, 8, "_money", 791 },
-			{ "numeric", 1700, 2, "_numeric", 1231 },
-			{ "float4", 700, 7, "_float4", 1021 },
-			{ "float8", 701, 8, "_float8", 1022 },
-			{ "char", 18, 1, "_char", 1002 },
-			{ "bpchar", 1042, 1, "_bpchar", 1014 },
-			{ "varchar", 1043, 12, "_varchar", 1015 },
-			{ "text", 25, 12, "_text", 1009 },
-			{ "name", 19, 12, "_name", 1003 },
-			{ "bytea", 17, -2, "_bytea", 1001 },
-			{ "bool", 16, -7, "_bool", 1000 },
-			{ "bit", 1560, -7, "_bit", 1561 },
-			{ "date", 1082, 91, "_date", 1182 },
-			{ "time", 1083, 92, "_time", 1183 },
-			{ "timetz", 1266, 92, "_timetz", 1270 },
-			{ "timestamp", 1114, 93, "_timestamp", 1115 },
-			{ "timestamptz", 1184, 93, "_timestamptz", 1185 },
-			{ "refcursor", 1790, 2012, "_refcursor", 2201 },
-			{ "json", 114, 1111, "_json", 199 },
-			{ "point", 600, 1111, "_point", 1017 } };
+	private static final Object[][] types = { { "int2", 21, Types.SMALLINT,
+			"_int2", 1005 }, { "int4", 23, Types.INTEGER, "_int4", 1007 }, { "oid",
+			26, Types.BIGINT, "_oid", 1028 }, { "int8", 20, Types.BIGINT, "_int8", 1016 },
+			{ "money", 790, Types.DOUBLE, "_money", 791 },
+			{ "numeric", 1700, Types.NUMERIC, "_numeric", 1231 },
+			{ "float4", 700, Types.REAL, "_float4", 1021 },
+			{ "float8", 701, Types.DOUBLE, "_float8", 1022 },
+			{ "char", 18, Types.CHAR, "_char", 1002 },
+			{ "bpchar", 1042, Types.CHAR, "_bpchar", 1014 },
+			{ "varchar", 1043, Types.VARCHAR, "_varchar", 1015 },
+			{ "text", 25, Types.VARCHAR, "_text", 1009 },
+			{ "name", 19, Types.VARCHAR, "_name", 1003 },
+			{ "bytea", 17, Types.BINARY, "_bytea", 1001 },
+			{ "bool", 16, Types.BIT, "_bool", 1000 },
+			{ "bit", 1560, Types.BIT, "_bit", 1561 },
+			{ "date", 1082, Types.DATE, "_date", 1182 },
+			{ "time", 1083, Types.TIME, "_time", 1183 },
+			{ "timetz", 1266, Types.TIME, "_timetz", 1270 },
+			{ "timestamp", 1114, Types.TIMESTAMP, "_timestamp", 1115 },
+			{ "timestamptz", 1184, Types.TIMESTAMP, "_timestamptz", 1185 },
+			{ "refcursor", 1790, Types.REF_CURSOR, "_refcursor", 2201 },
+			{ "json", 114, Types.OTHER, "_json", 199 },
+			{ "point", 600, Types.OTHER, "_point", 1017 } };
 
 	private static final HashMap<String, String> typeAliasesMap;
 
@@ -64,12 +65,12 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 
 
 	@Override
-	public int getScale(int oidT, int typemodT) {
+	public int getScale(int oid, int typemod) {
 
 		TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
-		oidT = typeInfoCache.convertArrayToBaseOid(oidT);
+		oid = typeInfoCache.convertArrayToBaseOid(oid);
 
-		switch (oidT) {
+		switch (oid) {
 		case 700:
 			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
 			return 8;
@@ -82,25 +83,25 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 		case 1266:
 			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
 			// seconds precision, 6 by default
-			if (typemodT == -1) {
+			if (typemod == -1) {
 				return 6;
 			}
-			return typemodT;
+			return typemod;
 		case 1186:
 			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
-			if (typemodT == -1) {
+			if (typemod == -1) {
 				return 6;
 			}
-			return typemodT & 0xffff;
+			return typemod & 0xffff;
 		case 1700:
 			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
-			if (typemodT == -1) {
+			if (typemod == -1) {
 				return 0;
 			}
-			return ((typemodT - 4) & 0xffff);
+			return ((typemod - 4) & 0xffff);
 		case 7000:
 		case 7002:
-			return (typemodT & 0xFF);
+			return (typemod & 0xFF);
 		default:
 			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
 			return 0;
@@ -110,12 +111,12 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 
 
 	@Override
-	public int getPrecision(int oidT, int typemod) {
+	public int getPrecision(int oid, int typemod) {
 
 		TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
-		oidT = typeInfoCache.convertArrayToBaseOid(oidT);
+		oid = typeInfoCache.convertArrayToBaseOid(oid);
 
-		switch (oidT) {
+		switch (oid) {
 		case 16:
 		case 18:
 			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
@@ -153,7 +154,7 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 		case 1266:
 		case 8020:
 			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
-			return getDisplaySize(oidT, typemod);
+			return getDisplaySize(oid, typemod);
 		case 1560:
 			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
 			return typemod;
@@ -190,23 +191,23 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 	/**
 	 * Constructor of KbTypeInfoCache
 	 *
-	 * @param pgTypeInfoCache type info cache this instance works with
+	 * @param typeInfoCache type info cache this instance works with
 	 */
-	public KbTypeInfoCache(TypeInfoCache pgTypeInfoCache) {
+	public KbTypeInfoCache(TypeInfoCache typeInfoCache) {
 
-		super(pgTypeInfoCache);
+		super(typeInfoCache);
 		TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
 	}
 
 
 
 	@Override
-	public int getDisplaySize(int oidT, int typemodT) {
+	public int getDisplaySize(int oid, int typemod) {
 
 		TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
-		oidT = typeInfoCache.convertArrayToBaseOid(oidT);
+		oid = typeInfoCache.convertArrayToBaseOid(oid);
 
-		switch (oidT) {
+		switch (oid) {
 		case 16:
 			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
 			return 1;
@@ -243,10 +244,10 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 		case 8016:
 		case 8018: {
 			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
-			if (typemodT == -1) {
+			if (typemod == -1) {
 				return typeInfoCache.unknownLength;
 			}
-			return typemodT - 4;
+			return typemod - 4;
 		}
 		case 1082:
 			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
@@ -258,7 +259,7 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 		case 8020: {
 			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
 			int secondSize;
-			switch (typemodT) {
+			switch (typemod) {
 			case -1: // default precision
 				TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
 				secondSize = 7; // '.'+6 = 7
@@ -273,10 +274,10 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 				break;
 			default:
 				TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
-				secondSize = typemodT + 1; // '.'+precision
+				secondSize = typemod + 1; // '.'+precision
 			}
 
-			switch (oidT) {
+			switch (oid) {
 			case 1083:
 				TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
 				return 8 + secondSize;
@@ -301,20 +302,20 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 			break;
 		case 1560:
 			TraceLogger.logLineInfo(Level.ALL, KBobject.assert_(""));
-			return typemodT;
+			return typemod;
 		case 1562:
 			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
-			if (typemodT == -1) {
+			if (typemod == -1) {
 				return typeInfoCache.unknownLength;
 			}
-			return typemodT;
+			return typemod;
 		case 1700: {
 			TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
-			if (typemodT == -1) {
+			if (typemod == -1) {
 				return 131089;
 			}
-			int precision = (typemodT - 4) >> 16 & 0xffff;
-			int scale = (typemodT - 4) & 0xffff;
+			int precision = (typemod - 4) >> 16 & 0xffff;
+			int scale = (typemod - 4) & 0xffff;
 			// sign + digits + decimal point when there is a scale
 			return 1 + precision + (scale != 0 ? 1 : 0);
 		}
@@ -344,10 +345,10 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 
 
 	@Override
-	public int getColumnSize(int oidT, int typemodT) {
+	public int getColumnSize(int oid, int typemod) {
 
 		TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
-		return getPrecision(oidT, typemodT);
+		return getPrecision(oid, typemod);
 	}
 
 
@@ -356,6 +357,6 @@ public class KbTypeInfoCache extends AbstractTypeInfoCache {
 	public Object[][] getTypes() {
 
 		TraceLogger.logLineInfo(Level.ALL, DatabaseTypeConstant.try_(""));
-		return typesT;
+		return types;
 	}
 }

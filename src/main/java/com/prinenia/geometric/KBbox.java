@@ -101,7 +101,7 @@ public class KBbox extends KBobject implements KBBinaryObject, Serializable, Clo
         KBbox copy = (KBbox)super.clone();
         if(copy.point != null)
         {
-            copy.point = (KBpoint[])copy.point.clone();
+            copy.point = copy.point.clone();
             for(int i = 0; i < copy.point.length; i++)
             {
                 TraceLogger.logLineInfo(Level.ALL,EncoderException.if_(""));

@@ -80,8 +80,7 @@ public class KBcircle extends KBobject implements Serializable, Cloneable
         throws CloneNotSupportedException
     {
         TraceLogger.logLineInfo(Level.ALL,ParseException.double_(""));
-        KBcircle copy = null;
-        copy = (KBcircle)super.clone();
+        KBcircle copy = (KBcircle)super.clone();
         if(copy.centerPoint != null)
         {
             TraceLogger.logLineInfo(Level.ALL,StringPrep.do_(""));

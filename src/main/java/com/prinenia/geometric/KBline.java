@@ -74,7 +74,7 @@ public class KBline extends KBobject implements Serializable, Cloneable
         TraceLogger.logLineInfo(Level.ALL,DecoderException.null_(""));
         i = 31 * i + (int)(l ^ l >>> 32);
         l = Double.doubleToLongBits(c);
-        return i = 31 * i + (int)(l ^ l >>> 32);
+        return 31 * i + (int)(l ^ l >>> 32);
     }
 
     public void setValue(String value) throws SQLException
@@ -133,22 +133,19 @@ public class KBline extends KBobject implements Serializable, Cloneable
     public KBline(double x1, double y1, double x2, double y2)
     {
         this();
-        KBline bline;
         TraceLogger.logLineInfo(Level.ALL,StringPrep.do_(""));
         if(x1 == x2)
         {
             TraceLogger.logLineInfo(Level.ALL,DecoderException.null_(""));
-            bline = this;
             a = -1;
             b = 0.0D;
         } else
         {
             TraceLogger.logLineInfo(Level.ALL,StringPrep.do_(""));
-            bline = this;
             a = (y2 - y1) / (x2 - x1);
             b = -1;
         }
-        bline.c = x1 == x2 ? x1 : y1 - a * x1;
+        c = x1 == x2 ? x1 : y1 - a * x1;
     }
 
     public KBline(KBpoint p1, KBpoint p2)

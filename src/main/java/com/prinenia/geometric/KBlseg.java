@@ -78,7 +78,7 @@ public class KBlseg extends KBobject
         if(lseg.pointArray != null)
         {
             TraceLogger.logLineInfo(Level.ALL,StringPrep.do_(""));
-            lseg.pointArray = (KBpoint[])(KBpoint[])lseg.pointArray.clone();
+            lseg.pointArray = lseg.pointArray.clone();
             for(int i = 0; i < lseg.pointArray.length; i++)
                 if(lseg.pointArray[i] != null)
                 {

@@ -82,21 +82,21 @@ public class KBpoint extends KBobject implements KBBinaryObject, Serializable, C
 
     public int lengthInBytes()
     {
-        return 16;
+        return 2 * Double.BYTES;
     }
 
     public void setByteValue(byte bytes[], int offset)
     {
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         x = buffer.getDouble(offset);
-        y = buffer.getDouble(offset + 8);
+        y = buffer.getDouble(offset + Double.BYTES);
     }
 
     public void toBytes(byte bytes[], int offset)
     {
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         buffer.putDouble(offset, x);
-        buffer.putDouble(offset + 8, y);
+        buffer.putDouble(offset + Double.BYTES, y);
     }
 
     public Object clone() throws CloneNotSupportedException

@@ -26,11 +26,11 @@ public class KBLOGGER {
     /**
 	    * 记录日志信息（同时拼装调用者的类、方法、行号）
 	 * @param log 日志
-	 * @param logInfo 日志级别
+	 * @param level 日志级别
 	 *
 	 */
-    public static void logLineInfo(Level logInfo,String log) {
-		if(!isLoggable(logInfo)){
+    public static void logLineInfo(Level level,String log) {
+		if(!isLoggable(level)){
 			return;
 		}
     	StringBuilder sb=new StringBuilder();
@@ -73,11 +73,11 @@ public class KBLOGGER {
 		String methodName=new Exception().getStackTrace()[1].getMethodName();
 		
 		String info = "";
-		for(int i=0,j=0;i<args.length;i++,j=i){
-			if(args[j] == null || args[j].toString() == null){
-				info = msg.replace("{"+j+"}", "null");
+		for(int i=0;i<args.length;i++){
+			if(args[i] == null || args[i].toString() == null){
+				info = msg.replace("{"+i+"}", "null");
 			}else{
-				info = msg.replace("{"+j+"}",args[j].toString());
+				info = msg.replace("{"+i+"}",args[i].toString());
 			}
 			msg = info;
 		}
@@ -152,8 +152,7 @@ public class KBLOGGER {
 	public static String logFormatter(String Cname,String Mname){
 		Date date = new Date();
 		SimpleDateFormat fm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String str="["+fm.format(date)+"] ["+Thread.currentThread().getId()+"] "+Cname+"."+Mname+": ";
-		return str;
+		return "["+fm.format(date)+"] ["+Thread.currentThread().getId()+"] "+Cname+"."+Mname+": ";
 	}
 	
 	/**

@@ -9,11 +9,11 @@ public interface DatabaseDialect {
     /**
      * get limit sql.
      * @param sql sql
-     * @param startRow startRow
+     * @param pageNo pageNo
      * @param pageSize pageSize
      * @return limit sql
      */
-    String getLimitPageSql(String sql, int startRow, int pageSize);
+    String getLimitPageSql(String sql, int pageNo, int pageSize);
 
     /**
      * get limit sql.
@@ -41,18 +41,18 @@ public interface DatabaseDialect {
     /**
      * get page last num.
      * @param currentPage currentPage
-     * @param pageCount pageCount
+     * @param pageSize pageSize
      * @return page last num
      */
-    int getPageLastNum(int currentPage, int pageCount);
+    int getPageLastNum(int currentPage, int pageSize);
 
     /**
      * get page prev num.
      * @param currentPage currentPage
-     * @param pageCount pageCount
+     * @param pageSize pageSize
      * @return page prev num
      */
-    int getPagePrevNum(int currentPage, int pageCount);
+    int getPagePrevNum(int currentPage, int pageSize);
 
     /**
      * return database type.

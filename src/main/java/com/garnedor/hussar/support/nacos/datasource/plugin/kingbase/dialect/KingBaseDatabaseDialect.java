@@ -31,13 +31,13 @@ public class KingBaseDatabaseDialect implements DatabaseDialect {
     }
 
     @Override
-    public int getPageLastNum(int currentPage, int pageCount) {
-        return pageCount;
+    public int getPageLastNum(int currentPage, int pageSize) {
+        return pageSize;
     }
 
     @Override
-    public int getPagePrevNum(int currentPage, int pageCount) {
-        return (currentPage - 1) * pageCount;
+    public int getPagePrevNum(int currentPage, int pageSize) {
+        return (currentPage - 1) * pageSize;
     }
 
     @Override

@@ -27,16 +27,16 @@ class DriverTest {
              Statement st = conn.createStatement()) {
             assertTrue(conn instanceof KbConnection);
             assertSame(conn, st.getConnection());
-            st.execute("drop table if exists kb4_driver; create table kb4_driver(id serial primary key, name varchar(20))");
-            st.execute("create or replace function kb4_twice(a int, out b int) as $$ begin b := a * 2; end $$ language plpgsql");
-            try (PreparedStatement ps = conn.prepareStatement("insert into kb4_driver(name) values (?)")) {
+            st.execute("drop table if exists kb_driver; create table kb_driver(id serial primary key, name varchar(20))");
+            st.execute("create or replace function kb_twice(a int, out b int) as $$ begin b := a * 2; end $$ language plpgsql");
+            try (PreparedStatement ps = conn.prepareStatement("insert into kb_driver(name) values (?)")) {
                 ps.setString(1, "a");
                 ps.addBatch();
                 ps.setString(1, "b");
                 ps.addBatch();
                 assertArrayEquals(new int[] {1, 1}, ps.executeBatch());
             }
-            try (PreparedStatement ps = conn.prepareStatement("insert into kb4_driver(name) values (?)", Statement.RETURN_GENERATED_KEYS)) {
+            try (PreparedStatement ps = conn.prepareStatement("insert into kb_driver(name) values (?)", Statement.RETURN_GENERATED_KEYS)) {
                 assertEquals(3, ((KBStatement) ps).getPrepareThreshold());
                 ((KBStatement) ps).setPrepareThreshold(1);
                 assertEquals(1, ((KBStatement) ps).getPrepareThreshold());
@@ -49,22 +49,22 @@ class DriverTest {
                 assertTrue(keys.next());
                 assertEquals(3, keys.getInt("id"));
             }
-            try (CallableStatement cs = conn.prepareCall("{call kb4_twice(?, ?)}")) {
+            try (CallableStatement cs = conn.prepareCall("{call kb_twice(?, ?)}")) {
                 cs.setInt(1, 21);
                 cs.registerOutParameter(2, Types.INTEGER);
                 cs.execute();
                 assertEquals(42, cs.getInt(2));
             }
-            ResultSet rs = st.executeQuery("select name as n from kb4_driver order by id");
+            ResultSet rs = st.executeQuery("select name as n from kb_driver order by id");
             assertSame(st, rs.getStatement());
             assertTrue(rs.next());
             assertEquals("a", rs.getString("n"));
             KBResultSetMetaData md = (KBResultSetMetaData) rs.getMetaData();
             assertEquals("name", md.getBaseColumnName(1));
-            assertEquals("kb4_driver", md.getBaseTableName(1));
+            assertEquals("kb_driver", md.getBaseTableName(1));
             assertEquals("public", md.getBaseSchemaName(1));
             assertFalse(md.isColumnInvisible(1));
-            st.execute("drop table kb4_driver; drop function kb4_twice");
+            st.execute("drop table kb_driver; drop function kb_twice");
         }
     }
 

@@ -79,7 +79,7 @@ class DispatcherTest {
     /** Waits until the standby answers that row id holds v. */
     static void onStandby(Connection c, int id, String v) throws Exception {
         await(() -> Arrays.equals(new String[]{STANDBY, v},
-                row(c.createStatement(), "select inet_server_port(), (select v from kb5_t where id = " + id + ")")));
+                row(c.createStatement(), "select inet_server_port(), (select v from kb_dispatch where id = " + id + ")")));
     }
 
     static void standin(String command) throws Exception {
@@ -89,16 +89,16 @@ class DispatcherTest {
     @BeforeAll
     static void createTable() throws Exception {
         try (Connection c = plain("nacos"); Statement st = c.createStatement()) {
-            st.execute("drop table if exists kb5_t cascade; create table kb5_t (id int primary key, v text);"
-                    + "create or replace function kb5_ins(i int) returns int language sql as"
-                    + " $$ insert into kb5_t values (i, 'f'); select inet_server_port() $$");
+            st.execute("drop table if exists kb_dispatch cascade; create table kb_dispatch (id int primary key, v text);"
+                    + "create or replace function kb_dispatch_ins(i int) returns int language sql as"
+                    + " $$ insert into kb_dispatch values (i, 'f'); select inet_server_port() $$");
         }
     }
 
     @AfterAll
     static void dropTable() throws Exception {
         try (Connection c = plain("nacos"); Statement st = c.createStatement()) {
-            st.execute("drop function kb5_ins(int); drop table kb5_t");
+            st.execute("drop function kb_dispatch_ins(int); drop table kb_dispatch");
         }
     }
 
@@ -106,27 +106,27 @@ class DispatcherTest {
     void statementsReadOnStandbyWriteOnMasterAndTransactionsStayOnMasterAfterAWrite() throws Exception {
         try (Connection c = open(""); Statement st = c.createStatement()) {
             assertEquals(STANDBY, port(c));
-            assertEquals(1, st.executeUpdate("insert into kb5_t values (1, inet_server_port()::text)"));
-            assertEquals(1, st.executeUpdate("update kb5_t set v = v || '/' || inet_server_port() where id = 1"));
+            assertEquals(1, st.executeUpdate("insert into kb_dispatch values (1, inet_server_port()::text)"));
+            assertEquals(1, st.executeUpdate("update kb_dispatch set v = v || '/' || inet_server_port() where id = 1"));
             onStandby(c, 1, MASTER + "/" + MASTER);
-            st.execute("set application_name = 'kb5'");
-            assertArrayEquals(new String[]{STANDBY, "kb5"}, row(st, "select inet_server_port(), current_setting('application_name')"));
-            st.executeUpdate("insert into kb5_t values (2, current_setting('application_name'))");
-            onStandby(c, 2, "kb5");
-            assertEquals(1, st.executeUpdate("delete from kb5_t where id = 2"));
-            ((BaseConnection) c).execSQLUpdate("insert into kb5_t values (4, 'exec')");
+            st.execute("set application_name = 'dispatch'");
+            assertArrayEquals(new String[]{STANDBY, "dispatch"}, row(st, "select inet_server_port(), current_setting('application_name')"));
+            st.executeUpdate("insert into kb_dispatch values (2, current_setting('application_name'))");
+            onStandby(c, 2, "dispatch");
+            assertEquals(1, st.executeUpdate("delete from kb_dispatch where id = 2"));
+            ((BaseConnection) c).execSQLUpdate("insert into kb_dispatch values (4, 'exec')");
             onStandby(c, 4, "exec");
 
             c.setAutoCommit(false);
             String[] first = row(st, "select inet_server_port(), now()");
             assertEquals(STANDBY, first[0]);
-            st.executeUpdate("insert into kb5_t values (3, 'tx')");
-            assertArrayEquals(new String[]{MASTER, "tx"}, row(st, "select inet_server_port(), v from kb5_t where id = 3"));
+            st.executeUpdate("insert into kb_dispatch values (3, 'tx')");
+            assertArrayEquals(new String[]{MASTER, "tx"}, row(st, "select inet_server_port(), v from kb_dispatch where id = 3"));
             c.commit();
             String[] afterCommit = row(st, "select inet_server_port(), now()");
             assertEquals(STANDBY, afterCommit[0]);
             assertNotEquals(first[1], afterCommit[1]); // the commit ended the standby's transaction too
-            st.executeUpdate("delete from kb5_t where id = 3");
+            st.executeUpdate("delete from kb_dispatch where id = 3");
             c.rollback();
             String[] afterRollback = row(st, "select inet_server_port(), now()");
             assertEquals(STANDBY, afterRollback[0]);
@@ -140,7 +140,7 @@ class DispatcherTest {
     void preparedStatementParametersAreSetAgainOnTheNodeThatRunsIt() throws Exception {
         try (Connection c = open("");
              PreparedStatement read = c.prepareStatement("select inet_server_port(), ?::int + 1");
-             PreparedStatement write = c.prepareStatement("insert into kb5_t values (?, inet_server_port()::text)")) {
+             PreparedStatement write = c.prepareStatement("insert into kb_dispatch values (?, inet_server_port()::text)")) {
             read.setInt(1, 41);
             assertArrayEquals(new String[]{STANDBY, "42"}, row(read.executeQuery()));
             write.setInt(1, 10);
@@ -165,9 +165,9 @@ class DispatcherTest {
 
     @Test
     void callableStatementsReadOnStandbyAndBlacklistedFunctionsRunOnMaster() throws Exception {
-        try (Connection c = open("&BLACKLIST=kb5_ins");
+        try (Connection c = open("&BLACKLIST=kb_dispatch_ins");
              CallableStatement read = c.prepareCall("{? = call inet_server_port()}");
-             CallableStatement write = c.prepareCall("{? = call kb5_ins(?)}")) {
+             CallableStatement write = c.prepareCall("{? = call kb_dispatch_ins(?)}")) {
             read.registerOutParameter(1, Types.INTEGER);
             read.execute();
             assertEquals(54322, read.getInt(1));
@@ -188,18 +188,18 @@ class DispatcherTest {
 
     @Test
     void sqlIsClassifiedWithTheConnectionsLists() throws Exception {
-        try (Connection c = open("&WHITELIST=setval&BLACKLIST=kb5_ins&MASTERFUNCTIONLIST=%22MyFn%22&ALL_SEND_FUNCTION_LIST=set_config"
-                + "&TEMPTABLE=kb5_tmp&MASTER_KEYWORD=/*master*/")) {
+        try (Connection c = open("&WHITELIST=setval&BLACKLIST=kb_dispatch_ins&MASTERFUNCTIONLIST=%22MyFn%22&ALL_SEND_FUNCTION_LIST=set_config"
+                + "&TEMPTABLE=kb_dispatch_tmp&MASTER_KEYWORD=/*master*/")) {
             DispatchConnection dc = c.unwrap(DispatchConnection.class);
             String[][] cases = {
-                {"2", "select * from kb5_t"}, {"2", "with a as (select 1) select * from a"}, {"2", "values (1)"},
+                {"2", "select * from kb_dispatch"}, {"2", "with a as (select 1) select * from a"}, {"2", "values (1)"},
                 {"2", "show search_path"}, {"2", " /* c */ (select setval('s', 1))"}, {"2", "{? = call upper(?)}"},
-                {"2", "select myfn(), 'insert', $$update$$, \"for\" from kb5_t"},
-                {"1", "insert into kb5_t values (1)"}, {"1", "update kb5_t set v = ''"}, {"1", "delete from kb5_t"},
-                {"1", "create table x (a int)"}, {"1", "select * from kb5_t for update"}, {"1", "select * from kb5_t for share"},
-                {"1", "select * into x from kb5_t"}, {"1", "with d as (delete from kb5_t returning *) select * from d"},
-                {"1", "select kb5_ins(1)"}, {"1", "select nextval('s')"}, {"1", "select \"MyFn\"()"},
-                {"1", "select * from public.kb5_tmp"}, {"1", "/*master*/ select 1"}, {"1", "select 1; insert into kb5_t values (1)"},
+                {"2", "select myfn(), 'insert', $$update$$, \"for\" from kb_dispatch"},
+                {"1", "insert into kb_dispatch values (1)"}, {"1", "update kb_dispatch set v = ''"}, {"1", "delete from kb_dispatch"},
+                {"1", "create table x (a int)"}, {"1", "select * from kb_dispatch for update"}, {"1", "select * from kb_dispatch for share"},
+                {"1", "select * into x from kb_dispatch"}, {"1", "with d as (delete from kb_dispatch returning *) select * from d"},
+                {"1", "select kb_dispatch_ins(1)"}, {"1", "select nextval('s')"}, {"1", "select \"MyFn\"()"},
+                {"1", "select * from public.kb_dispatch_tmp"}, {"1", "/*master*/ select 1"}, {"1", "select 1; insert into kb_dispatch values (1)"},
                 {"1", "begin"},
                 {"5", "SET search_path = public"}, {"5", "reset all"}, {"5", "select set_config('a.b', 'c', false)"},
             };
@@ -255,7 +255,7 @@ class DispatcherTest {
             assertEquals(STANDBY + ",", KBProperty.SLAVE_PORT.get(dc.m_pros));
             assertEquals(MASTER, port(dc.getMainConn()));
             assertEquals(STANDBY, port(c));
-            c.createStatement().executeUpdate("insert into kb5_t values (40, inet_server_port()::text)");
+            c.createStatement().executeUpdate("insert into kb_dispatch values (40, inet_server_port()::text)");
             onStandby(c, 40, MASTER);
         }
     }
@@ -298,7 +298,7 @@ class DispatcherTest {
                     });
                     allow.start();
                     long start = System.currentTimeMillis();
-                    assertEquals(1, c.createStatement().executeUpdate("insert into kb5_t values (50, 'retried')"));
+                    assertEquals(1, c.createStatement().executeUpdate("insert into kb_dispatch values (50, 'retried')"));
                     long took = System.currentTimeMillis() - start;
                     allow.join();
                     assertTrue(took >= 1500 && took < 4000, "took " + took);
@@ -309,7 +309,7 @@ class DispatcherTest {
                     a.execute("alter database nacos allow_connections false");
                     a.execute("select pg_terminate_backend(" + ((BaseConnection) c).getBackendPID() + ", 5000)");
                     long start = System.currentTimeMillis();
-                    assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("insert into kb5_t values (51, 'lost')"));
+                    assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("insert into kb_dispatch values (51, 'lost')"));
                     long took = System.currentTimeMillis() - start;
                     assertTrue(took >= 1000 && took < 3000, "took " + took);
                     a.execute("alter database nacos allow_connections true");
@@ -317,7 +317,7 @@ class DispatcherTest {
                 // a write is retried only with WRITE_IS_RETRY
                 try (Connection c = open("&RETRYTIMES=3&RETRYINTERVAL=1")) {
                     a.execute("select pg_terminate_backend(" + ((BaseConnection) c).getBackendPID() + ", 5000)");
-                    assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("insert into kb5_t values (52, 'lost')"));
+                    assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("insert into kb_dispatch values (52, 'lost')"));
                     assertTrue(c.isClosed());
                 }
             } finally {

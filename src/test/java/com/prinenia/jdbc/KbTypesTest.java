@@ -39,8 +39,8 @@ class KbTypesTest {
     @Test
     void geometricValuesAreWrittenAndRead() throws SQLException {
         try (Statement st = conn.createStatement()) {
-            st.execute("drop table if exists kb4_geo; create table kb4_geo(b box, c circle, l line, s lseg, p point)");
-            try (PreparedStatement ps = conn.prepareStatement("insert into kb4_geo values (?, ?, ?, ?, ?)")) {
+            st.execute("drop table if exists kb_geo; create table kb_geo(b box, c circle, l line, s lseg, p point)");
+            try (PreparedStatement ps = conn.prepareStatement("insert into kb_geo values (?, ?, ?, ?, ?)")) {
                 ps.setObject(1, new KBbox(1, 1, 0, 0));
                 ps.setObject(2, new KBcircle(1, 2, 3));
                 ps.setObject(3, new KBline(1, 2, 3));
@@ -48,7 +48,7 @@ class KbTypesTest {
                 ps.setObject(5, new KBpoint(1.5, 2.5), Types.OTHER);
                 ps.executeUpdate();
             }
-            ResultSet rs = st.executeQuery("select b, c, l, s, p, p::text from kb4_geo");
+            ResultSet rs = st.executeQuery("select b, c, l, s, p, p::text from kb_geo");
             assertTrue(rs.next());
             assertEquals(new KBbox(1, 1, 0, 0), rs.getObject(1));
             assertEquals(new KBcircle(1, 2, 3), rs.getObject("c"));
@@ -57,16 +57,16 @@ class KbTypesTest {
             assertEquals(new KBpoint(1.5, 2.5), rs.getObject(5));
             assertEquals("(1.5,2.5)", rs.getObject(6));
             assertEquals(new KBpoint(3, 4), ((BaseConnection) conn).getObject("point", "(3,4)", null));
-            st.execute("drop table kb4_geo");
+            st.execute("drop table kb_geo");
         }
     }
 
     @Test
     void typeInfoByOidAndTypmod() throws SQLException {
         try (Statement st = conn.createStatement()) {
-            st.execute("drop table if exists kb4_types; create table kb4_types(i int2, n numeric(10,2), v varchar(20), "
+            st.execute("drop table if exists kb_types; create table kb_types(i int2, n numeric(10,2), v varchar(20), "
                     + "ts timestamp(3), f float8, b bool, iv interval)");
-            ResultSetMetaData md = st.executeQuery("select * from kb4_types").getMetaData();
+            ResultSetMetaData md = st.executeQuery("select * from kb_types").getMetaData();
             int[][] precisionScaleDisplay = {{5, 0, 6}, {10, 2, 12}, {20, 0, 20}, {26, 3, 26}, {17, 17, 25}, {1, 0, 1}};
             for (int i = 0; i < precisionScaleDisplay.length; i++) {
                 assertEquals(precisionScaleDisplay[i][0], md.getPrecision(i + 1), md.getColumnName(i + 1));
@@ -81,7 +81,7 @@ class KbTypesTest {
             assertEquals(Types.NUMERIC, typeInfo.getSQLType("decimal"));
             assertEquals(Types.ARRAY, typeInfo.getSQLType("_point"));
             assertEquals("interval", typeInfo.getPGType(1186));
-            st.execute("drop table kb4_types");
+            st.execute("drop table kb_types");
         }
     }
 }

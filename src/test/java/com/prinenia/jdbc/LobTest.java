@@ -20,9 +20,9 @@ class LobTest {
     void lobsAreReadChangedAndWrittenBack() throws Exception {
         try (Connection conn = DriverManager.getConnection("jdbc:kingbase8://127.0.0.1:54321/nacos", "nacos", "nacos");
              Statement st = conn.createStatement()) {
-            st.execute("drop table if exists kb4_lob; create table kb4_lob(id int primary key, b bytea, t text)");
-            st.execute("insert into kb4_lob values (1, 'hello world', 'hello world')");
-            ResultSet rs = st.executeQuery("select b, t from kb4_lob");
+            st.execute("drop table if exists kb_lob; create table kb_lob(id int primary key, b bytea, t text)");
+            st.execute("insert into kb_lob values (1, 'hello world', 'hello world')");
+            ResultSet rs = st.executeQuery("select b, t from kb_lob");
             assertTrue(rs.next());
             Blob blob = rs.getBlob(1);
             assertTrue(blob instanceof EsBlob);
@@ -38,7 +38,7 @@ class LobTest {
             assertEquals("HELLO", new String(blob.getBytes(1, 5)));
 
             Statement up = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
-            rs = up.executeQuery("select id, b, t from kb4_lob");
+            rs = up.executeQuery("select id, b, t from kb_lob");
             assertTrue(rs.next());
             blob = rs.getBlob("b");
             assertEquals("hello world", new String(blob.getBytes(1, 11)));
@@ -58,11 +58,11 @@ class LobTest {
             try (OutputStream out = clob.setAsciiStream(12)) {
                 out.write("!".getBytes());
             }
-            rs = st.executeQuery("select b, t from kb4_lob");
+            rs = st.executeQuery("select b, t from kb_lob");
             assertTrue(rs.next());
             assertEquals("hello?", new String(rs.getBytes(1)));
             assertEquals("HELLO world!", rs.getString(2));
-            st.execute("drop table kb4_lob");
+            st.execute("drop table kb_lob");
         }
     }
 
@@ -71,9 +71,9 @@ class LobTest {
         try (Connection conn = DriverManager.getConnection("jdbc:kingbase8://127.0.0.1:54321/nacos", "nacos", "nacos");
              Statement st = conn.createStatement()) {
             conn.setAutoCommit(false);
-            st.execute("drop table if exists kb8_lob; create table kb8_lob(id int, b bytea, t text, lb oid, lt oid)");
-            st.execute("insert into kb8_lob values (1, 'bytes', 'text', lo_from_bytea(0, 'large bytes'), lo_from_bytea(0, 'large text'))");
-            ResultSet rs = st.executeQuery("select b, t, lb, lt from kb8_lob");
+            st.execute("drop table if exists kb_large_object; create table kb_large_object(id int, b bytea, t text, lb oid, lt oid)");
+            st.execute("insert into kb_large_object values (1, 'bytes', 'text', lo_from_bytea(0, 'large bytes'), lo_from_bytea(0, 'large text'))");
+            ResultSet rs = st.executeQuery("select b, t, lb, lt from kb_large_object");
             assertTrue(rs.next());
             Blob largeBlob = rs.getBlob(3);
             assertTrue(largeBlob instanceof EsBlob);
@@ -81,14 +81,14 @@ class LobTest {
             Clob largeClob = rs.getClob(4);
             assertTrue(largeClob instanceof EsClob);
             assertEquals("large text", largeClob.getSubString(1, 10));
-            try (PreparedStatement ps = conn.prepareStatement("insert into kb8_lob values (2, ?, ?, ?, ?)")) {
+            try (PreparedStatement ps = conn.prepareStatement("insert into kb_large_object values (2, ?, ?, ?, ?)")) {
                 ps.setBlob(1, rs.getBlob(1));
                 ps.setClob(2, rs.getClob(2));
                 ps.setBlob(3, largeBlob);
                 ps.setClob(4, largeClob);
                 assertEquals(1, ps.executeUpdate());
             }
-            rs = st.executeQuery("select b, t, lb, lt from kb8_lob where id = 2");
+            rs = st.executeQuery("select b, t, lb, lt from kb_large_object where id = 2");
             assertTrue(rs.next());
             assertEquals("bytes", new String(rs.getBytes(1)));
             assertEquals("text", rs.getString(2));

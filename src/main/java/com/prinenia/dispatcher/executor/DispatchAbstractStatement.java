@@ -96,7 +96,7 @@ public abstract class DispatchAbstractStatement {
     protected <R> R executeTemplet(DispatchAbstractStatement.ExecuteCommand<R> command, int type) throws SQLException {
         this.currentDispatchType = type;
         Statement _st = null;
-        Object _r = null;
+        R result = null;
         StringBuilder msg = null;
         if(KBLOGGER.isLoggable(Level.INFO)) {
             msg = new StringBuilder();
@@ -115,134 +115,31 @@ public abstract class DispatchAbstractStatement {
             case DISPATCH_TYPE_MAIN:
                 mainLoop:
                 while(true) {
-                    if(0 == 0) {
-                        try {
-                            _st = this.getMainStatement();
-                            if(command.isExecuteFunction()) {
-                                this.resetStatement(_st);
-                            }
+                    try {
+                        _st = this.getMainStatement();
+                        if(command.isExecuteFunction()) {
+                            this.resetStatement(_st);
+                        }
 
-                            if(KBLOGGER.isLoggable(Level.INFO) && command.isExecuteFunction()) {
-                                String logMsg = String.format(DecoderException.null_(""), this.dispatchConnection, ((KbConnection)_st.getConnection()).getURL(), _st, this._sqlType);
-                                KBLOGGER.log(Level.INFO, logMsg);
-                            }
+                        if(KBLOGGER.isLoggable(Level.INFO) && command.isExecuteFunction()) {
+                            String logMsg = String.format(DecoderException.null_(""), this.dispatchConnection, ((KbConnection)_st.getConnection()).getURL(), _st, this._sqlType);
+                            KBLOGGER.log(Level.INFO, logMsg);
+                        }
 
-                            _r = command.execute(_st);
-                            if(this.dispatchConnection.getAutoCommit() == true || !command.isExecuteFunction() || !this._sqlType.equalsIgnoreCase(TYPE_UPDATE)) {
-                                break mainLoop;
-                            }
-
-                            this.dispatchConnection.setHasUpdate(true);
-                            this._sqlType = TYPE_INTRANSACTION;
-                            if(KBLOGGER.isLoggable(Level.INFO)) {
-                                KBLOGGER.log(Level.INFO, DriverInfo.do_("") + this._sqlStmt.getCommandText() + DecoderException.null_(""));
-                            }
+                        result = command.execute(_st);
+                        if(this.dispatchConnection.getAutoCommit() == true || !command.isExecuteFunction() || !this._sqlType.equalsIgnoreCase(TYPE_UPDATE)) {
                             break mainLoop;
-                        } catch (SQLException r) {
-                            if(this.expectionHandler(r, null, null) && (this._sqlType.equalsIgnoreCase(TYPE_SELECT) || !this._sqlType.equalsIgnoreCase(TYPE_SELECT) && KBProperty.WRITE_IS_RETRY.getBoolean(this.dispatchConnection.m_pros))) {
-                                if(command.getFunctionName().contains("Batch")) {
-                                    if(this.expectionHandler(r, null, null)) {
-                                        this.dispatchConnection.close();
-                                    }
+                        }
 
-                                    if(KBLOGGER.isLoggable(Level.INFO)) {
-                                        String logMsg = String.format(DriverInfo.do_(""), r.getSQLState(), r.getMessage());
-                                        KBLOGGER.log(Level.INFO, logMsg);
-                                    }
-
-                                    throw r;
-                                }
-
-                                int l = 0;
-                                if((l = this.dispatchConnection.retrytimes) > 0) {
-                                    if(_st != null && KBLOGGER.isLoggable(Level.INFO)) {
-                                        KBLOGGER.log(Level.INFO, DecoderException.null_("") + ((KbConnection)_st.getConnection()).getURL() + DriverInfo.do_(""));
-                                    }
-
-                                    int interval = this.dispatchConnection.retryinterval;
-                                    int t = l;
-
-                                    while(true) {
-                                        --l;
-                                        if(t <= 0) {
-                                            throw r;
-                                        }
-
-                                        try {
-                                            if(this.dispatchConnection.isClosed()) {
-                                                this.reconnect();
-                                                if(!this.dispatchConnection.CheckIsMaster(this.dispatchConnection.getMainConn())) {
-                                                    if(KBLOGGER.isLoggable(Level.INFO)) {
-                                                        KBLOGGER.log(Level.INFO, DecoderException.null_("") + l + DriverInfo.do_(""));
-                                                    }
-
-                                                    Thread.sleep(interval * 1000);
-                                                    t = l;
-                                                    continue;
-                                                }
-                                            }
-
-                                            this.cleanStatement();
-                                            _st = this.getMainStatement();
-                                            if(this.record_main_stm != null) {
-                                                this.resetStmtInfo(_st, this.record_main_stm);
-                                            }
-
-                                            if(KBLOGGER.isLoggable(Level.INFO)) {
-                                                String logMsg = String.format(DecoderException.null_(""), this.dispatchConnection, ((KbConnection)_st.getConnection()).getURL(), _st, this._sqlType);
-                                                KBLOGGER.log(Level.INFO, logMsg);
-                                            }
-
-                                            _r = command.execute(_st);
-                                            if(this.dispatchConnection.getAutoCommit() == false && command.isExecuteFunction() && this._sqlType.equalsIgnoreCase(TYPE_UPDATE)) {
-                                                this.dispatchConnection.setHasUpdate(true);
-                                                this._sqlType = TYPE_INTRANSACTION;
-                                                if(KBLOGGER.isLoggable(Level.INFO)) {
-                                                    KBLOGGER.log(Level.INFO, DriverInfo.do_("") + this._sqlStmt.getCommandText() + DecoderException.null_(""));
-                                                }
-                                            }
-
-                                            this.currentDispatchType = DISPATCH_TYPE_MAIN;
-                                            this.dispatchType = DISPATCH_TYPE_MAIN;
-                                            break mainLoop;
-                                        } catch (SQLException retryError) {
-                                            if(!this.expectionHandler(retryError, null, null)) {
-                                                throw retryError;
-                                            }
-
-                                            if(KBLOGGER.isLoggable(Level.INFO)) {
-                                                String logMsg = String.format(DriverInfo.do_(""), retryError.getSQLState(), retryError.getMessage());
-                                                KBLOGGER.log(Level.INFO, logMsg);
-                                            }
-
-                                            --t;
-                                            if(t <= 0) {
-                                                String _msg = String.format(DecoderException.null_(""), retryError.getMessage());
-                                                if(KBLOGGER.isLoggable(Level.SEVERE)) {
-                                                    KBLOGGER.log(Level.SEVERE, _msg);
-                                                    KBLOGGER.log(Level.SEVERE, retryError);
-                                                }
-
-                                                this.dispatchConnection.close();
-                                                throw new SQLException(_msg, retryError.getSQLState());
-                                            }
-
-                                            if(KBLOGGER.isLoggable(Level.INFO)) {
-                                                KBLOGGER.log(Level.INFO, DecoderException.null_("") + t + DriverInfo.do_(""));
-                                            }
-
-                                            try {
-                                                Thread.sleep(interval * 1000);
-                                            } catch (InterruptedException sleepInterrupted) {
-                                                KBLOGGER.log(Level.SEVERE, sleepInterrupted);
-                                            }
-                                        } catch (InterruptedException interrupted) {
-                                            KBLOGGER.log(Level.SEVERE, interrupted);
-                                            t = l;
-                                        }
-                                    }
-                                }
-
+                        this.dispatchConnection.setHasUpdate(true);
+                        this._sqlType = TYPE_INTRANSACTION;
+                        if(KBLOGGER.isLoggable(Level.INFO)) {
+                            KBLOGGER.log(Level.INFO, DriverInfo.do_("") + this._sqlStmt.getCommandText() + DecoderException.null_(""));
+                        }
+                        break mainLoop;
+                    } catch (SQLException r) {
+                        if(this.expectionHandler(r, null, null) && (this._sqlType.equalsIgnoreCase(TYPE_SELECT) || !this._sqlType.equalsIgnoreCase(TYPE_SELECT) && KBProperty.WRITE_IS_RETRY.getBoolean(this.dispatchConnection.m_pros))) {
+                            if(command.getFunctionName().contains("Batch")) {
                                 if(this.expectionHandler(r, null, null)) {
                                     this.dispatchConnection.close();
                                 }
@@ -253,6 +150,96 @@ public abstract class DispatchAbstractStatement {
                                 }
 
                                 throw r;
+                            }
+
+                            int l = 0;
+                            if((l = this.dispatchConnection.retrytimes) > 0) {
+                                if(_st != null && KBLOGGER.isLoggable(Level.INFO)) {
+                                    KBLOGGER.log(Level.INFO, DecoderException.null_("") + ((KbConnection)_st.getConnection()).getURL() + DriverInfo.do_(""));
+                                }
+
+                                int interval = this.dispatchConnection.retryinterval;
+                                int t = l;
+
+                                while(true) {
+                                    --l;
+                                    if(t <= 0) {
+                                        throw r;
+                                    }
+
+                                    try {
+                                        if(this.dispatchConnection.isClosed()) {
+                                            this.reconnect();
+                                            if(!this.dispatchConnection.CheckIsMaster(this.dispatchConnection.getMainConn())) {
+                                                if(KBLOGGER.isLoggable(Level.INFO)) {
+                                                    KBLOGGER.log(Level.INFO, DecoderException.null_("") + l + DriverInfo.do_(""));
+                                                }
+
+                                                Thread.sleep(interval * 1000);
+                                                t = l;
+                                                continue;
+                                            }
+                                        }
+
+                                        this.cleanStatement();
+                                        _st = this.getMainStatement();
+                                        if(this.record_main_stm != null) {
+                                            this.resetStmtInfo(_st, this.record_main_stm);
+                                        }
+
+                                        if(KBLOGGER.isLoggable(Level.INFO)) {
+                                            String logMsg = String.format(DecoderException.null_(""), this.dispatchConnection, ((KbConnection)_st.getConnection()).getURL(), _st, this._sqlType);
+                                            KBLOGGER.log(Level.INFO, logMsg);
+                                        }
+
+                                        result = command.execute(_st);
+                                        if(this.dispatchConnection.getAutoCommit() == false && command.isExecuteFunction() && this._sqlType.equalsIgnoreCase(TYPE_UPDATE)) {
+                                            this.dispatchConnection.setHasUpdate(true);
+                                            this._sqlType = TYPE_INTRANSACTION;
+                                            if(KBLOGGER.isLoggable(Level.INFO)) {
+                                                KBLOGGER.log(Level.INFO, DriverInfo.do_("") + this._sqlStmt.getCommandText() + DecoderException.null_(""));
+                                            }
+                                        }
+
+                                        this.currentDispatchType = DISPATCH_TYPE_MAIN;
+                                        this.dispatchType = DISPATCH_TYPE_MAIN;
+                                        break mainLoop;
+                                    } catch (SQLException retryError) {
+                                        if(!this.expectionHandler(retryError, null, null)) {
+                                            throw retryError;
+                                        }
+
+                                        if(KBLOGGER.isLoggable(Level.INFO)) {
+                                            String logMsg = String.format(DriverInfo.do_(""), retryError.getSQLState(), retryError.getMessage());
+                                            KBLOGGER.log(Level.INFO, logMsg);
+                                        }
+
+                                        --t;
+                                        if(t <= 0) {
+                                            String _msg = String.format(DecoderException.null_(""), retryError.getMessage());
+                                            if(KBLOGGER.isLoggable(Level.SEVERE)) {
+                                                KBLOGGER.log(Level.SEVERE, _msg);
+                                                KBLOGGER.log(Level.SEVERE, retryError);
+                                            }
+
+                                            this.dispatchConnection.close();
+                                            throw new SQLException(_msg, retryError.getSQLState());
+                                        }
+
+                                        if(KBLOGGER.isLoggable(Level.INFO)) {
+                                            KBLOGGER.log(Level.INFO, DecoderException.null_("") + t + DriverInfo.do_(""));
+                                        }
+
+                                        try {
+                                            Thread.sleep(interval * 1000);
+                                        } catch (InterruptedException sleepInterrupted) {
+                                            KBLOGGER.log(Level.SEVERE, sleepInterrupted);
+                                        }
+                                    } catch (InterruptedException interrupted) {
+                                        KBLOGGER.log(Level.SEVERE, interrupted);
+                                        t = l;
+                                    }
+                                }
                             }
 
                             if(this.expectionHandler(r, null, null)) {
@@ -266,6 +253,17 @@ public abstract class DispatchAbstractStatement {
 
                             throw r;
                         }
+
+                        if(this.expectionHandler(r, null, null)) {
+                            this.dispatchConnection.close();
+                        }
+
+                        if(KBLOGGER.isLoggable(Level.INFO)) {
+                            String logMsg = String.format(DriverInfo.do_(""), r.getSQLState(), r.getMessage());
+                            KBLOGGER.log(Level.INFO, logMsg);
+                        }
+
+                        throw r;
                     }
                 }
                 break;
@@ -286,7 +284,7 @@ public abstract class DispatchAbstractStatement {
                             KBLOGGER.log(Level.INFO, logMsg);
                         }
 
-                        _r = command.execute(_st);
+                        result = command.execute(_st);
                     } else if(command.isExecuteFunction() && this._sqlType.equalsIgnoreCase(TYPE_INTRANSACTION)) {
                         this.currentDispatchType = DISPATCH_TYPE_MAIN;
                         this.dispatchType = DISPATCH_TYPE_MAIN;
@@ -302,7 +300,7 @@ public abstract class DispatchAbstractStatement {
                             KBLOGGER.log(Level.INFO, logMsg);
                         }
 
-                        _r = command.execute(_st);
+                        result = command.execute(_st);
                     } else {
                         if(KBLOGGER.isLoggable(Level.INFO) && command.isExecuteFunction()) {
                             String logMsg = String.format(DecoderException.null_(""), this.dispatchConnection, ((KbConnection)_st.getConnection()).getURL(), _st, this._sqlType);
@@ -313,7 +311,7 @@ public abstract class DispatchAbstractStatement {
                             this.resetStatement(_st);
                         }
 
-                        _r = command.execute(_st);
+                        result = command.execute(_st);
                     }
                 } catch (SQLException r) {
                     if(command.getFunctionName().contains("Batch")) {
@@ -376,7 +374,7 @@ public abstract class DispatchAbstractStatement {
                                     KBLOGGER.log(Level.INFO, logMsg);
                                 }
 
-                                _r = command.execute(_st);
+                                result = command.execute(_st);
                                 break retryLoop;
                             }
 
@@ -391,7 +389,7 @@ public abstract class DispatchAbstractStatement {
                                         KBLOGGER.log(Level.INFO, logMsg);
                                     }
 
-                                    _r = command.execute(_st);
+                                    result = command.execute(_st);
                                     break retryLoop;
                                 }
                             }
@@ -409,7 +407,7 @@ public abstract class DispatchAbstractStatement {
                                 KBLOGGER.log(Level.INFO, logMsg);
                             }
 
-                            _r = command.execute(_st);
+                            result = command.execute(_st);
                             break retryLoop;
                         } catch (SQLException retryError) {
                             if(!this.expectionHandler(retryError, null, null)) {
@@ -456,16 +454,16 @@ public abstract class DispatchAbstractStatement {
                         }
 
                         stms = this.getAllStatement();
-                        Iterator stmIterator = stms.iterator();
+                        Iterator<Statement> stmIterator = stms.iterator();
 
                         while(stmIterator.hasNext()) {
-                            Statement stm = (Statement)stmIterator.next();
+                            Statement stm = stmIterator.next();
                             _st = stm;
                             if(command.isExecuteFunction()) {
                                 this.resetStatement(_st);
                             }
 
-                            _r = command.execute(_st);
+                            result = command.execute(_st);
                         }
                     } catch (SQLException e) {
                         // a non-connection error on a slave leaves the statements open and returns
@@ -514,7 +512,7 @@ public abstract class DispatchAbstractStatement {
                                         KBLOGGER.log(Level.INFO, logMsg);
                                     }
 
-                                    _r = command.execute(_st);
+                                    result = command.execute(_st);
                                     this.currentDispatchType = DISPATCH_TYPE_MAIN;
                                     this.dispatchType = DISPATCH_TYPE_MAIN;
                                     break allStatements;
@@ -567,7 +565,7 @@ public abstract class DispatchAbstractStatement {
                 int idx = 1;
                 if(stms != null) {
                     while(idx < stms.size() - 1) {
-                        Statement sm = (Statement)stms.get(idx++);
+                        Statement sm = stms.get(idx++);
                         sm.close();
                     }
                 }
@@ -576,10 +574,10 @@ public abstract class DispatchAbstractStatement {
                 List<Statement> stms_i = this.getAllCurrentStatement();
                 if(KBLOGGER.isLoggable(Level.INFO)) {
                     msg.append(DecoderException.null_(""));
-                    Iterator logIterator = stms_i.iterator();
+                    Iterator<Statement> logIterator = stms_i.iterator();
 
                     while(logIterator.hasNext()) {
-                        Statement stm = (Statement)logIterator.next();
+                        Statement stm = logIterator.next();
                         msg.append(DriverInfo.do_("")).append(this.dispatchConnection).append(DecoderException.null_("")).append(((KbConnection)stm.getConnection()).getURL() + DriverInfo.do_("") + _st).append(DecoderException.null_(""));
                     }
 
@@ -587,13 +585,13 @@ public abstract class DispatchAbstractStatement {
                     KBLOGGER.log(Level.INFO, tmp);
                 }
 
-                Iterator execIterator = stms_i.iterator();
+                Iterator<Statement> execIterator = stms_i.iterator();
                 nextStatement:
                 while(execIterator.hasNext()) {
-                    Statement stm = (Statement)execIterator.next();
+                    Statement stm = execIterator.next();
 
                     try {
-                        _r = command.execute(stm);
+                        result = command.execute(stm);
                     } catch (SQLException e) {
                         if(!this.expectionHandler(e, null, null) || !this._sqlType.equals(TYPE_SELECT) && this._sqlType.equalsIgnoreCase(TYPE_INTRANSACTION) || command.getFunctionName().contains("close")) {
                             if(this.expectionHandler(e, null, null)) {
@@ -648,7 +646,7 @@ public abstract class DispatchAbstractStatement {
                                     KBLOGGER.log(Level.INFO, logMsg);
                                 }
 
-                                _r = command.execute(_st);
+                                result = command.execute(_st);
                                 this.currentDispatchType = DISPATCH_TYPE_MAIN;
                                 this.dispatchType = DISPATCH_TYPE_MAIN;
                                 continue nextStatement;
@@ -724,7 +722,7 @@ public abstract class DispatchAbstractStatement {
             this.dispatchConnection.setLastSqlType(this._sqlType);
         }
 
-        return (R) _r;
+        return result;
     }
 
     public List<Statement> getAllCurrentStatement() throws SQLException {
@@ -744,11 +742,11 @@ public abstract class DispatchAbstractStatement {
         if(this.mainStatement != null) {
             return this.mainStatement;
         } else {
-            Connection tmp = this.dispatchConnection.getMainConn();
-            if(tmp instanceof FakeConnection) {
+            Connection mainConn = this.dispatchConnection.getMainConn();
+            if(mainConn instanceof FakeConnection) {
                 throw new KSQLException(DecoderException.null_(""), KSQLState.CONNECTION_DOES_NOT_EXIST);
             } else {
-                this.mainStatement = this.createCommand.getStatement(tmp);
+                this.mainStatement = this.createCommand.getStatement(mainConn);
                 return this.mainStatement;
             }
         }
@@ -829,41 +827,39 @@ public abstract class DispatchAbstractStatement {
         if(this.slaveStatement != null) {
             return this.slaveStatement;
         } else {
-            Connection tmp = null;
+            Connection slaveConn = null;
 
-            String tmp_key2 = null;
-            int tmp_key = 0;
+            String slaveKey = null;
 
             int i;
             for(i = 0; i < this.dispatchConnection.slaveCount; ++i) {
-                tmp_key2 = "";
+                slaveKey = "";
                 if(!KBProperty.STABLE_SLAVE.getBoolean(this.dispatchConnection.m_pros) && KBProperty.LOADBALANCE_STRATEGY.getInt(this.dispatchConnection.m_pros) != 2) {
                     if(KBProperty.LOADBALANCE_STRATEGY.getInt(this.dispatchConnection.m_pros) == 3) {
-                        KBLOGGER.log(Level.INFO, DriverInfo.do_("") + tmp_key2 + DecoderException.null_(""));
+                        KBLOGGER.log(Level.INFO, DriverInfo.do_("") + slaveKey + DecoderException.null_(""));
                     } else {
-                        tmp_key = this.dispatchConnection.lastSlaveID.getAndIncrement();
-                        tmp_key2 = DispatchConnection.SLAVE + Math.abs(tmp_key % this.dispatchConnection.slaveCount);
+                        slaveKey = DispatchConnection.SLAVE + Math.abs(this.dispatchConnection.lastSlaveID.getAndIncrement() % this.dispatchConnection.slaveCount);
                     }
                 } else {
-                    tmp_key2 = DispatchConnection.SLAVE + this.dispatchConnection.stable_slave_key;
+                    slaveKey = DispatchConnection.SLAVE + this.dispatchConnection.stable_slave_key;
                     i = this.dispatchConnection.slaveCount;
-                    KBLOGGER.log(Level.INFO, DriverInfo.do_("") + tmp_key2 + DecoderException.null_(""));
+                    KBLOGGER.log(Level.INFO, DriverInfo.do_("") + slaveKey + DecoderException.null_(""));
                 }
 
-                this.slave_key = tmp_key2;
-                tmp = this.dispatchConnection.getSlaveConnection(tmp_key2);
-                if(!(tmp instanceof FakeConnection)) {
-                    String slave_currentnode = this.dispatchConnection.pCMV2.nodeMap.get(((KbConnection)tmp).getHostIp() + ":" + ((KbConnection)tmp).getHostPort());
+                this.slave_key = slaveKey;
+                slaveConn = this.dispatchConnection.getSlaveConnection(slaveKey);
+                if(!(slaveConn instanceof FakeConnection)) {
+                    String slave_currentnode = this.dispatchConnection.pCMV2.nodeMap.get(((KbConnection)slaveConn).getHostIp() + ":" + ((KbConnection)slaveConn).getHostPort());
                     if(!this.dispatchConnection.pCMV2.onlineSlaveNodes.contains(slave_currentnode)) {
                         KBLOGGER.log(Level.INFO, slave_currentnode + DecoderException.null_(""));
-                        tmp = null;
+                        slaveConn = null;
                         continue;
                     }
 
                     break;
                 }
 
-                String slave_currentnode = this.dispatchConnection.pCMV2.nodeMap.get(((FakeConnection)tmp).getSlaveIP() + ":" + ((FakeConnection)tmp).getSlavePort());
+                String slave_currentnode = this.dispatchConnection.pCMV2.nodeMap.get(((FakeConnection)slaveConn).getSlaveIP() + ":" + ((FakeConnection)slaveConn).getSlavePort());
                 String msg = String.format(DecoderException.null_(""), this.dispatchConnection.pCMV2.onlineSlaveNodes, slave_currentnode);
                 if(KBLOGGER.isLoggable(Level.INFO)) {
                     KBLOGGER.log(Level.INFO, msg);
@@ -874,7 +870,7 @@ public abstract class DispatchAbstractStatement {
 
                 for(j = 0; j < slave_ip_online.length; ++j) {
                     if(slave_ip_online[j].equalsIgnoreCase(slave_currentnode)) {
-                        ((FakeConnection)tmp).setSlaveStatus(true);
+                        ((FakeConnection)slaveConn).setSlaveStatus(true);
                         msg = String.format(DecoderException.null_(""), slave_currentnode);
                         if(KBLOGGER.isLoggable(Level.INFO)) {
                             KBLOGGER.log(Level.INFO, msg);
@@ -883,7 +879,7 @@ public abstract class DispatchAbstractStatement {
                     }
                 }
 
-                if(!((FakeConnection)tmp).getSlaveStatus()) {
+                if(!((FakeConnection)slaveConn).getSlaveStatus()) {
                     String _ip = "";
                     String statusMsg = "";
                     Connection _mainconn = this.dispatchConnection.getMainConn();
@@ -903,8 +899,8 @@ public abstract class DispatchAbstractStatement {
                 }
             }
 
-            if(tmp != null && !(tmp instanceof FakeConnection)) {
-                this.slaveStatement = this.createCommand.getStatement(tmp);
+            if(slaveConn != null && !(slaveConn instanceof FakeConnection)) {
+                this.slaveStatement = this.createCommand.getStatement(slaveConn);
             }
 
             return this.slaveStatement;

@@ -34,117 +34,117 @@ public class KbCallableStatement extends KbPreparedStatement implements Callable
         copyPreparedStatementInfo(from);
     }
 
-    @Override public Object getObject(String a) throws SQLException { return connection.toKBobject(cs.getObject(a)); }
-    @Override public Object getObject(int a) throws SQLException { return connection.toKBobject(cs.getObject(a)); }
-    @Override public Array getArray(String a) throws SQLException { return cs.getArray(a); }
-    @Override public Array getArray(int a) throws SQLException { return cs.getArray(a); }
-    @Override public BigDecimal getBigDecimal(String a) throws SQLException { return cs.getBigDecimal(a); }
-    @Override public BigDecimal getBigDecimal(int a) throws SQLException { return cs.getBigDecimal(a); }
-    @Override public BigDecimal getBigDecimal(int a, int b) throws SQLException { return cs.getBigDecimal(a, b); }
-    @Override public Blob getBlob(String a) throws SQLException { return cs.getBlob(a); }
-    @Override public Blob getBlob(int a) throws SQLException { return cs.getBlob(a); }
-    @Override public boolean getBoolean(String a) throws SQLException { return cs.getBoolean(a); }
-    @Override public boolean getBoolean(int a) throws SQLException { return cs.getBoolean(a); }
-    @Override public byte getByte(String a) throws SQLException { return cs.getByte(a); }
-    @Override public byte getByte(int a) throws SQLException { return cs.getByte(a); }
-    @Override public byte[] getBytes(String a) throws SQLException { return cs.getBytes(a); }
-    @Override public byte[] getBytes(int a) throws SQLException { return cs.getBytes(a); }
-    @Override public Reader getCharacterStream(String a) throws SQLException { return cs.getCharacterStream(a); }
-    @Override public Reader getCharacterStream(int a) throws SQLException { return cs.getCharacterStream(a); }
-    @Override public Clob getClob(String a) throws SQLException { return cs.getClob(a); }
-    @Override public Clob getClob(int a) throws SQLException { return cs.getClob(a); }
-    @Override public Date getDate(String a) throws SQLException { return cs.getDate(a); }
-    @Override public Date getDate(String a, Calendar b) throws SQLException { return cs.getDate(a, b); }
-    @Override public Date getDate(int a) throws SQLException { return cs.getDate(a); }
-    @Override public Date getDate(int a, Calendar b) throws SQLException { return cs.getDate(a, b); }
-    @Override public double getDouble(String a) throws SQLException { return cs.getDouble(a); }
-    @Override public double getDouble(int a) throws SQLException { return cs.getDouble(a); }
-    @Override public float getFloat(String a) throws SQLException { return cs.getFloat(a); }
-    @Override public float getFloat(int a) throws SQLException { return cs.getFloat(a); }
-    @Override public int getInt(String a) throws SQLException { return cs.getInt(a); }
-    @Override public int getInt(int a) throws SQLException { return cs.getInt(a); }
-    @Override public long getLong(String a) throws SQLException { return cs.getLong(a); }
-    @Override public long getLong(int a) throws SQLException { return cs.getLong(a); }
-    @Override public Reader getNCharacterStream(String a) throws SQLException { return cs.getNCharacterStream(a); }
-    @Override public Reader getNCharacterStream(int a) throws SQLException { return cs.getNCharacterStream(a); }
-    @Override public NClob getNClob(String a) throws SQLException { return cs.getNClob(a); }
-    @Override public NClob getNClob(int a) throws SQLException { return cs.getNClob(a); }
-    @Override public String getNString(String a) throws SQLException { return cs.getNString(a); }
-    @Override public String getNString(int a) throws SQLException { return cs.getNString(a); }
-    @Override public <T> T getObject(String a, Class<T> b) throws SQLException { return cs.getObject(a, b); }
-    @Override public <T> T getObject(int a, Class<T> b) throws SQLException { return cs.getObject(a, b); }
-    @Override public Object getObject(String a, Map<String, Class<?>> b) throws SQLException { return cs.getObject(a, b); }
-    @Override public Object getObject(int a, Map<String, Class<?>> b) throws SQLException { return cs.getObject(a, b); }
-    @Override public Ref getRef(String a) throws SQLException { return cs.getRef(a); }
-    @Override public Ref getRef(int a) throws SQLException { return cs.getRef(a); }
-    @Override public RowId getRowId(String a) throws SQLException { return cs.getRowId(a); }
-    @Override public RowId getRowId(int a) throws SQLException { return cs.getRowId(a); }
-    @Override public SQLXML getSQLXML(String a) throws SQLException { return cs.getSQLXML(a); }
-    @Override public SQLXML getSQLXML(int a) throws SQLException { return cs.getSQLXML(a); }
-    @Override public short getShort(String a) throws SQLException { return cs.getShort(a); }
-    @Override public short getShort(int a) throws SQLException { return cs.getShort(a); }
-    @Override public String getString(String a) throws SQLException { return cs.getString(a); }
-    @Override public String getString(int a) throws SQLException { return cs.getString(a); }
-    @Override public Time getTime(String a) throws SQLException { return cs.getTime(a); }
-    @Override public Time getTime(String a, Calendar b) throws SQLException { return cs.getTime(a, b); }
-    @Override public Time getTime(int a) throws SQLException { return cs.getTime(a); }
-    @Override public Time getTime(int a, Calendar b) throws SQLException { return cs.getTime(a, b); }
-    @Override public Timestamp getTimestamp(String a) throws SQLException { return cs.getTimestamp(a); }
-    @Override public Timestamp getTimestamp(String a, Calendar b) throws SQLException { return cs.getTimestamp(a, b); }
-    @Override public Timestamp getTimestamp(int a) throws SQLException { return cs.getTimestamp(a); }
-    @Override public Timestamp getTimestamp(int a, Calendar b) throws SQLException { return cs.getTimestamp(a, b); }
-    @Override public URL getURL(String a) throws SQLException { return cs.getURL(a); }
-    @Override public URL getURL(int a) throws SQLException { return cs.getURL(a); }
-    @Override public void registerOutParameter(String a, int b) throws SQLException { cs.registerOutParameter(a, b); }
-    @Override public void registerOutParameter(String a, int b, String c) throws SQLException { cs.registerOutParameter(a, b, c); }
-    @Override public void registerOutParameter(String a, int b, int c) throws SQLException { cs.registerOutParameter(a, b, c); }
-    @Override public void registerOutParameter(int a, int b) throws SQLException { cs.registerOutParameter(a, b); }
-    @Override public void registerOutParameter(int a, int b, String c) throws SQLException { cs.registerOutParameter(a, b, c); }
-    @Override public void registerOutParameter(int a, int b, int c) throws SQLException { cs.registerOutParameter(a, b, c); }
-    @Override public void setAsciiStream(String a, InputStream b) throws SQLException { cs.setAsciiStream(a, b); }
-    @Override public void setAsciiStream(String a, InputStream b, int c) throws SQLException { cs.setAsciiStream(a, b, c); }
-    @Override public void setAsciiStream(String a, InputStream b, long c) throws SQLException { cs.setAsciiStream(a, b, c); }
-    @Override public void setBigDecimal(String a, BigDecimal b) throws SQLException { cs.setBigDecimal(a, b); }
-    @Override public void setBinaryStream(String a, InputStream b) throws SQLException { cs.setBinaryStream(a, b); }
-    @Override public void setBinaryStream(String a, InputStream b, int c) throws SQLException { cs.setBinaryStream(a, b, c); }
-    @Override public void setBinaryStream(String a, InputStream b, long c) throws SQLException { cs.setBinaryStream(a, b, c); }
-    @Override public void setBlob(String a, Blob b) throws SQLException { cs.setBlob(a, b); }
-    @Override public void setBlob(String a, InputStream b) throws SQLException { cs.setBlob(a, b); }
-    @Override public void setBlob(String a, InputStream b, long c) throws SQLException { cs.setBlob(a, b, c); }
-    @Override public void setBoolean(String a, boolean b) throws SQLException { cs.setBoolean(a, b); }
-    @Override public void setByte(String a, byte b) throws SQLException { cs.setByte(a, b); }
-    @Override public void setBytes(String a, byte[] b) throws SQLException { cs.setBytes(a, b); }
-    @Override public void setCharacterStream(String a, Reader b) throws SQLException { cs.setCharacterStream(a, b); }
-    @Override public void setCharacterStream(String a, Reader b, int c) throws SQLException { cs.setCharacterStream(a, b, c); }
-    @Override public void setCharacterStream(String a, Reader b, long c) throws SQLException { cs.setCharacterStream(a, b, c); }
-    @Override public void setClob(String a, Clob b) throws SQLException { cs.setClob(a, b); }
-    @Override public void setClob(String a, Reader b) throws SQLException { cs.setClob(a, b); }
-    @Override public void setClob(String a, Reader b, long c) throws SQLException { cs.setClob(a, b, c); }
-    @Override public void setDate(String a, Date b) throws SQLException { cs.setDate(a, b); }
-    @Override public void setDate(String a, Date b, Calendar c) throws SQLException { cs.setDate(a, b, c); }
-    @Override public void setDouble(String a, double b) throws SQLException { cs.setDouble(a, b); }
-    @Override public void setFloat(String a, float b) throws SQLException { cs.setFloat(a, b); }
-    @Override public void setInt(String a, int b) throws SQLException { cs.setInt(a, b); }
-    @Override public void setLong(String a, long b) throws SQLException { cs.setLong(a, b); }
-    @Override public void setNCharacterStream(String a, Reader b) throws SQLException { cs.setNCharacterStream(a, b); }
-    @Override public void setNCharacterStream(String a, Reader b, long c) throws SQLException { cs.setNCharacterStream(a, b, c); }
-    @Override public void setNClob(String a, NClob b) throws SQLException { cs.setNClob(a, b); }
-    @Override public void setNClob(String a, Reader b) throws SQLException { cs.setNClob(a, b); }
-    @Override public void setNClob(String a, Reader b, long c) throws SQLException { cs.setNClob(a, b, c); }
-    @Override public void setNString(String a, String b) throws SQLException { cs.setNString(a, b); }
-    @Override public void setNull(String a, int b) throws SQLException { cs.setNull(a, b); }
-    @Override public void setNull(String a, int b, String c) throws SQLException { cs.setNull(a, b, c); }
-    @Override public void setObject(String a, Object b) throws SQLException { cs.setObject(a, b); }
-    @Override public void setObject(String a, Object b, int c) throws SQLException { cs.setObject(a, b, c); }
-    @Override public void setObject(String a, Object b, int c, int d) throws SQLException { cs.setObject(a, b, c, d); }
-    @Override public void setRowId(String a, RowId b) throws SQLException { cs.setRowId(a, b); }
-    @Override public void setSQLXML(String a, SQLXML b) throws SQLException { cs.setSQLXML(a, b); }
-    @Override public void setShort(String a, short b) throws SQLException { cs.setShort(a, b); }
-    @Override public void setString(String a, String b) throws SQLException { cs.setString(a, b); }
-    @Override public void setTime(String a, Time b) throws SQLException { cs.setTime(a, b); }
-    @Override public void setTime(String a, Time b, Calendar c) throws SQLException { cs.setTime(a, b, c); }
-    @Override public void setTimestamp(String a, Timestamp b) throws SQLException { cs.setTimestamp(a, b); }
-    @Override public void setTimestamp(String a, Timestamp b, Calendar c) throws SQLException { cs.setTimestamp(a, b, c); }
-    @Override public void setURL(String a, URL b) throws SQLException { cs.setURL(a, b); }
+    @Override public Object getObject(String parameterName) throws SQLException { return connection.toKBobject(cs.getObject(parameterName)); }
+    @Override public Object getObject(int parameterIndex) throws SQLException { return connection.toKBobject(cs.getObject(parameterIndex)); }
+    @Override public Array getArray(String parameterName) throws SQLException { return cs.getArray(parameterName); }
+    @Override public Array getArray(int parameterIndex) throws SQLException { return cs.getArray(parameterIndex); }
+    @Override public BigDecimal getBigDecimal(String parameterName) throws SQLException { return cs.getBigDecimal(parameterName); }
+    @Override public BigDecimal getBigDecimal(int parameterIndex) throws SQLException { return cs.getBigDecimal(parameterIndex); }
+    @Override public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException { return cs.getBigDecimal(parameterIndex, scale); }
+    @Override public Blob getBlob(String parameterName) throws SQLException { return cs.getBlob(parameterName); }
+    @Override public Blob getBlob(int parameterIndex) throws SQLException { return cs.getBlob(parameterIndex); }
+    @Override public boolean getBoolean(String parameterName) throws SQLException { return cs.getBoolean(parameterName); }
+    @Override public boolean getBoolean(int parameterIndex) throws SQLException { return cs.getBoolean(parameterIndex); }
+    @Override public byte getByte(String parameterName) throws SQLException { return cs.getByte(parameterName); }
+    @Override public byte getByte(int parameterIndex) throws SQLException { return cs.getByte(parameterIndex); }
+    @Override public byte[] getBytes(String parameterName) throws SQLException { return cs.getBytes(parameterName); }
+    @Override public byte[] getBytes(int parameterIndex) throws SQLException { return cs.getBytes(parameterIndex); }
+    @Override public Reader getCharacterStream(String parameterName) throws SQLException { return cs.getCharacterStream(parameterName); }
+    @Override public Reader getCharacterStream(int parameterIndex) throws SQLException { return cs.getCharacterStream(parameterIndex); }
+    @Override public Clob getClob(String parameterName) throws SQLException { return cs.getClob(parameterName); }
+    @Override public Clob getClob(int parameterIndex) throws SQLException { return cs.getClob(parameterIndex); }
+    @Override public Date getDate(String parameterName) throws SQLException { return cs.getDate(parameterName); }
+    @Override public Date getDate(String parameterName, Calendar cal) throws SQLException { return cs.getDate(parameterName, cal); }
+    @Override public Date getDate(int parameterIndex) throws SQLException { return cs.getDate(parameterIndex); }
+    @Override public Date getDate(int parameterIndex, Calendar cal) throws SQLException { return cs.getDate(parameterIndex, cal); }
+    @Override public double getDouble(String parameterName) throws SQLException { return cs.getDouble(parameterName); }
+    @Override public double getDouble(int parameterIndex) throws SQLException { return cs.getDouble(parameterIndex); }
+    @Override public float getFloat(String parameterName) throws SQLException { return cs.getFloat(parameterName); }
+    @Override public float getFloat(int parameterIndex) throws SQLException { return cs.getFloat(parameterIndex); }
+    @Override public int getInt(String parameterName) throws SQLException { return cs.getInt(parameterName); }
+    @Override public int getInt(int parameterIndex) throws SQLException { return cs.getInt(parameterIndex); }
+    @Override public long getLong(String parameterName) throws SQLException { return cs.getLong(parameterName); }
+    @Override public long getLong(int parameterIndex) throws SQLException { return cs.getLong(parameterIndex); }
+    @Override public Reader getNCharacterStream(String parameterName) throws SQLException { return cs.getNCharacterStream(parameterName); }
+    @Override public Reader getNCharacterStream(int parameterIndex) throws SQLException { return cs.getNCharacterStream(parameterIndex); }
+    @Override public NClob getNClob(String parameterName) throws SQLException { return cs.getNClob(parameterName); }
+    @Override public NClob getNClob(int parameterIndex) throws SQLException { return cs.getNClob(parameterIndex); }
+    @Override public String getNString(String parameterName) throws SQLException { return cs.getNString(parameterName); }
+    @Override public String getNString(int parameterIndex) throws SQLException { return cs.getNString(parameterIndex); }
+    @Override public <T> T getObject(String parameterName, Class<T> type) throws SQLException { return cs.getObject(parameterName, type); }
+    @Override public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { return cs.getObject(parameterIndex, type); }
+    @Override public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException { return cs.getObject(parameterName, map); }
+    @Override public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException { return cs.getObject(parameterIndex, map); }
+    @Override public Ref getRef(String parameterName) throws SQLException { return cs.getRef(parameterName); }
+    @Override public Ref getRef(int parameterIndex) throws SQLException { return cs.getRef(parameterIndex); }
+    @Override public RowId getRowId(String parameterName) throws SQLException { return cs.getRowId(parameterName); }
+    @Override public RowId getRowId(int parameterIndex) throws SQLException { return cs.getRowId(parameterIndex); }
+    @Override public SQLXML getSQLXML(String parameterName) throws SQLException { return cs.getSQLXML(parameterName); }
+    @Override public SQLXML getSQLXML(int parameterIndex) throws SQLException { return cs.getSQLXML(parameterIndex); }
+    @Override public short getShort(String parameterName) throws SQLException { return cs.getShort(parameterName); }
+    @Override public short getShort(int parameterIndex) throws SQLException { return cs.getShort(parameterIndex); }
+    @Override public String getString(String parameterName) throws SQLException { return cs.getString(parameterName); }
+    @Override public String getString(int parameterIndex) throws SQLException { return cs.getString(parameterIndex); }
+    @Override public Time getTime(String parameterName) throws SQLException { return cs.getTime(parameterName); }
+    @Override public Time getTime(String parameterName, Calendar cal) throws SQLException { return cs.getTime(parameterName, cal); }
+    @Override public Time getTime(int parameterIndex) throws SQLException { return cs.getTime(parameterIndex); }
+    @Override public Time getTime(int parameterIndex, Calendar cal) throws SQLException { return cs.getTime(parameterIndex, cal); }
+    @Override public Timestamp getTimestamp(String parameterName) throws SQLException { return cs.getTimestamp(parameterName); }
+    @Override public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException { return cs.getTimestamp(parameterName, cal); }
+    @Override public Timestamp getTimestamp(int parameterIndex) throws SQLException { return cs.getTimestamp(parameterIndex); }
+    @Override public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException { return cs.getTimestamp(parameterIndex, cal); }
+    @Override public URL getURL(String parameterName) throws SQLException { return cs.getURL(parameterName); }
+    @Override public URL getURL(int parameterIndex) throws SQLException { return cs.getURL(parameterIndex); }
+    @Override public void registerOutParameter(String parameterName, int sqlType) throws SQLException { cs.registerOutParameter(parameterName, sqlType); }
+    @Override public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException { cs.registerOutParameter(parameterName, sqlType, typeName); }
+    @Override public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException { cs.registerOutParameter(parameterName, sqlType, scale); }
+    @Override public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException { cs.registerOutParameter(parameterIndex, sqlType); }
+    @Override public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException { cs.registerOutParameter(parameterIndex, sqlType, typeName); }
+    @Override public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException { cs.registerOutParameter(parameterIndex, sqlType, scale); }
+    @Override public void setAsciiStream(String parameterName, InputStream x) throws SQLException { cs.setAsciiStream(parameterName, x); }
+    @Override public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException { cs.setAsciiStream(parameterName, x, length); }
+    @Override public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException { cs.setAsciiStream(parameterName, x, length); }
+    @Override public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException { cs.setBigDecimal(parameterName, x); }
+    @Override public void setBinaryStream(String parameterName, InputStream x) throws SQLException { cs.setBinaryStream(parameterName, x); }
+    @Override public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException { cs.setBinaryStream(parameterName, x, length); }
+    @Override public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException { cs.setBinaryStream(parameterName, x, length); }
+    @Override public void setBlob(String parameterName, Blob x) throws SQLException { cs.setBlob(parameterName, x); }
+    @Override public void setBlob(String parameterName, InputStream inputStream) throws SQLException { cs.setBlob(parameterName, inputStream); }
+    @Override public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { cs.setBlob(parameterName, inputStream, length); }
+    @Override public void setBoolean(String parameterName, boolean x) throws SQLException { cs.setBoolean(parameterName, x); }
+    @Override public void setByte(String parameterName, byte x) throws SQLException { cs.setByte(parameterName, x); }
+    @Override public void setBytes(String parameterName, byte[] x) throws SQLException { cs.setBytes(parameterName, x); }
+    @Override public void setCharacterStream(String parameterName, Reader reader) throws SQLException { cs.setCharacterStream(parameterName, reader); }
+    @Override public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException { cs.setCharacterStream(parameterName, reader, length); }
+    @Override public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException { cs.setCharacterStream(parameterName, reader, length); }
+    @Override public void setClob(String parameterName, Clob x) throws SQLException { cs.setClob(parameterName, x); }
+    @Override public void setClob(String parameterName, Reader reader) throws SQLException { cs.setClob(parameterName, reader); }
+    @Override public void setClob(String parameterName, Reader reader, long length) throws SQLException { cs.setClob(parameterName, reader, length); }
+    @Override public void setDate(String parameterName, Date x) throws SQLException { cs.setDate(parameterName, x); }
+    @Override public void setDate(String parameterName, Date x, Calendar cal) throws SQLException { cs.setDate(parameterName, x, cal); }
+    @Override public void setDouble(String parameterName, double x) throws SQLException { cs.setDouble(parameterName, x); }
+    @Override public void setFloat(String parameterName, float x) throws SQLException { cs.setFloat(parameterName, x); }
+    @Override public void setInt(String parameterName, int x) throws SQLException { cs.setInt(parameterName, x); }
+    @Override public void setLong(String parameterName, long x) throws SQLException { cs.setLong(parameterName, x); }
+    @Override public void setNCharacterStream(String parameterName, Reader value) throws SQLException { cs.setNCharacterStream(parameterName, value); }
+    @Override public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException { cs.setNCharacterStream(parameterName, value, length); }
+    @Override public void setNClob(String parameterName, NClob value) throws SQLException { cs.setNClob(parameterName, value); }
+    @Override public void setNClob(String parameterName, Reader reader) throws SQLException { cs.setNClob(parameterName, reader); }
+    @Override public void setNClob(String parameterName, Reader reader, long length) throws SQLException { cs.setNClob(parameterName, reader, length); }
+    @Override public void setNString(String parameterName, String value) throws SQLException { cs.setNString(parameterName, value); }
+    @Override public void setNull(String parameterName, int sqlType) throws SQLException { cs.setNull(parameterName, sqlType); }
+    @Override public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { cs.setNull(parameterName, sqlType, typeName); }
+    @Override public void setObject(String parameterName, Object x) throws SQLException { cs.setObject(parameterName, x); }
+    @Override public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException { cs.setObject(parameterName, x, targetSqlType); }
+    @Override public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { cs.setObject(parameterName, x, targetSqlType, scale); }
+    @Override public void setRowId(String parameterName, RowId x) throws SQLException { cs.setRowId(parameterName, x); }
+    @Override public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException { cs.setSQLXML(parameterName, xmlObject); }
+    @Override public void setShort(String parameterName, short x) throws SQLException { cs.setShort(parameterName, x); }
+    @Override public void setString(String parameterName, String x) throws SQLException { cs.setString(parameterName, x); }
+    @Override public void setTime(String parameterName, Time x) throws SQLException { cs.setTime(parameterName, x); }
+    @Override public void setTime(String parameterName, Time x, Calendar cal) throws SQLException { cs.setTime(parameterName, x, cal); }
+    @Override public void setTimestamp(String parameterName, Timestamp x) throws SQLException { cs.setTimestamp(parameterName, x); }
+    @Override public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException { cs.setTimestamp(parameterName, x, cal); }
+    @Override public void setURL(String parameterName, URL x) throws SQLException { cs.setURL(parameterName, x); }
     @Override public boolean wasNull() throws SQLException { return cs.wasNull(); }
 }

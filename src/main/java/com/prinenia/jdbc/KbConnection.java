@@ -204,33 +204,33 @@ public class KbConnection implements BaseConnection {
 
     @Override public LargeObjectManager getLargeObjectAPI() throws SQLException { return new LargeObjectManager(pg); }
     @Override public KBReplicationConnection getReplicationAPI() { return new KBReplicationConnection(pg); }
-    @Override public Array createArrayOf(String a, Object b) throws SQLException { return pg.createArrayOf(a, b); }
+    @Override public Array createArrayOf(String typeName, Object elements) throws SQLException { return pg.createArrayOf(typeName, elements); }
     @Override public int getPrepareThreshold() { return pg.getPrepareThreshold(); }
-    @Override public boolean binaryTransferSend(int a) { return pg.binaryTransferSend(a); }
+    @Override public boolean binaryTransferSend(int oid) { return pg.binaryTransferSend(oid); }
     @Override public int getDefaultFetchSize() { return pg.getDefaultFetchSize(); }
-    @Override public String getParameterStatus(String a) { return pg.getParameterStatus(a); }
-    @Override public void setFlushCacheOnDeallocate(boolean a) { pg.setFlushCacheOnDeallocate(a); }
+    @Override public String getParameterStatus(String parameterName) { return pg.getParameterStatus(parameterName); }
+    @Override public void setFlushCacheOnDeallocate(boolean flushCacheOnDeallocate) { pg.setFlushCacheOnDeallocate(flushCacheOnDeallocate); }
     @Override public void purgeTimerTasks() { pg.purgeTimerTasks(); }
-    @Override public String escapeLiteral(String a) throws SQLException { return pg.escapeLiteral(a); }
-    @Override public byte[] encodeString(String a) throws SQLException { return pg.encodeString(a); }
+    @Override public String escapeLiteral(String literal) throws SQLException { return pg.escapeLiteral(literal); }
+    @Override public byte[] encodeString(String str) throws SQLException { return pg.encodeString(str); }
     @Override public PreferQueryMode getPreferQueryMode() { return PreferQueryMode.valueOf(pg.getPreferQueryMode().name()); }
     @Override public Map<String, String> getParameterStatuses() { return pg.getParameterStatuses(); }
     @Override public TimestampUtils getTimestampUtils() { return new TimestampUtils(!pg.getQueryExecutor().getIntegerDateTimes(), pg.getQueryExecutor()::getTimeZone); }
-    @Override public void setDefaultFetchSize(int a) throws SQLException { pg.setDefaultFetchSize(a); }
+    @Override public void setDefaultFetchSize(int fetchSize) throws SQLException { pg.setDefaultFetchSize(fetchSize); }
     @Override public LruCache<FieldMetadata.Key, FieldMetadata> getFieldMetadataCache() { return fieldMetadataCache; }
-    @Override public void execSQLUpdate(String a) throws SQLException { pg.execSQLUpdate(a); }
+    @Override public void execSQLUpdate(String sql) throws SQLException { pg.execSQLUpdate(sql); }
     @Override public void cancelQuery() throws SQLException { pg.cancelQuery(); }
-    @Override public void setAutosave(AutoSave a) { pg.setAutosave(org.postgresql.jdbc.AutoSave.valueOf(a.name())); }
+    @Override public void setAutosave(AutoSave autoSave) { pg.setAutosave(org.postgresql.jdbc.AutoSave.valueOf(autoSave.name())); }
     @Override public AutoSave getAutosave() { return AutoSave.valueOf(pg.getAutosave().name()); }
-    @Override public KBNotification[] getNotifications(int a) throws SQLException { return notifications(pg.getNotifications(a)); }
+    @Override public KBNotification[] getNotifications(int timeoutMillis) throws SQLException { return notifications(pg.getNotifications(timeoutMillis)); }
     @Override public KBNotification[] getNotifications() throws SQLException { return notifications(pg.getNotifications()); }
-    @Override public void addTimerTask(TimerTask a, long b) { pg.addTimerTask(a, b); }
+    @Override public void addTimerTask(TimerTask timerTask, long milliSeconds) { pg.addTimerTask(timerTask, milliSeconds); }
     @Override public boolean getStringVarcharFlag() { return pg.getStringVarcharFlag(); }
     @Override public int getBackendPID() { return pg.getBackendPID(); }
-    @Override public ResultSet execSQLQuery(String a) throws SQLException { return pg.execSQLQuery(a); }
-    @Override public ResultSet execSQLQuery(String a, int b, int c) throws SQLException { return pg.execSQLQuery(a, b, c); }
-    @Override public boolean haveMinimumServerVersion(int a) { return pg.haveMinimumServerVersion(a); }
-    @Override public boolean haveMinimumServerVersion(Version a) { return pg.haveMinimumServerVersion(a); }
+    @Override public ResultSet execSQLQuery(String sql) throws SQLException { return pg.execSQLQuery(sql); }
+    @Override public ResultSet execSQLQuery(String sql, int resultSetType, int resultSetConcurrency) throws SQLException { return pg.execSQLQuery(sql, resultSetType, resultSetConcurrency); }
+    @Override public boolean haveMinimumServerVersion(int version) { return pg.haveMinimumServerVersion(version); }
+    @Override public boolean haveMinimumServerVersion(Version version) { return pg.haveMinimumServerVersion(version); }
     @Override public TransactionState getTransactionState() { return TransactionState.valueOf(pg.getTransactionState().name()); }
     @Override public boolean hintReadOnly() { return pg.hintReadOnly(); }
     @Override public boolean getStandardConformingStrings() { return pg.getStandardConformingStrings(); }
@@ -239,9 +239,9 @@ public class KbConnection implements BaseConnection {
     @Override public ReplicationProtocol getReplicationProtocol() { return new ReplicationProtocol(pg.getReplicationProtocol()); }
     @Override public Encoding getEncoding() { return new Encoding(pg.getQueryExecutor().getEncoding()); }
     @Override public Fastpath getFastpathAPI() throws SQLException { return new Fastpath(pg); }
-    @Override public void setPrepareThreshold(int a) { pg.setPrepareThreshold(a); }
-    @Override public String escapeString(String a) throws SQLException { return pg.escapeString(a); }
-    @Override public String escapeIdentifier(String a) throws SQLException { return pg.escapeIdentifier(a); }
+    @Override public void setPrepareThreshold(int threshold) { pg.setPrepareThreshold(threshold); }
+    @Override public String escapeString(String str) throws SQLException { return pg.escapeString(str); }
+    @Override public String escapeIdentifier(String identifier) throws SQLException { return pg.escapeIdentifier(identifier); }
 
     @Override
     public void addDataType(String type, String className) {
@@ -261,18 +261,18 @@ public class KbConnection implements BaseConnection {
      * A value of a type registered with addDataType as its KBobject, of any other type as pgjdbc gives it.
      */
     @Override
-    public Object getObject(String type, String s, byte[] _value) throws SQLException {
+    public Object getObject(String type, String value, byte[] byteValue) throws SQLException {
         Class<? extends KBobject> klass = objectTypes.get(type);
         if (klass == null) {
-            return pg.getObject(type, s, _value);
+            return pg.getObject(type, value, byteValue);
         }
         try {
             KBobject object = klass.newInstance();
             object.setType(type);
-            if (_value != null && object instanceof KBBinaryObject) {
-                ((KBBinaryObject) object).setByteValue(_value, 0);
+            if (byteValue != null && object instanceof KBBinaryObject) {
+                ((KBBinaryObject) object).setByteValue(byteValue, 0);
             } else {
-                object.setValue(s);
+                object.setValue(value);
             }
             return object;
         } catch (InstantiationException | IllegalAccessException e) {
@@ -299,34 +299,34 @@ public class KbConnection implements BaseConnection {
         return typeInfo;
     }
 
-    @Override public <T> T unwrap(Class<T> a) throws SQLException { return a.isInstance(this) ? a.cast(this) : pg.unwrap(a); }
-    @Override public boolean isWrapperFor(Class<?> a) throws SQLException { return a.isInstance(this) || pg.isWrapperFor(a); }
+    @Override public <T> T unwrap(Class<T> iface) throws SQLException { return iface.isInstance(this) ? iface.cast(this) : pg.unwrap(iface); }
+    @Override public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this) || pg.isWrapperFor(iface); }
     @Override public Statement createStatement() throws SQLException { return new KbStatement(this, pg.createStatement()); }
-    @Override public Statement createStatement(int a, int b) throws SQLException { return new KbStatement(this, pg.createStatement(a, b)); }
-    @Override public Statement createStatement(int a, int b, int c) throws SQLException { return new KbStatement(this, pg.createStatement(a, b, c)); }
-    @Override public CallableStatement prepareCall(String a) throws SQLException { return new KbCallableStatement(this, pg.prepareCall(a)); }
-    @Override public CallableStatement prepareCall(String a, int b, int c) throws SQLException { return new KbCallableStatement(this, pg.prepareCall(a, b, c)); }
-    @Override public CallableStatement prepareCall(String a, int b, int c, int d) throws SQLException { return new KbCallableStatement(this, pg.prepareCall(a, b, c, d)); }
-    @Override public PreparedStatement prepareStatement(String a) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(a)); }
-    @Override public PreparedStatement prepareStatement(String a, String[] b) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(a, b)); }
-    @Override public PreparedStatement prepareStatement(String a, int b) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(a, b)); }
-    @Override public PreparedStatement prepareStatement(String a, int b, int c) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(a, b, c)); }
-    @Override public PreparedStatement prepareStatement(String a, int b, int c, int d) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(a, b, c, d)); }
-    @Override public PreparedStatement prepareStatement(String a, int[] b) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(a, b)); }
-    @Override public void abort(Executor a) throws SQLException { pg.abort(a); }
+    @Override public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException { return new KbStatement(this, pg.createStatement(resultSetType, resultSetConcurrency)); }
+    @Override public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { return new KbStatement(this, pg.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability)); }
+    @Override public CallableStatement prepareCall(String sql) throws SQLException { return new KbCallableStatement(this, pg.prepareCall(sql)); }
+    @Override public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException { return new KbCallableStatement(this, pg.prepareCall(sql, resultSetType, resultSetConcurrency)); }
+    @Override public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { return new KbCallableStatement(this, pg.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability)); }
+    @Override public PreparedStatement prepareStatement(String sql) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(sql)); }
+    @Override public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(sql, columnNames)); }
+    @Override public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(sql, autoGeneratedKeys)); }
+    @Override public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(sql, resultSetType, resultSetConcurrency)); }
+    @Override public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability)); }
+    @Override public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException { return new KbPreparedStatement(this, pg.prepareStatement(sql, columnIndexes)); }
+    @Override public void abort(Executor executor) throws SQLException { pg.abort(executor); }
     @Override public void clearWarnings() throws SQLException { pg.clearWarnings(); }
     @Override public void close() throws SQLException { pg.close(); }
     @Override public void commit() throws SQLException { pg.commit(); }
-    @Override public Array createArrayOf(String a, Object[] b) throws SQLException { return pg.createArrayOf(a, b); }
+    @Override public Array createArrayOf(String typeName, Object[] elements) throws SQLException { return pg.createArrayOf(typeName, elements); }
     @Override public Blob createBlob() throws SQLException { return pg.createBlob(); }
     @Override public Clob createClob() throws SQLException { return pg.createClob(); }
     @Override public NClob createNClob() throws SQLException { return pg.createNClob(); }
     @Override public SQLXML createSQLXML() throws SQLException { return pg.createSQLXML(); }
-    @Override public Struct createStruct(String a, Object[] b) throws SQLException { return pg.createStruct(a, b); }
+    @Override public Struct createStruct(String typeName, Object[] attributes) throws SQLException { return pg.createStruct(typeName, attributes); }
     @Override public boolean getAutoCommit() throws SQLException { return pg.getAutoCommit(); }
     @Override public String getCatalog() throws SQLException { return pg.getCatalog(); }
     @Override public Properties getClientInfo() throws SQLException { return pg.getClientInfo(); }
-    @Override public String getClientInfo(String a) throws SQLException { return pg.getClientInfo(a); }
+    @Override public String getClientInfo(String name) throws SQLException { return pg.getClientInfo(name); }
     @Override public int getHoldability() throws SQLException { return pg.getHoldability(); }
     @Override public DatabaseMetaData getMetaData() throws SQLException { return pg.getMetaData(); }
     @Override public int getNetworkTimeout() throws SQLException { return pg.getNetworkTimeout(); }
@@ -336,21 +336,21 @@ public class KbConnection implements BaseConnection {
     @Override public SQLWarning getWarnings() throws SQLException { return pg.getWarnings(); }
     @Override public boolean isClosed() throws SQLException { return pg.isClosed(); }
     @Override public boolean isReadOnly() throws SQLException { return pg.isReadOnly(); }
-    @Override public boolean isValid(int a) throws SQLException { return pg.isValid(a); }
-    @Override public String nativeSQL(String a) throws SQLException { return pg.nativeSQL(a); }
-    @Override public void releaseSavepoint(Savepoint a) throws SQLException { pg.releaseSavepoint(a); }
+    @Override public boolean isValid(int timeout) throws SQLException { return pg.isValid(timeout); }
+    @Override public String nativeSQL(String sql) throws SQLException { return pg.nativeSQL(sql); }
+    @Override public void releaseSavepoint(Savepoint savepoint) throws SQLException { pg.releaseSavepoint(savepoint); }
     @Override public void rollback() throws SQLException { pg.rollback(); }
-    @Override public void rollback(Savepoint a) throws SQLException { pg.rollback(a); }
-    @Override public void setAutoCommit(boolean a) throws SQLException { pg.setAutoCommit(a); }
-    @Override public void setCatalog(String a) throws SQLException { pg.setCatalog(a); }
-    @Override public void setClientInfo(Properties a) throws SQLClientInfoException { pg.setClientInfo(a); }
-    @Override public void setClientInfo(String a, String b) throws SQLClientInfoException { pg.setClientInfo(a, b); }
-    @Override public void setHoldability(int a) throws SQLException { pg.setHoldability(a); }
-    @Override public void setNetworkTimeout(Executor a, int b) throws SQLException { pg.setNetworkTimeout(a, b); }
-    @Override public void setReadOnly(boolean a) throws SQLException { pg.setReadOnly(a); }
+    @Override public void rollback(Savepoint savepoint) throws SQLException { pg.rollback(savepoint); }
+    @Override public void setAutoCommit(boolean autoCommit) throws SQLException { pg.setAutoCommit(autoCommit); }
+    @Override public void setCatalog(String catalog) throws SQLException { pg.setCatalog(catalog); }
+    @Override public void setClientInfo(Properties properties) throws SQLClientInfoException { pg.setClientInfo(properties); }
+    @Override public void setClientInfo(String name, String value) throws SQLClientInfoException { pg.setClientInfo(name, value); }
+    @Override public void setHoldability(int holdability) throws SQLException { pg.setHoldability(holdability); }
+    @Override public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { pg.setNetworkTimeout(executor, milliseconds); }
+    @Override public void setReadOnly(boolean readOnly) throws SQLException { pg.setReadOnly(readOnly); }
     @Override public Savepoint setSavepoint() throws SQLException { return savepoint(new KSQLSavepoint(++savepointId)); }
-    @Override public Savepoint setSavepoint(String a) throws SQLException { return savepoint(new KSQLSavepoint(a)); }
-    @Override public void setSchema(String a) throws SQLException { pg.setSchema(a); }
-    @Override public void setTransactionIsolation(int a) throws SQLException { pg.setTransactionIsolation(a); }
-    @Override public void setTypeMap(Map<String, Class<?>> a) throws SQLException { pg.setTypeMap(a); }
+    @Override public Savepoint setSavepoint(String name) throws SQLException { return savepoint(new KSQLSavepoint(name)); }
+    @Override public void setSchema(String schema) throws SQLException { pg.setSchema(schema); }
+    @Override public void setTransactionIsolation(int level) throws SQLException { pg.setTransactionIsolation(level); }
+    @Override public void setTypeMap(Map<String, Class<?>> map) throws SQLException { pg.setTypeMap(map); }
 }

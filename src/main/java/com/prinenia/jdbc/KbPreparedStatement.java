@@ -59,17 +59,17 @@ public class KbPreparedStatement extends KbStatement implements PreparedStatemen
     }
 
     @Override
-    public void setObject(int a, Object b) throws SQLException {
-        if (b instanceof KBobject) {
-            ps.setObject(a, ((KBobject) b).getValue(), Types.OTHER);
+    public void setObject(int parameterIndex, Object x) throws SQLException {
+        if (x instanceof KBobject) {
+            ps.setObject(parameterIndex, ((KBobject) x).getValue(), Types.OTHER);
         } else {
-            ps.setObject(a, b);
+            ps.setObject(parameterIndex, x);
         }
     }
 
     @Override
-    public void setObject(int a, Object b, int c) throws SQLException {
-        ps.setObject(a, b instanceof KBobject ? ((KBobject) b).getValue() : b, b instanceof KBobject ? Types.OTHER : c);
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+        ps.setObject(parameterIndex, x instanceof KBobject ? ((KBobject) x).getValue() : x, x instanceof KBobject ? Types.OTHER : targetSqlType);
     }
 
     @Override public ResultSet executeQuery() throws SQLException { return wrap(ps.executeQuery()); }
@@ -79,65 +79,65 @@ public class KbPreparedStatement extends KbStatement implements PreparedStatemen
     @Override public boolean execute() throws SQLException { return ps.execute(); }
     @Override public int executeUpdate() throws SQLException { return ps.executeUpdate(); }
     @Override public ParameterMetaData getParameterMetaData() throws SQLException { return ps.getParameterMetaData(); }
-    @Override public void setArray(int a, Array b) throws SQLException { ps.setArray(a, b); }
-    @Override public void setAsciiStream(int a, InputStream b) throws SQLException { ps.setAsciiStream(a, b); }
-    @Override public void setAsciiStream(int a, InputStream b, int c) throws SQLException { ps.setAsciiStream(a, b, c); }
-    @Override public void setAsciiStream(int a, InputStream b, long c) throws SQLException { ps.setAsciiStream(a, b, c); }
-    @Override public void setBigDecimal(int a, BigDecimal b) throws SQLException { ps.setBigDecimal(a, b); }
-    @Override public void setBinaryStream(int a, InputStream b) throws SQLException { ps.setBinaryStream(a, b); }
-    @Override public void setBinaryStream(int a, InputStream b, int c) throws SQLException { ps.setBinaryStream(a, b, c); }
-    @Override public void setBinaryStream(int a, InputStream b, long c) throws SQLException { ps.setBinaryStream(a, b, c); }
+    @Override public void setArray(int parameterIndex, Array x) throws SQLException { ps.setArray(parameterIndex, x); }
+    @Override public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { ps.setAsciiStream(parameterIndex, x); }
+    @Override public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException { ps.setAsciiStream(parameterIndex, x, length); }
+    @Override public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException { ps.setAsciiStream(parameterIndex, x, length); }
+    @Override public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException { ps.setBigDecimal(parameterIndex, x); }
+    @Override public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException { ps.setBinaryStream(parameterIndex, x); }
+    @Override public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException { ps.setBinaryStream(parameterIndex, x, length); }
+    @Override public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException { ps.setBinaryStream(parameterIndex, x, length); }
     @Override
-    public void setBlob(int a, Blob b) throws SQLException {
-        if (b instanceof EsBlob && ((EsBlob) b).getColumnIndex() > 0) ps.setBytes(a, b.getBytes(1L, (int) b.length()));
-        else ps.setBlob(a, b);
+    public void setBlob(int parameterIndex, Blob x) throws SQLException {
+        if (x instanceof EsBlob && ((EsBlob) x).getColumnIndex() > 0) ps.setBytes(parameterIndex, x.getBytes(1L, (int) x.length()));
+        else ps.setBlob(parameterIndex, x);
     }
 
-    @Override public void setBlob(int a, InputStream b) throws SQLException { ps.setBlob(a, b); }
-    @Override public void setBlob(int a, InputStream b, long c) throws SQLException { ps.setBlob(a, b, c); }
-    @Override public void setBoolean(int a, boolean b) throws SQLException { ps.setBoolean(a, b); }
-    @Override public void setByte(int a, byte b) throws SQLException { ps.setByte(a, b); }
-    @Override public void setBytes(int a, byte[] b) throws SQLException { ps.setBytes(a, b); }
-    @Override public void setCharacterStream(int a, Reader b) throws SQLException { ps.setCharacterStream(a, b); }
-    @Override public void setCharacterStream(int a, Reader b, int c) throws SQLException { ps.setCharacterStream(a, b, c); }
-    @Override public void setCharacterStream(int a, Reader b, long c) throws SQLException { ps.setCharacterStream(a, b, c); }
+    @Override public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException { ps.setBlob(parameterIndex, inputStream); }
+    @Override public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException { ps.setBlob(parameterIndex, inputStream, length); }
+    @Override public void setBoolean(int parameterIndex, boolean x) throws SQLException { ps.setBoolean(parameterIndex, x); }
+    @Override public void setByte(int parameterIndex, byte x) throws SQLException { ps.setByte(parameterIndex, x); }
+    @Override public void setBytes(int parameterIndex, byte[] x) throws SQLException { ps.setBytes(parameterIndex, x); }
+    @Override public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException { ps.setCharacterStream(parameterIndex, reader); }
+    @Override public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException { ps.setCharacterStream(parameterIndex, reader, length); }
+    @Override public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { ps.setCharacterStream(parameterIndex, reader, length); }
     @Override
-    public void setClob(int a, Clob b) throws SQLException {
-        if (b instanceof EsClob && ((EsClob) b).getColumnIndex() > 0) ps.setString(a, b.getSubString(1L, (int) b.length()));
-        else ps.setClob(a, b);
+    public void setClob(int parameterIndex, Clob x) throws SQLException {
+        if (x instanceof EsClob && ((EsClob) x).getColumnIndex() > 0) ps.setString(parameterIndex, x.getSubString(1L, (int) x.length()));
+        else ps.setClob(parameterIndex, x);
     }
 
-    @Override public void setClob(int a, Reader b) throws SQLException { ps.setClob(a, b); }
-    @Override public void setClob(int a, Reader b, long c) throws SQLException { ps.setClob(a, b, c); }
-    @Override public void setDate(int a, Date b) throws SQLException { ps.setDate(a, b); }
-    @Override public void setDate(int a, Date b, Calendar c) throws SQLException { ps.setDate(a, b, c); }
-    @Override public void setDouble(int a, double b) throws SQLException { ps.setDouble(a, b); }
-    @Override public void setFloat(int a, float b) throws SQLException { ps.setFloat(a, b); }
-    @Override public void setInt(int a, int b) throws SQLException { ps.setInt(a, b); }
-    @Override public void setLong(int a, long b) throws SQLException { ps.setLong(a, b); }
-    @Override public void setNCharacterStream(int a, Reader b) throws SQLException { ps.setNCharacterStream(a, b); }
-    @Override public void setNCharacterStream(int a, Reader b, long c) throws SQLException { ps.setNCharacterStream(a, b, c); }
+    @Override public void setClob(int parameterIndex, Reader reader) throws SQLException { ps.setClob(parameterIndex, reader); }
+    @Override public void setClob(int parameterIndex, Reader reader, long length) throws SQLException { ps.setClob(parameterIndex, reader, length); }
+    @Override public void setDate(int parameterIndex, Date x) throws SQLException { ps.setDate(parameterIndex, x); }
+    @Override public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException { ps.setDate(parameterIndex, x, cal); }
+    @Override public void setDouble(int parameterIndex, double x) throws SQLException { ps.setDouble(parameterIndex, x); }
+    @Override public void setFloat(int parameterIndex, float x) throws SQLException { ps.setFloat(parameterIndex, x); }
+    @Override public void setInt(int parameterIndex, int x) throws SQLException { ps.setInt(parameterIndex, x); }
+    @Override public void setLong(int parameterIndex, long x) throws SQLException { ps.setLong(parameterIndex, x); }
+    @Override public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException { ps.setNCharacterStream(parameterIndex, value); }
+    @Override public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException { ps.setNCharacterStream(parameterIndex, value, length); }
     @Override
-    public void setNClob(int a, NClob b) throws SQLException {
-        if (b instanceof EsNClob && ((EsNClob) b).getColumnIndex() > 0) ps.setString(a, b.getSubString(1L, (int) b.length()));
-        else ps.setNClob(a, b);
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
+        if (value instanceof EsNClob && ((EsNClob) value).getColumnIndex() > 0) ps.setString(parameterIndex, value.getSubString(1L, (int) value.length()));
+        else ps.setNClob(parameterIndex, value);
     }
 
-    @Override public void setNClob(int a, Reader b) throws SQLException { ps.setNClob(a, b); }
-    @Override public void setNClob(int a, Reader b, long c) throws SQLException { ps.setNClob(a, b, c); }
-    @Override public void setNString(int a, String b) throws SQLException { ps.setNString(a, b); }
-    @Override public void setNull(int a, int b) throws SQLException { ps.setNull(a, b); }
-    @Override public void setNull(int a, int b, String c) throws SQLException { ps.setNull(a, b, c); }
-    @Override public void setObject(int a, Object b, int c, int d) throws SQLException { ps.setObject(a, b instanceof KBobject ? ((KBobject) b).getValue() : b, b instanceof KBobject ? Types.OTHER : c, d); }
-    @Override public void setRef(int a, Ref b) throws SQLException { ps.setRef(a, b); }
-    @Override public void setRowId(int a, RowId b) throws SQLException { ps.setRowId(a, b); }
-    @Override public void setSQLXML(int a, SQLXML b) throws SQLException { ps.setSQLXML(a, b); }
-    @Override public void setShort(int a, short b) throws SQLException { ps.setShort(a, b); }
-    @Override public void setString(int a, String b) throws SQLException { ps.setString(a, b); }
-    @Override public void setTime(int a, Time b) throws SQLException { ps.setTime(a, b); }
-    @Override public void setTime(int a, Time b, Calendar c) throws SQLException { ps.setTime(a, b, c); }
-    @Override public void setTimestamp(int a, Timestamp b) throws SQLException { ps.setTimestamp(a, b); }
-    @Override public void setTimestamp(int a, Timestamp b, Calendar c) throws SQLException { ps.setTimestamp(a, b, c); }
-    @Override public void setURL(int a, URL b) throws SQLException { ps.setURL(a, b); }
-    @Override public void setUnicodeStream(int a, InputStream b, int c) throws SQLException { ps.setUnicodeStream(a, b, c); }
+    @Override public void setNClob(int parameterIndex, Reader reader) throws SQLException { ps.setNClob(parameterIndex, reader); }
+    @Override public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException { ps.setNClob(parameterIndex, reader, length); }
+    @Override public void setNString(int parameterIndex, String value) throws SQLException { ps.setNString(parameterIndex, value); }
+    @Override public void setNull(int parameterIndex, int sqlType) throws SQLException { ps.setNull(parameterIndex, sqlType); }
+    @Override public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException { ps.setNull(parameterIndex, sqlType, typeName); }
+    @Override public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException { ps.setObject(parameterIndex, x instanceof KBobject ? ((KBobject) x).getValue() : x, x instanceof KBobject ? Types.OTHER : targetSqlType, scaleOrLength); }
+    @Override public void setRef(int parameterIndex, Ref x) throws SQLException { ps.setRef(parameterIndex, x); }
+    @Override public void setRowId(int parameterIndex, RowId x) throws SQLException { ps.setRowId(parameterIndex, x); }
+    @Override public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException { ps.setSQLXML(parameterIndex, xmlObject); }
+    @Override public void setShort(int parameterIndex, short x) throws SQLException { ps.setShort(parameterIndex, x); }
+    @Override public void setString(int parameterIndex, String x) throws SQLException { ps.setString(parameterIndex, x); }
+    @Override public void setTime(int parameterIndex, Time x) throws SQLException { ps.setTime(parameterIndex, x); }
+    @Override public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException { ps.setTime(parameterIndex, x, cal); }
+    @Override public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException { ps.setTimestamp(parameterIndex, x); }
+    @Override public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException { ps.setTimestamp(parameterIndex, x, cal); }
+    @Override public void setURL(int parameterIndex, URL x) throws SQLException { ps.setURL(parameterIndex, x); }
+    @Override public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException { ps.setUnicodeStream(parameterIndex, x, length); }
 }

@@ -24,32 +24,32 @@ public class KbResultSetMetaData implements ResultSetMetaData, KBResultSetMetaDa
         return ((Field[]) KbResultSet.pgField(PgResultSetMetaData.class, md.unwrap(PgResultSetMetaData.class), "fields"))[column - 1];
     }
 
-    @Override public int getPrecision(int a) throws SQLException { Field f = field(a); return connection.getTypeInfo().getPrecision(f.getOID(), f.getMod()); }
-    @Override public int getScale(int a) throws SQLException { Field f = field(a); return connection.getTypeInfo().getScale(f.getOID(), f.getMod()); }
-    @Override public int getColumnDisplaySize(int a) throws SQLException { Field f = field(a); return connection.getTypeInfo().getDisplaySize(f.getOID(), f.getMod()); }
-    @Override public String getBaseColumnName(int a) throws SQLException { return md.unwrap(PGResultSetMetaData.class).getBaseColumnName(a); }
-    @Override public String getBaseTableName(int a) throws SQLException { return md.unwrap(PGResultSetMetaData.class).getBaseTableName(a); }
-    @Override public String getBaseSchemaName(int a) throws SQLException { return md.unwrap(PGResultSetMetaData.class).getBaseSchemaName(a); }
-    @Override public int getFormat(int a) throws SQLException { return md.unwrap(PGResultSetMetaData.class).getFormat(a); }
-    @Override public boolean isColumnInvisible(int a) { return false; }
-    @Override public <T> T unwrap(Class<T> a) throws SQLException { return a.isInstance(this) ? a.cast(this) : md.unwrap(a); }
-    @Override public boolean isWrapperFor(Class<?> a) throws SQLException { return a.isInstance(this) || md.isWrapperFor(a); }
-    @Override public String getCatalogName(int a) throws SQLException { return md.getCatalogName(a); }
-    @Override public String getColumnClassName(int a) throws SQLException { return md.getColumnClassName(a); }
+    @Override public int getPrecision(int column) throws SQLException { Field f = field(column); return connection.getTypeInfo().getPrecision(f.getOID(), f.getMod()); }
+    @Override public int getScale(int column) throws SQLException { Field f = field(column); return connection.getTypeInfo().getScale(f.getOID(), f.getMod()); }
+    @Override public int getColumnDisplaySize(int column) throws SQLException { Field f = field(column); return connection.getTypeInfo().getDisplaySize(f.getOID(), f.getMod()); }
+    @Override public String getBaseColumnName(int column) throws SQLException { return md.unwrap(PGResultSetMetaData.class).getBaseColumnName(column); }
+    @Override public String getBaseTableName(int column) throws SQLException { return md.unwrap(PGResultSetMetaData.class).getBaseTableName(column); }
+    @Override public String getBaseSchemaName(int column) throws SQLException { return md.unwrap(PGResultSetMetaData.class).getBaseSchemaName(column); }
+    @Override public int getFormat(int column) throws SQLException { return md.unwrap(PGResultSetMetaData.class).getFormat(column); }
+    @Override public boolean isColumnInvisible(int column) { return false; }
+    @Override public <T> T unwrap(Class<T> iface) throws SQLException { return iface.isInstance(this) ? iface.cast(this) : md.unwrap(iface); }
+    @Override public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this) || md.isWrapperFor(iface); }
+    @Override public String getCatalogName(int column) throws SQLException { return md.getCatalogName(column); }
+    @Override public String getColumnClassName(int column) throws SQLException { return md.getColumnClassName(column); }
     @Override public int getColumnCount() throws SQLException { return md.getColumnCount(); }
-    @Override public String getColumnLabel(int a) throws SQLException { return md.getColumnLabel(a); }
-    @Override public String getColumnName(int a) throws SQLException { return md.getColumnName(a); }
-    @Override public int getColumnType(int a) throws SQLException { return md.getColumnType(a); }
-    @Override public String getColumnTypeName(int a) throws SQLException { return md.getColumnTypeName(a); }
-    @Override public String getSchemaName(int a) throws SQLException { return md.getSchemaName(a); }
-    @Override public String getTableName(int a) throws SQLException { return md.getTableName(a); }
-    @Override public boolean isAutoIncrement(int a) throws SQLException { return md.isAutoIncrement(a); }
-    @Override public boolean isCaseSensitive(int a) throws SQLException { return md.isCaseSensitive(a); }
-    @Override public boolean isCurrency(int a) throws SQLException { return md.isCurrency(a); }
-    @Override public boolean isDefinitelyWritable(int a) throws SQLException { return md.isDefinitelyWritable(a); }
-    @Override public int isNullable(int a) throws SQLException { return md.isNullable(a); }
-    @Override public boolean isReadOnly(int a) throws SQLException { return md.isReadOnly(a); }
-    @Override public boolean isSearchable(int a) throws SQLException { return md.isSearchable(a); }
-    @Override public boolean isSigned(int a) throws SQLException { return md.isSigned(a); }
-    @Override public boolean isWritable(int a) throws SQLException { return md.isWritable(a); }
+    @Override public String getColumnLabel(int column) throws SQLException { return md.getColumnLabel(column); }
+    @Override public String getColumnName(int column) throws SQLException { return md.getColumnName(column); }
+    @Override public int getColumnType(int column) throws SQLException { return md.getColumnType(column); }
+    @Override public String getColumnTypeName(int column) throws SQLException { return md.getColumnTypeName(column); }
+    @Override public String getSchemaName(int column) throws SQLException { return md.getSchemaName(column); }
+    @Override public String getTableName(int column) throws SQLException { return md.getTableName(column); }
+    @Override public boolean isAutoIncrement(int column) throws SQLException { return md.isAutoIncrement(column); }
+    @Override public boolean isCaseSensitive(int column) throws SQLException { return md.isCaseSensitive(column); }
+    @Override public boolean isCurrency(int column) throws SQLException { return md.isCurrency(column); }
+    @Override public boolean isDefinitelyWritable(int column) throws SQLException { return md.isDefinitelyWritable(column); }
+    @Override public int isNullable(int column) throws SQLException { return md.isNullable(column); }
+    @Override public boolean isReadOnly(int column) throws SQLException { return md.isReadOnly(column); }
+    @Override public boolean isSearchable(int column) throws SQLException { return md.isSearchable(column); }
+    @Override public boolean isSigned(int column) throws SQLException { return md.isSigned(column); }
+    @Override public boolean isWritable(int column) throws SQLException { return md.isWritable(column); }
 }
